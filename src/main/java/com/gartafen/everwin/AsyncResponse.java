@@ -1,0 +1,6 @@
+package com.gartafen.everwin;
+
+public interface AsyncResponse {
+
+    void processFinish(StringBuilder output, String caseSelect);
+}

@@ -1,0 +1,7 @@
+package com.gartafen.everwin;
+
+public interface SwipeMenuCreator {
+    
+    void create(SwipeMenu menu); 
+    
+}

@@ -1,0 +1,104 @@
+package com.gartafen.everwin;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public  class maketPaymentAdapter_sublist extends ArrayAdapter<News> {
+
+    customButtonListener customListner;
+
+
+    public interface customButtonListener {
+
+        public void onButtonClickListner(int position,String value1,String value2,View view);
+    }
+
+    public void setCustomButtonListner(customButtonListener listener) {
+        this.customListner = listener;
+    }
+
+
+
+    private static final String TAG = "maketPaymentAdapter_subList";
+
+
+    LayoutInflater vi;
+    int Resource;
+   Context context;
+
+    ArrayList<News> ArryListNews;
+
+
+
+
+
+    public maketPaymentAdapter_sublist(Context context, int resource,ArrayList<News> objects) {
+
+        super(context, resource, objects);
+        ArryListNews = objects;
+        Resource = resource;
+        this.context=context;
+
+        vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return 0;
+    }
+
+
+
+
+    @Override
+    public View getView(final int position, View convertView, final ViewGroup parent) {
+
+        final ViewHolder holder;
+
+
+        if (convertView == null) {
+
+            convertView = vi.inflate(Resource, null);
+            holder = new ViewHolder();
+
+            holder.LB1 = (TextView) convertView.findViewById(R.id.textView8_sub);
+            holder.LB2 = (TextView) convertView.findViewById(R.id.textView9_sub);
+
+
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        holder.LB1.setText(ArryListNews.get(position).getItemDetail1());
+        holder.LB2.setText(ArryListNews.get(position).getItemDetail2());
+
+
+        return convertView;
+    }
+
+    public void setNewArray(ArrayList<News> newArray1) {
+        ArryListNews = newArray1;
+    }
+
+
+
+
+    static class ViewHolder {
+
+        public TextView LB1,LB1_2,LB2,LB2_2,LB3,LB3_2,LB4,LB4_2,LB5, LB5_2,LB6,LB6_2;
+        public Button button13,button23;
+        public ImageButton button1,button12,button2,button22;
+        public ImageView imageview1,imageview2,imageview3,imageview4;
+    }
+}
