@@ -521,11 +521,11 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
         SimpleDateFormat dATE = new SimpleDateFormat("yyyyMMdd");
         String extraStr = dATE.format(cal)+"/"+orderIDcompleted;
 
-        m_configuration = new PayPalConfiguration().environment(PayPalConfiguration.ENVIRONMENT_LIVE).clientId(m_paypalClientId);
+        m_configuration = new PayPalConfiguration().environment(PayPalConfiguration.ENVIRONMENT_PRODUCTION).clientId(m_paypalClientId);
 
         //start paypal service
         m_service = new Intent(this, PayPalService.class);
-        m_service.putExtra(PayPalConfiguration.EXTRA_PAYPAL_CONFIGURATION, m_configuration);
+        m_service.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, m_configuration);
         startService(m_service);
 
         //create paypal payment
