@@ -70,6 +70,7 @@ public final class Backend {
         OpeningEndpoints.register(this);
         MemberEndpoints.register(this);
         HomeEndpoints.register(this);
+        OrderEndpoints.register(this);
         // Later areas add one line each here, e.g. ShopEndpoints.register(this);
     }
 
