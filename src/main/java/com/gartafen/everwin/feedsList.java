@@ -251,7 +251,7 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
         } catch (IOException e) {
             e.printStackTrace();
         }
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(getApplicationContext().getFilesDir().getPath()+"/temporary_file.jpg"));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+getApplicationContext().getFilesDir().getPath()+"/temporary_file.jpg"));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "Share Image"));
     }
