@@ -74,7 +74,7 @@ public final class HomeEndpoints {
      *    myqrWord, contactWord, btnWord},
      *   [ section {type, title, var1, array: [items]}... ] (types shop|shopsmall|book|booksmall|blog|coupon|stamp|cirle),
      *   advert {blogID, blogGoViewName, blogGoViewVar} or [],
-     *   [ upcoming booking {bookService, staffID, ...}... ] or [] ]
+     *   [ upcoming booking {bookService, staffID, bookDate, ...}... ] or [] ]
      * subShop (pref shopSubType) is passed on to the section builders.
      */
     static String getHomeType2(Backend b, Map<String, String> q, byte[] body) throws Exception {
@@ -177,7 +177,7 @@ public final class HomeEndpoints {
             if (!bk.optString("memberId").equals(m.optString("memberId"))) continue;
             if (bk.optString("status").equals("cancelled")) continue;
             if (sortKey(bk).compareTo(nowKey) < 0) continue;
-            out.add(Backend.localize(bk, chi));
+            out.add(Backend.localize(bk, chi).put("bookDate", bk.optString("date"))); // scheduleList opens on bookDate
         }
         out.sort(Comparator.comparing(HomeEndpoints::sortKey));
         return out;
