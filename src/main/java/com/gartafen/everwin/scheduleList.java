@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 // Booking step 3: pick a time slot of one booking item (extra "selectedIndex2ID" = bkItemID, from
 // serviceList, the home/feed "bookingview" links and homeView2's booking banner, which also sends
-// "comeInOpenTakeAttend" = that booking's JSON, opened on its "bookDate" when it has one).
+// "comeInOpenTakeAttend" = that booking's JSON, opened on its "date" when it has one).
 // Slots come from getSchedule3.php, a day at a time; the picked slot goes on to bookQuestionList
 // with the whole response as "wholejson" and the booking-order URL as "comeInUrl".
 public class scheduleList extends AppCompatActivity {
@@ -159,7 +159,7 @@ public class scheduleList extends AppCompatActivity {
             return 0;
         }
         try {
-            String bookDate = new JSONObject(comeInOpenTakeAttend).optString("bookDate");
+            String bookDate = new JSONObject(comeInOpenTakeAttend).optString("date");
             for (int i = 0; i < jArrayDays.length(); i++) {
                 if (Objects.equals(bookDate, jArrayDays.getJSONObject(i).getString("date"))) {
                     return i;
