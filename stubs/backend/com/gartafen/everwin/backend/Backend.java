@@ -71,6 +71,7 @@ public final class Backend {
         MemberEndpoints.register(this);
         HomeEndpoints.register(this);
         OrderEndpoints.register(this);
+        BookingEndpoints.register(this);
         // Later areas add one line each here, e.g. ShopEndpoints.register(this);
     }
 

@@ -24,6 +24,7 @@ final class OrderEndpoints {
             JSONObject reply = new JSONObject().put("result", "fail").put("orderID", "");
             if (order == null || !order.optString("status").equals("unpaid")) return reply.toString();
             order.put("status", "submitted");
+            if (order.getString("payForWhat").equals("book")) BookingEndpoints.booked(be, order);
             return reply.put("result", "done").put("orderID", order.getString("orderID")).toString();
         });
     }
