@@ -159,7 +159,7 @@ public class HomeTest {
         for (int i = 0; i < titles.length; i++) assertEquals(titles[i], text(row(home, i + 1), R.id.sectionTitle));
         assertEquals("80", text(item(home, 1, 0), R.id.price1));
         assertEquals("20% off", text(item(home, 1, 0), R.id.tvAnimalName2));
-        assertEquals("Cut, wash and style", text(item(home, 3, 0), R.id.tvAnimalName2));
+        assertEquals("Cuts and colour by our stylists", text(item(home, 3, 0), R.id.tvAnimalName2));
         assertEquals("How we style a bob", text(item(home, 5, 1), R.id.tvAnimalName));
         assertEquals("HK$50 off a haircut", text(item(home, 6, 0), R.id.tvAnimalName));
         assertEquals("Booking", text(item(home, 8, 1), R.id.tvAnimalName));
@@ -208,7 +208,7 @@ public class HomeTest {
         Intent schedule = Steps.started(home);
         assertEquals(scheduleList.class.getName(), schedule.getComponent().getClassName());
         assertEquals("1", schedule.getStringExtra("selectedIndex2ID"));
-        assertEquals("20991231", new JSONObject(schedule.getStringExtra("comeInOpenTakeAttend")).getString("bookDate"));
+        assertEquals("20991231", new JSONObject(schedule.getStringExtra("comeInOpenTakeAttend")).getString("date"));
     }
 
     @Test

@@ -72,6 +72,7 @@ public final class Backend {
         HomeEndpoints.register(this);
         OrderEndpoints.register(this);
         FeedEndpoints.register(this);
+        BookingEndpoints.register(this);
         // Later areas add one line each here, e.g. ShopEndpoints.register(this);
     }
 
