@@ -74,7 +74,7 @@ public final class HomeEndpoints {
      *    myqrWord, contactWord, btnWord},
      *   [ section {type, title, var1, array: [items]}... ] (types shop|shopsmall|book|booksmall|blog|coupon|stamp|cirle),
      *   advert {blogID, blogGoViewName, blogGoViewVar} or [],
-     *   [ upcoming booking {bookService, staffID, ...}... ] or [] ]
+     *   [ upcoming booking {bookService, staffID, date, ...}... ] or [] ]
      * subShop (pref shopSubType) is passed on to the section builders.
      */
     static String getHomeType2(Backend b, Map<String, String> q, byte[] body) throws Exception {
