@@ -2,6 +2,7 @@ package com.gartafen.everwin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -207,6 +212,35 @@ public class PaymentTest {
         assertEquals("", text(pay, R.id.textView46));
     }
 
+    @Test
+    public void aBookingPaidByAlipayBecomesTheMembersBooking() throws Exception {
+        scheduleList slots = schedule("1");
+        ((ListView) slots.findViewById(R.id.scheduleListView)).performItemClick(null, 0, 0);
+        slots.findViewById(R.id.goButton).performClick();
+        bookQuestionList questions = Steps.next(slots, bookQuestionList.class);
+        Steps.idleFor(100);
+        ((EditText) ((ListView) questions.findViewById(R.id.shipOptionList)).getChildAt(0).findViewById(R.id.shipInput)).setText("Amy");
+        click(questions, "Next");
+        bookConfirm confirm = Steps.next(questions, bookConfirm.class);
+        Steps.waitUntil(() -> ((ListView) confirm.findViewById(R.id.shipOptionList)).getAdapter() != null);
+        click(confirm, "Confirm");
+
+        marketPayment pay = Steps.next(confirm, marketPayment.class);
+        String id = pay.getIntent().getStringExtra("orderIDcompleted");
+        ListView types = pay.findViewById(R.id.payTypeListView);
+        Steps.waitUntil(() -> types.getAdapter() != null);
+        assertEquals("200", text(pay, R.id.textView46));
+        assertNotEquals(app.getColor(R.color.greenFun), slotColour(schedule("1")));
+        PayTask.setNextResultForTest("resultStatus={9000};memo={};result={out_trade_no=\"" + id + "\"&success=\"true\"}");
+        pick(pay, R.id.payTypeListView, "alipayhk");
+        press(shown(R.string.Please_keep_statable_network), DialogInterface.BUTTON_POSITIVE);
+        press(shown(R.string.payment_complete_msg_shop), DialogInterface.BUTTON_POSITIVE);
+        Steps.next(pay, marketPaymentDone.class);
+
+        assertEquals("paid", order(id).getString("status"));
+        assertEquals(app.getColor(R.color.greenFun), slotColour(schedule("1")));
+    }
+
     // ---------------------------------------------------------------- job 3: custom amount
 
     @Test
@@ -353,6 +387,37 @@ public class PaymentTest {
             }
         }
         throw new AssertionError("no menu entry " + name);
+    }
+
+    private scheduleList schedule(String itemId) {
+        scheduleList s = Robolectric.buildActivity(scheduleList.class,
+                new Intent(app, scheduleList.class).putExtra("selectedIndex2ID", itemId)).setup().get();
+        Steps.waitUntil(() -> ((ListView) s.findViewById(R.id.scheduleListView)).getAdapter().getCount() > 0);
+        return s;
+    }
+
+    /** The colour of the first slot of the first day (R.color.greenFun: booked by the member). */
+    private static int slotColour(scheduleList s) {
+        ListView list = s.findViewById(R.id.scheduleListView);
+        Drawable d = list.getAdapter().getView(0, null, list).findViewById(R.id.notView).getBackground();
+        return d == null ? 0 : ((ColorDrawable) d).getColor();
+    }
+
+    /** Clicks the view showing that label (buttons wired with android:onClick and no id). */
+    private static void click(Activity a, String label) {
+        Steps.idleFor(100);
+        View v = find(a.getWindow().getDecorView(), label);
+        assertNotNull(label, v);
+        v.performClick();
+    }
+
+    private static View find(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), label);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     private static void pick(Activity a, int listId, String payType) {

@@ -10,7 +10,8 @@
  * payment/paymentDone.php (PayPal), payment/payment.php (Stripe, also a plan with chargeAction=Sub),
  * payment/payment_alipay.php and payment/payment_alipay_done.php (Alipay), and the PayMe QR picture
  * under image/. Data: data.json "payment" (currency, payTypes, plans, ...); plan charges go to
- * "paymentSubs". A payment marks the order of data.json "orders" paid (status "paid", payType).
+ * "paymentSubs". A payment marks the order of data.json "orders" paid (status "paid", payType); a paid
+ * "book" order becomes a booking (BookingEndpoints.booked).
  */
 package com.gartafen.everwin.backend;
 
@@ -133,6 +134,7 @@ final class PaymentEndpoints {
         if (order == null || !order.optString("status").equals("unpaid")) return "fail";
         order.put("status", "paid").put("payType", payType != null ? payType : order.optString("alipayType"))
                 .put("paymentKey", reference).put("paid", Backend.now());
+        if (order.getString("payForWhat").equals("book")) BookingEndpoints.booked(b, order);
         return "done";
     }
 
