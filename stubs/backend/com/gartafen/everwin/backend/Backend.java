@@ -71,6 +71,7 @@ public final class Backend {
         MemberEndpoints.register(this);
         HomeEndpoints.register(this);
         OrderEndpoints.register(this);
+        ShopEndpoints.register(this); CouponEndpoints.register(this);
         // Later areas add one line each here, e.g. ShopEndpoints.register(this);
     }
 
