@@ -1279,9 +1279,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         boolean success = false;
 
         try {
-            if (addOnNow == addOnMax - 1) {
-                success = true;
-            } else if (addOnNow < addOnMax) {
+            if (addOnNow < addOnMax) {
                 //check if can add one
                 int maxSelect = Integer.parseInt(jsonAddOn.getJSONObject(addOnNow).getString("aocMaxPick"));
                 int minSelect = Integer.parseInt(jsonAddOn.getJSONObject(addOnNow).getString("aocMinPick"));
@@ -1296,6 +1294,8 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
                 if (selectedNow > maxSelect || selectedNow < minSelect) {
                     success = false;
+                } else if (addOnNow == addOnMax - 1) {
+                    success = true;
                 } else {
                     addOnNow = addOnNow + 1;
                     addOnViewMove();

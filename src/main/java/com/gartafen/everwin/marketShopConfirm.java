@@ -45,7 +45,7 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
     ProgressDialog dialog;
     Toolbar toolbar;
     RelativeLayout searchOptionView;
-    ArrayList<News> newsList;
+    ArrayList<News> newsList = new ArrayList<News>();
     private static final String TAG = "cartList";
     ListView list;
     ListView seachOptionlist1;
