@@ -1404,7 +1404,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
                                 View viewaa = getCurrentFocus();
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                                imm.hideSoftInputFromWindow(viewaa.getWindowToken(), 0);
+                                if (viewaa != null) imm.hideSoftInputFromWindow(viewaa.getWindowToken(), 0);
                     }else {
                                 if (Objects.equals(type, "string")){
                                 nameINputtext1.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
