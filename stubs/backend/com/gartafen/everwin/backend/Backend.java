@@ -74,7 +74,8 @@ public final class Backend {
         PaymentEndpoints.register(this);
         FeedEndpoints.register(this);
         BookingEndpoints.register(this);
-        // Later areas add one line each here, e.g. ShopEndpoints.register(this);
+        ShopEndpoints.register(this);
+        CouponEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- public API
