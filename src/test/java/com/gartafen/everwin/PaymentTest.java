@@ -213,6 +213,47 @@ public class PaymentTest {
     }
 
     @Test
+    public void aShopOrderPaidByPaypalIsPaidInThePurchaseRecords() throws Exception {
+        marketCart cart = Robolectric.buildActivity(marketCart.class).setup().get();
+        Steps.waitUntil(() -> text(cart, R.id.textView43).equals("120"));
+        cart.findViewById(R.id.button3).performClick();
+        marketShipOption ship = Steps.next(cart, marketShipOption.class);
+        ListView options = ship.findViewById(R.id.shipOptionList);
+        Steps.waitUntil(() -> options.getAdapter() != null && options.getAdapter().getCount() == 2);
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        marketShipOptionDetail form = Steps.next(ship, marketShipOptionDetail.class);
+        ListView fields = form.findViewById(R.id.shipOptionList);
+        Steps.waitUntil(() -> fields.getAdapter() != null && fields.getAdapter().getCount() == 4);
+        shadowOf(fields).populateItems();
+        String[] answers = {"Amy", "91234567", "1 Nathan Road"};
+        for (int i = 0; i < 3; i++) ((EditText) fields.getChildAt(i).findViewById(R.id.shipInput)).setText(answers[i]);
+        click(form, "Next");
+        marketShopConfirm confirm = Steps.next(form, marketShopConfirm.class);
+        Steps.waitUntil(() -> text(confirm, R.id.textView49).equals("HK$ 150"));
+        click(confirm, "Confirm");
+
+        marketPayment pay = Steps.next(confirm, marketPayment.class);
+        String id = pay.getIntent().getStringExtra("orderIDcompleted");
+        ListView types = pay.findViewById(R.id.payTypeListView);
+        Steps.waitUntil(() -> types.getAdapter() != null);
+        assertEquals("150", text(pay, R.id.textView46));
+        pick(pay, R.id.payTypeListView, "paypal");
+        press(shown(R.string.Please_keep_statable_network), DialogInterface.BUTTON_POSITIVE);
+        Intent request = Steps.started(pay);
+        shadowOf(pay).receiveResult(request, Activity.RESULT_OK, paypalResult(request, "approved"));
+        press(shown(R.string.payment_complete_msg_shop), DialogInterface.BUTTON_POSITIVE);
+        Steps.next(pay, marketPaymentDone.class);
+
+        marketRecordList records = Robolectric.buildActivity(marketRecordList.class).setup().get();
+        ListView list = records.findViewById(R.id.marketListView);
+        Steps.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(today() + "/" + id, ((TextView) row.findViewById(R.id.itemDetail1)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.itemDetail2)).getText().toString().endsWith("\nPaid"));
+        assertEquals(R.drawable.paypal3, shadowOf(((ImageView) row.findViewById(R.id.itemImage1)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void aBookingPaidByAlipayBecomesTheMembersBooking() throws Exception {
         scheduleList slots = schedule("1");
         ((ListView) slots.findViewById(R.id.scheduleListView)).performItemClick(null, 0, 0);
