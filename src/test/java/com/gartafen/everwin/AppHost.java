@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.gartafen.everwin.backend.Backend;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,8 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         Backend.start(8787);
+        // Android creates the manifest's FirebaseInitProvider at process start; Robolectric does not.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.gartafen.everwin.firebaseinitprovider");
         Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int hop = 0; hop < 8; hop++) {
             Intent next = null;
