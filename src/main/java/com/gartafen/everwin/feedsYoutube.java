@@ -25,7 +25,7 @@ public class feedsYoutube extends AppCompatActivity {
         getSupportActionBar().hide();
 
         Intent intent = getIntent();
-        String videoID = youtubeID(intent.getStringExtra("videoID"));
+        String videoID = intent.getStringExtra("videoID");
 
         videoView = (WebView) findViewById(R.id.youtubeWebView);
         WebSettings settings = videoView.getSettings();
@@ -42,54 +42,6 @@ public class feedsYoutube extends AppCompatActivity {
                 onBackPressed();
             }
         });
-    }
-
-    // The server's blogVideoLink may be a bare id or a whole YouTube link:
-    // watch?v=ID, youtu.be/ID, /embed/ID and /shorts/ID all give ID.
-    static String youtubeID(String link) {
-        if (link == null) {
-            return "";
-        }
-        String s = link.trim();
-        if (!s.contains("/") && !s.contains("=")) {
-            return s;
-        }
-        Uri uri = Uri.parse(s);
-        String v = null;
-        try {
-            v = uri.getQueryParameter("v");
-        } catch (UnsupportedOperationException e) {
-        }
-        if (v != null && v.length() > 0) {
-            return v;
-        }
-        String last = uri.getLastPathSegment();
-        return last == null ? s : last;
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (videoView != null) {
-            videoView.onPause();
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (videoView != null) {
-            videoView.onResume();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (videoView != null) {
-            videoView.destroy();
-            videoView = null;
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -1,9 +1,7 @@
 package com.gartafen.everwin;
 
-import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -13,9 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.ActivityCompat;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -64,22 +60,6 @@ public class qr_code_scan extends AppCompatActivity {
         try {
             startActivityForResult(intent, TAKE_PICTURE);
         } catch (ActivityNotFoundException e) {
-            resultText.setText("No camera available");
-        } catch (SecurityException e) {
-            // an app that declares CAMERA must hold it before the camera app may be asked
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, TAKE_PICTURE);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != TAKE_PICTURE) {
-            return;
-        }
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            takePicture();
-        } else {
             resultText.setText("No camera available");
         }
     }

@@ -170,7 +170,7 @@ public class HomeTest {
                 {item(home, 3, 0), staffList.class, "comeInToIndex2ID", "1"},
                 {item(home, 4, 0), staffList.class, "comeInToIndex2ID", "2"},
                 {item(home, 5, 0), feedsList.class, "comeInBlogID", "1"},
-                {item(home, 5, 1), feedsYoutube.class, "videoID", "https://youtu.be/aqz-KE-bpKQ"},
+                {item(home, 5, 1), feedsYoutube.class, "videoID", "aqz-KE-bpKQ"},
                 {item(home, 6, 0), couponList.class, "comeInCouponID", "1"},
                 {item(home, 8, 0), marketList.class, "comeInCat", "Hair care"},
                 {item(home, 8, 1), staffList.class, "comeInToIndex2ID", "1"},
