@@ -1,7 +1,6 @@
-// Stand-in for com.alipay.sdk.app.PayTask of the Alipay Android SDK, which no package registry
-// reachable here serves (it is distributed as a jar by Alipay), and which is a payment service
-// in any case. pay(String, boolean) answers "cancelled by the user" in Alipay's result-string
-// format, resultStatus={6001};memo={...};result={}, the format marketPayment and
+// Stand-in for com.alipay.sdk.app.PayTask of the Alipay Android SDK. Alipay is a billing service,
+// so it gets a plain stand-in rather than its SDK, which would call Alipay. pay(String, boolean)
+// answers "cancelled by the user" in Alipay's result-string format, resultStatus={6001};memo={...};result={}, the format marketPayment and
 // marketPayment_customAmount parse, unless a test has first called
 // PayTask.setNextResultForTest(String); that result is then returned once.
 // Only tests may call the *ForTest methods; the app never does.
