@@ -315,6 +315,25 @@ public class MemberAreaTest {
         assertEquals(word, new Code128Reader().decode(scan(q, R.id.barcode_image_view)).getText());
     }
 
+    @Test
+    public void aPushMessageIsShownOnTheQrScreenAndCloseLeavesIt() {
+        qr_code_gen q = fromMenu(homeView.class, "My QR code", qr_code_gen.class);
+        // Firebase Cloud Messaging's part: find the app's MESSAGING_EVENT service, start it and hand it a message
+        String service = RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(q.getPackageName()), 0)
+                .get(0).serviceInfo.name;
+        assertEquals(MyFirebaseMessagingService.class.getName(), service);
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("google.message_id", "0:1").putExtra("gcm.n.e", "1").putExtra("gcm.notification.title", "Your booking is tomorrow")
+                .putExtra("gcm.notification.body", "10:00 with Ben");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().handleIntent(message);
+        Steps.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Your booking is tomorrow", title(d));
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(q.isFinishing());
+    }
+
     // ------------------------------------------------------------------ referrals
 
     private static AlertDialog sendReferrer(memberReferList r, String code) {

@@ -1,0 +1,19 @@
+package com.gartafen.everwin;
+
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+//hands each push message on to the open screen's "myFunction" receiver
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Intent intent = new Intent("myFunction");
+        intent.putExtra("value1", remoteMessage.getNotification().getTitle());
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+}
