@@ -38,6 +38,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -469,10 +470,10 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse, Se
         //Get unm/Ps from profile
         String unmOut = defPrfOut.getString("Unm", "");
         String PswOut = defPrfOut.getString("Psw", "");
-        String formatURLout = String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "getBlogCmt.php?blogID=" + comeInBlogID + "&memberName=" + unmOut + "&loginPW=" + PswOut);
+        String formatURLout = String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "getBlogCmt.php?blogID=" + comeInBlogID);
 
         AsyncHttpClient clientUW = new AsyncHttpClient();
-        clientUW.get(formatURLout, new AsyncHttpResponseHandler() {
+        clientUW.post(formatURLout, new RequestParams("memberName", unmOut, "loginPW", PswOut), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -589,10 +590,10 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse, Se
             //Get unm/Ps from profile
             String unmOut = defPrfOut.getString("Unm", "");
             String PswOut = defPrfOut.getString("Psw", "");
-            String formatURLout = String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "postBlogAct2.php?blogActAction=comment&blogActDetail=" + cmtInput.getText() + "&blogID=" + comeInBlogID +  "&memberName=" +  unmOut + "&loginPW=" + PswOut);
+            String formatURLout = String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "postBlogAct2.php?blogActAction=comment&blogID=" + comeInBlogID);
 
             AsyncHttpClient clientUW = new AsyncHttpClient();
-            clientUW.get(formatURLout, new AsyncHttpResponseHandler() {
+            clientUW.post(formatURLout, new RequestParams("blogActDetail", cmtInput.getText().toString(), "memberName", unmOut, "loginPW", PswOut), new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -716,10 +717,10 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse, Se
         //Get unm/Ps from profile
         String unmOut = defPrfOut.getString("Unm", "");
         String PswOut = defPrfOut.getString("Psw", "");
-        String formatURLout = String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "postBlogAct2.php?blogActAction=delcomment&blogActDetail=" + cmtInput.getText() + "&blogID=" + comeInBlogID  + "&blogActID=" + cmtID +  "&memberName=" +  unmOut + "&loginPW=" + PswOut);
+        String formatURLout = String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "postBlogAct2.php?blogActAction=delcomment&blogID=" + comeInBlogID  + "&blogActID=" + cmtID);
 
         AsyncHttpClient clientUW = new AsyncHttpClient();
-        clientUW.get(formatURLout, new AsyncHttpResponseHandler() {
+        clientUW.post(formatURLout, new RequestParams("blogActDetail", cmtInput.getText().toString(), "memberName", unmOut, "loginPW", PswOut), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -33,11 +33,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -248,10 +250,11 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+getApplicationContext().getFilesDir().getPath()+"/temporary_file.jpg"));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.gartafen.everwin.fileprovider", f));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "Share Image"));
     }
@@ -409,10 +412,10 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
         }else{
             languge="stringEng";
         }
-        String bossAddress = String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink","")+"getBlog.php?memberName="+memberID+"&loginPW="+loginPW+"&subBlog="+Login.getString("blogSubType","")+"&languge="+languge);
+        String bossAddress = String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink","")+"getBlog.php?subBlog="+Login.getString("blogSubType","")+"&languge="+languge);
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get(bossAddress, new AsyncHttpResponseHandler() {
+        client.post(bossAddress, new RequestParams("memberName", memberID, "loginPW", loginPW), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {}
@@ -514,10 +517,10 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
         final SharedPreferences Login=getSharedPreferences("Login", MODE_PRIVATE);
         String memberID=Login.getString("Unm","");
         String loginPW=Login.getString("Psw","");
-        String bossAddress = String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink","")+"postBlogAct2.php?blogActAction="+action+"&blogActDetail="+detail+"&blogID="+blogID+"&memberName="+memberID+"&loginPW="+loginPW);
+        String bossAddress = String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink","")+"postBlogAct2.php?blogActAction="+action+"&blogID="+blogID);
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get(bossAddress, new AsyncHttpResponseHandler() {
+        client.post(bossAddress, new RequestParams("blogActDetail", detail, "memberName", memberID, "loginPW", loginPW), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {}

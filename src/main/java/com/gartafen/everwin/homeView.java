@@ -20,7 +20,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -55,6 +54,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.rd.PageIndicatorView;
 
 import cz.msebera.android.httpclient.Header;
@@ -287,7 +287,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse, market
 
         jObject = jArray.getJSONObject(4);
 
-        if (jObject.names().length() > 0) {
+        if (jObject.length() > 0) {
             for (int i = 0; i < jObject.names().length(); i++) {
 
                 String staffDate = jObject.names().getString(i);
@@ -920,9 +920,9 @@ if (startIntentClass!=null) {
         String uname = pref.getString("Unm", "");
         String password = pref.getString("Psw", "");
         String langue= (pref.getString("lang", "").equals("zh"))?"stringChi":"stringEng";
-        String url= String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")+"getHome.php?languge=%s&memberName=%s&loginPW=%s",langue,Uri.encode(uname),Uri.encode(password));
+        String url= String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")+"getHome.php?languge=%s",langue);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url,new AsyncHttpResponseHandler() {
+        client.post(url,new RequestParams("memberName", uname, "loginPW", password),new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -49,6 +49,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -452,7 +453,7 @@ public class homeView2 extends AppCompatActivity implements
         JSONObject thisSelectArray=new JSONObject();
         thisSelectArray=jArray.getJSONObject(2);
 
-        if(thisSelectArray.names().length()>0){
+        if(thisSelectArray.length()>0){
             for (int i=0;i<thisSelectArray.names().length();i++){
 
                 String dateInfo=thisSelectArray.names().getString(i);
@@ -895,7 +896,7 @@ public class homeView2 extends AppCompatActivity implements
             stringWord2send="stringChi";
         }
 
-        String asynFetchLink="getHomeType2.php"+"?"+"languge="+stringWord2send+"&memberName="+unm+"&loginPW="+pass;
+        String asynFetchLink="getHomeType2.php"+"?"+"languge="+stringWord2send;
 
         String shopsubnum = getSharedPreferences("Login", MODE_PRIVATE).getString("shopSubType", "");
         asynFetchLink+="&subShop="+shopsubnum;
@@ -909,7 +910,7 @@ public class homeView2 extends AppCompatActivity implements
         editor.commit();
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(fileURL, new AsyncHttpResponseHandler() {
+        client.post(fileURL, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

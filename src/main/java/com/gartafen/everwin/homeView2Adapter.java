@@ -296,6 +296,7 @@ public void setCustomButtonListner(customButtonListener listener) {
 
                                         if(RowType==1){
                                                 holder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                                        int scrollingNumGoing = 0; // this row's own snap index: a rebuilt or another row starts at its first item
                                                         @Override
                                                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                                 super.onScrollStateChanged(recyclerView, newState);
@@ -386,6 +387,7 @@ public void setCustomButtonListner(customButtonListener listener) {
                                         holder.recyclerView.setNestedScrollingEnabled(false);
                                         holder.recyclerView.setAdapter(horiAdapterbook);
                                         holder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                                int scrollingNumGoing2 = 0; // this row's own snap index: a rebuilt or another row starts at its first item
                                                 @Override
                                                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                         super.onScrollStateChanged(recyclerView, newState);
@@ -504,6 +506,7 @@ public void setCustomButtonListner(customButtonListener listener) {
                                         holder.recyclerView.setNestedScrollingEnabled(false);
                                         holder.recyclerView.setAdapter(horiAdapterblog);
                                         holder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                                int scrollingNumGoing3 = 0; // this row's own snap index: a rebuilt or another row starts at its first item
                                                 @Override
                                                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                         super.onScrollStateChanged(recyclerView, newState);
@@ -682,6 +685,7 @@ public void setCustomButtonListner(customButtonListener listener) {
                                         holder.recyclerView.setNestedScrollingEnabled(false);
                                         holder.recyclerView.setAdapter(horiAdapterCirle);
                                         holder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                                int scrollingNumGoing = 0; // this row's own snap index: a rebuilt or another row starts at its first item
                                                 @Override
                                                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                         super.onScrollStateChanged(recyclerView, newState);
@@ -739,5 +743,9 @@ public void setCustomButtonListner(customButtonListener listener) {
         }
         public void setNewArray(ArrayList<News> newArray1){
                 this.ArryListNews = newArray1;
+        }
+        @Override
+        public int getCount() {
+                return ArryListNews.size();
         }
     }

@@ -108,6 +108,8 @@ public class homeView2RecyclerAdapterStamp extends RecyclerView.Adapter<homeView
 
                 holder.recyclerView.isNestedScrollingEnabled();
 
+                if (holder.touchListener != null) holder.recyclerView.removeOnItemTouchListener(holder.touchListener);
+                holder.touchListener = mScrollTouchListener;
                 holder.recyclerView.addOnItemTouchListener(mScrollTouchListener);
 
                 // set up the RecyclerView
@@ -205,6 +207,7 @@ public class homeView2RecyclerAdapterStamp extends RecyclerView.Adapter<homeView
         public TextView discountLB;
         public ImageView shopImage;
         public RecyclerView recyclerView;
+        public RecyclerView.OnItemTouchListener touchListener;
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -40,8 +40,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** News feed (issue 6): posts, call-to-action, likes, comments, sharing a picture and a post's video. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +173,11 @@ public class FeedsTest {
         Steps.waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, comments("2").length());
         assertFalse(comments("2").toString().contains("Nice cut"));
+
+        input.setText("50% off & more"); // stored exactly as typed
+        send.performClick();
+        Steps.waitUntil(() -> list.getAdapter().getCount() == 3);
+        assertEquals("50% off & more", comments("2").getJSONObject(2).getString("blogActDetail"));
     }
 
     @Test
@@ -210,8 +213,10 @@ public class FeedsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("file", stream.getScheme());
-        byte[] jpeg = Files.readAllBytes(Paths.get(stream.getPath()));
+        assertEquals("content", stream.getScheme()); // through the app's FileProvider, readable by the receiving app
+        assertEquals("com.gartafen.everwin.fileprovider", stream.getAuthority());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        byte[] jpeg = feed.getContentResolver().openInputStream(stream).readAllBytes();
         Bitmap shared = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertNotNull(shared);
         int pixel = shared.getPixel(shared.getWidth() / 2, shared.getHeight() / 2);

@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartafen.everwin.backend.Backend;
@@ -209,6 +210,42 @@ public class HomeTest {
         assertEquals(scheduleList.class.getName(), schedule.getComponent().getClassName());
         assertEquals("1", schedule.getStringExtra("selectedIndex2ID"));
         assertEquals("20991231", new JSONObject(schedule.getStringExtra("comeInOpenTakeAttend")).getString("date"));
+    }
+
+    @Test
+    public void bookingTimesSentAsAnEmptyObjectMeanNoReminder() throws Exception {
+        Map<String, Backend.Handler> real = new HashMap<>(backend.endpoints);
+        try { // {} instead of [] for a member without upcoming bookings
+            backend.on("getHome", (b, q, body) -> new JSONArray(real.get("getHome").handle(b, q, body)).put(4, new JSONObject()).toString());
+            backend.on("getHomeType2", (b, q, body) -> new JSONArray(real.get("getHomeType2").handle(b, q, body)).put(2, new JSONObject()).toString());
+            for (Class<? extends Activity> type : List.of(homeView.class, homeView2.class)) {
+                Activity home = openHome(type);
+                assertEquals("Amy", text(home.getWindow().getDecorView(), R.id.tvmenu1));
+                assertTrue(shadowOf(home.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
+            }
+        } finally {
+            backend.endpoints.putAll(real);
+        }
+    }
+
+    /** Drags a row's carousel 300px to the left and lets it snap; the first wholly shown item. */
+    private static int swipeCarousel(View row) {
+        RecyclerView rv = row.findViewById(R.id.rvAnimals);
+        for (int x = 600; x >= 300; x -= 100) touch(rv, x == 600 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x);
+        touch(rv, MotionEvent.ACTION_UP, 300);
+        Steps.idleFor(2000);
+        return ((LinearLayoutManager) rv.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+    }
+
+    @Test
+    public void eachShopCarouselSnapsToItsOwnNextItem() throws Exception {
+        JSONArray sections = backend.object("home2").getJSONArray("sections");
+        JSONArray items = sections.getJSONObject(0).getJSONArray("items");
+        for (int i = 0; i < 4; i++) items.put(new JSONObject(items.getJSONObject(1).toString()));
+        sections.put(new JSONObject(sections.getJSONObject(0).toString())); // a second large shop row, last
+        homeView2 home = openHome(homeView2.class);
+        assertEquals(1, swipeCarousel(row(home, 1)));
+        assertEquals(1, swipeCarousel(row(home, 9))); // its own neighbour, not the one after the first row's
     }
 
     @Test

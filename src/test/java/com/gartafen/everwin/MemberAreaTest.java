@@ -1,6 +1,7 @@
 package com.gartafen.everwin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -323,6 +324,9 @@ public class MemberAreaTest {
                 new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(q.getPackageName()), 0)
                 .get(0).serviceInfo.name;
         assertEquals(MyFirebaseMessagingService.class.getName(), service);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().handleIntent( // data only: nothing to show
+                new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", "0:0").putExtra("score", "5"));
+        assertFalse(q.isFinishing());
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("google.message_id", "0:1").putExtra("gcm.n.e", "1").putExtra("gcm.notification.title", "Your booking is tomorrow")
                 .putExtra("gcm.notification.body", "10:00 with Ben");
