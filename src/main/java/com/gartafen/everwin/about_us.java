@@ -1,5 +1,6 @@
 package com.gartafen.everwin;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.ComponentName;
@@ -29,6 +30,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -67,6 +70,7 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
 
     //map
     private GoogleMap mMap;
+    private LatLng shopPlace;
 
     public static final String EXTRA_MESSAGE = "com.newthinktank.myfristapp.message";
     public static final String EXTRA_picture = "com.newthinktank.myfristapp.message";
@@ -229,6 +233,9 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                     tf5.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
+                            if (event.getAction() != MotionEvent.ACTION_UP) {
+                                return true;
+                            }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
                             JSONObject json_data = new JSONObject();
@@ -271,6 +278,9 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                     tf4.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
+                            if (event.getAction() != MotionEvent.ACTION_UP) {
+                                return true;
+                            }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
                             JSONObject json_data = new JSONObject();
@@ -281,6 +291,10 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                                 Intent intent = new Intent(Intent.ACTION_CALL);
                                 intent.setData(Uri.parse("tel:" + phone));
 
+                                if (ContextCompat.checkSelfPermission(about_us.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                    ActivityCompat.requestPermissions(about_us.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                    return true;
+                                }
                                 startActivity(intent);
 
                             } catch (JSONException e) {
@@ -296,6 +310,9 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                     tf6.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
+                            if (event.getAction() != MotionEvent.ACTION_UP) {
+                                return true;
+                            }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
                             JSONObject json_data = new JSONObject();
@@ -320,6 +337,7 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                             return true;
                         }
                     });
+                    shopPlace = new LatLng(latitude, longtitude);
                     if (mMap != null)
                     {
                         LatLng hcmus = new LatLng(latitude, longtitude);
@@ -473,6 +491,9 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                     tf5.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
+                            if (event.getAction() != MotionEvent.ACTION_UP) {
+                                return true;
+                            }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
                             JSONObject json_data = new JSONObject();
@@ -515,6 +536,9 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                     tf4.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
+                            if (event.getAction() != MotionEvent.ACTION_UP) {
+                                return true;
+                            }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
                             JSONObject json_data = new JSONObject();
@@ -525,6 +549,10 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                                 Intent intent = new Intent(Intent.ACTION_CALL);
                                 intent.setData(Uri.parse("tel:" + phone));
 
+                                if (ContextCompat.checkSelfPermission(about_us.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                    ActivityCompat.requestPermissions(about_us.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                    return true;
+                                }
                                 startActivity(intent);
 
                             } catch (JSONException e) {
@@ -540,6 +568,9 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                     tf6.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
+                            if (event.getAction() != MotionEvent.ACTION_UP) {
+                                return true;
+                            }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
                             JSONObject json_data = new JSONObject();
@@ -564,6 +595,7 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                             return true;
                         }
                     });
+                    shopPlace = new LatLng(latitude, longtitude);
                     if (mMap != null)
                     {
                         LatLng hcmus = new LatLng(latitude, longtitude);
@@ -706,7 +738,11 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         LatLng hcmus = new LatLng(22.307, 114.172);
+        if (shopPlace != null) {
+            hcmus = shopPlace;
+            mMap.addMarker(new MarkerOptions().position(hcmus).title(""));
+        }
         mMap.moveCamera(CameraUpdateFactory.newLatLng(hcmus));
-        mMap.animateCamera(CameraUpdateFactory.zoomTo(10));
+        mMap.animateCamera(CameraUpdateFactory.zoomTo(shopPlace != null ? 15 : 10));
     }
 }

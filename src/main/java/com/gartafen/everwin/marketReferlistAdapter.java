@@ -95,6 +95,11 @@ public class marketReferlistAdapter extends ArrayAdapter<News> {
     }
 
     @Override
+    public int getCount() {
+        return ArryListNews.size();
+    }
+
+    @Override
     public int getItemViewType(int position) {
         return 0;
     }

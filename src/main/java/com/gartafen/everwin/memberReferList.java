@@ -5,7 +5,6 @@ import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.HapticFeedbackConstants;
 import android.view.Menu;
@@ -26,6 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -234,9 +234,9 @@ public class memberReferList extends AppCompatActivity implements AsyncResponse 
         if (languageCa == true) {
             languge = "stringChi";
         }
-        String urlString = String.format(getSharedPreferences("Login", 0).getString("severLink", "")+"referList.php?&memberName=" + unm + "&loginPW=" + psw + "&languge=" + languge);
+        String urlString = String.format(getSharedPreferences("Login", 0).getString("severLink", "")+"referList.php?&languge=" + languge);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(urlString, new AsyncHttpResponseHandler() {
+        client.post(urlString, new RequestParams("memberName", unm, "loginPW", psw), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -345,10 +345,10 @@ public class memberReferList extends AppCompatActivity implements AsyncResponse 
             if (languageCa == true) {
                 languge = "stringChi";
             }
-            // the typed code is encoded so it cannot break or extend the query string
-            String urlString = getSharedPreferences("Login", 0).getString("severLink", "")+"referAdd.php?&memberName=" + unm + "&loginPW=" + psw + "&languge=" + languge + "&referFrom="+Uri.encode(referTF.getText().toString());
+            // the typed code goes in the POST body, so it cannot break or extend the query string
+            String urlString = getSharedPreferences("Login", 0).getString("severLink", "")+"referAdd.php?&languge=" + languge;
             AsyncHttpClient client = new AsyncHttpClient();
-            client.get(urlString, new AsyncHttpResponseHandler() {
+            client.post(urlString, new RequestParams("memberName", unm, "loginPW", psw, "referFrom", referTF.getText().toString()), new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                 }

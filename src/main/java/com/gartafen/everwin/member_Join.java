@@ -52,6 +52,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -629,9 +630,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 langString = "stringChi";
             }
             String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            String s = String.format((pref0.getString("severLink", "")) + "memVerify.php?" + "memberName=" + handPlaceAndPHoneNumber() + "&verfyCode=" + code1 + "&languge=" + langString + "&memberPhoneId=" + androidId);
+            String s = String.format((pref0.getString("severLink", "")) + "memVerify.php?" + "languge=" + langString + "&memberPhoneId=" + androidId);
             AsyncHttpClient client = new AsyncHttpClient();
-            client.get(s, new AsyncHttpResponseHandler() {
+            client.post(s, new RequestParams("memberName", handPlaceAndPHoneNumber(), "verfyCode", code1), new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     // called before request is started
@@ -740,9 +741,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
         if (getSharedPreferences("Login", 0).getString("lang", "").equals("zh")){
             langString = "stringChi";
         }
-        String s = String.format((pref0.getString("severLink", "")) + "memregister2.php?" + "memberName=" + tf1.getText().toString() + "&memberPhoneId=" + androidId+ "&languge=" + langString+ "&smsplace=" + selectedPlaceNumber);
+        String s = String.format((pref0.getString("severLink", "")) + "memregister2.php?" + "memberPhoneId=" + androidId+ "&languge=" + langString+ "&smsplace=" + selectedPlaceNumber);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(s, new AsyncHttpResponseHandler() {
+        client.post(s, new RequestParams("memberName", tf1.getText().toString()), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -838,9 +839,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
             SharedPreferences pref0 = getSharedPreferences("Login", 0);
             String usr = pref0.getString("Unm", "");
             String psw = pref0.getString("Psw", "");
-            String s = String.format((getSharedPreferences("Login", 0).getString("severLink", ""))+"changeProfile.php?"+"first=Yes&var1="+regQuestionAns.get(0)+"&otherInfo="+all_Var4+"&memberName="+usr+"&loginPW="+psw);
+            String s = String.format((getSharedPreferences("Login", 0).getString("severLink", ""))+"changeProfile.php?"+"first=Yes");
             AsyncHttpClient client = new AsyncHttpClient();
-            client.get(s, new AsyncHttpResponseHandler() {
+            client.post(s, new RequestParams("var1", regQuestionAns.get(0), "otherInfo", all_Var4, "memberName", usr, "loginPW", psw), new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     // called before request is started
@@ -1353,7 +1354,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
                     View viewaa = getCurrentFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(viewaa.getWindowToken(), 0);
+                    if (viewaa != null) imm.hideSoftInputFromWindow(viewaa.getWindowToken(), 0);
                 }else {
                     if (Objects.equals(type, "string")){
                         nameINputtext1.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
@@ -1587,9 +1588,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
         String token = FirebaseInstanceId.getInstance().getToken();
         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        String s = String.format((getSharedPreferences("Login", 0).getString("severLink", "")) + "checkLoginApprove.php?" + "memberName=" + uEAL + "&loginPW=" + pEAL);
+        String s = String.format((getSharedPreferences("Login", 0).getString("severLink", "")) + "checkLoginApprove.php");
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(s, new AsyncHttpResponseHandler() {
+        client.post(s, new RequestParams("memberName", uEAL, "loginPW", pEAL), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -1708,6 +1709,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
         String loginType=pref0.getString("loginType", "");
         nameINputIndex=true;
         if (verifyViewIndex){
+            verifyViewIndex=false;
             scheduleBack(verifyView,300,false);
         }else if(smsShowingOrNot){
 
@@ -1837,9 +1839,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
         }
         String token= FirebaseInstanceId.getInstance().getToken();
         String androidId = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
-        String s = String.format((getSharedPreferences("Login", 0).getString("severLink", "")) + "memRegPN.php?" + "memberName=" + usr + "&loginPW=" + psw + "&deviceToken=" + token + "&deviceModel=Android&statusSB=active&statusNews=active&function="+returnFromNoAC+"&devicePhoneID="+androidId);
+        String s = String.format((getSharedPreferences("Login", 0).getString("severLink", "")) + "memRegPN.php?" + "deviceToken=" + token + "&deviceModel=Android&statusSB=active&statusNews=active&function="+returnFromNoAC+"&devicePhoneID="+androidId);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(s, new AsyncHttpResponseHandler() {
+        client.post(s, new RequestParams("memberName", usr, "loginPW", psw), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

@@ -352,9 +352,9 @@ JSONArray jsonInfo;
         String pass = prefs.getString("Psw", "");
         prefs = getSharedPreferences("Login", 0);
         String ip = prefs.getString("severLink", "");
-        String urlx = String.format(ip + "getProfile.php?memberName=" + unm + "&loginPW=" + pass);
+        String urlx = String.format(ip + "getProfile.php");
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(urlx, new AsyncHttpResponseHandler() {
+        client.post(urlx, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -609,10 +609,9 @@ JSONArray jsonInfo;
                }
                prefs = getSharedPreferences("Login", 0);
                String ip = prefs.getString("severLink", "");
-               String urlx = String.format(ip + "changeProfile.php?memberName=" + unm +
-                       "&loginPW=" + pass + "&var1=" + var1+ "&otherInfo=" + other);
+               String urlx = String.format(ip + "changeProfile.php");
                AsyncHttpClient client = new AsyncHttpClient();
-               client.get(urlx, new AsyncHttpResponseHandler() {
+               client.post(urlx, new RequestParams("memberName", unm, "loginPW", pass, "var1", var1, "otherInfo", other), new AsyncHttpResponseHandler() {
 
                    @Override
                    public void onStart() {
@@ -736,9 +735,9 @@ JSONArray jsonInfo;
         String idex = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         prefs = getSharedPreferences("Login", 0);
         String ip = prefs.getString("severLink", "");
-        String urlx = String.format(ip+"memLogOut.php?memberName="+unm+"&loginPW="+pass+"&devicePhoneID="+idex);
+        String urlx = String.format(ip+"memLogOut.php?devicePhoneID="+idex);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(urlx, new AsyncHttpResponseHandler() {
+        client.post(urlx, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

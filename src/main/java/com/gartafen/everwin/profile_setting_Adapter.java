@@ -86,6 +86,8 @@ public class profile_setting_Adapter extends ArrayAdapter<News> {
                 holder = (ViewHolder)v.getTag();
 
             }
+        // drop the watcher a recycled row still holds for its old position
+        holder.INputtext1.removeTextChangedListener(holder.watcher);
 
         if(ArryListNews.get(position).getItemDetail13().equals("picker")) {
             holder.tfView.setVisibility(View.GONE);
@@ -162,7 +164,7 @@ public class profile_setting_Adapter extends ArrayAdapter<News> {
                     }
                 }
             });
-            holder.INputtext1.addTextChangedListener(new TextWatcher()
+            holder.watcher = new TextWatcher()
             {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -180,7 +182,8 @@ public class profile_setting_Adapter extends ArrayAdapter<News> {
 
 
                 }
-            });
+            };
+            holder.INputtext1.addTextChangedListener(holder.watcher);
 
             holder.INputtext1.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
@@ -203,8 +206,8 @@ public class profile_setting_Adapter extends ArrayAdapter<News> {
                             // move focus to the next row's input once the scroll has settled
                             qualityListView.postDelayed(new Runnable() {
                                 @Override public void run() {
-                                    EditText ed= (EditText) holder.INputtext1.focusSearch(View.FOCUS_DOWN);
-                                    ed.requestFocus();                 } }, 200);
+                                    View nextView = holder.INputtext1.focusSearch(View.FOCUS_DOWN);
+                                    if (nextView != null) nextView.requestFocus();                 } }, 200);
 
                         }
                         ansArryList.set(position, holder.INputtext1.getText()  );
@@ -244,10 +247,18 @@ public class profile_setting_Adapter extends ArrayAdapter<News> {
         public Button button13 ;
         public Button button23 ;
         public ConstraintLayout tfView, pickerView ;
+        public TextWatcher watcher;
 
     }
     public void setNewArray(ArrayList<News> newArray1) {
         ArryListNews = newArray1;
+        while (ansArryList.size() < ArryListNews.size()) ansArryList.add("");
+        while (ansArryList.size() > ArryListNews.size()) ansArryList.remove(ansArryList.size() - 1);
+    }
+
+    @Override
+    public int getCount() {
+        return ArryListNews.size();
     }
 
     public int getItemViewType(int position) {

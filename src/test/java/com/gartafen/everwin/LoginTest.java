@@ -1,6 +1,7 @@
 package com.gartafen.everwin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -221,6 +222,39 @@ public class LoginTest {
         assertEquals(new JSONArray("[\"Female\",\"1991\"]").toString(), member.getJSONArray("answers").toString());
         assertTrue(member.has("registerTime"));
         assertEquals(member.getString("password"), prefs().getString("Psw", ""));
+    }
+
+    @Test
+    public void backFromTheCodePanelThenBackAgainLeavesTheScreen() throws Exception {
+        member_Join join = openLogin("SMS");
+        requestCode(join, "91234567");
+        join.onBackPressed();
+        Steps.idleFor(500);
+        assertFalse(join.isFinishing());
+        join.onBackPressed();
+        assertTrue(join.isFinishing());
+    }
+
+    @Test
+    public void aPickerAsTheFirstQuestionAndATypedAnswerWithSignsAreSaved() throws Exception {
+        JSONArray questions = backend.data().getJSONArray("questions");
+        Object name = questions.get(0);
+        questions.put(0, questions.get(1)).put(1, name);
+        member_Join join = openLogin("SMS");
+        requestCode(join, "61234567");
+        typeCode(join, backend.lastCode("61234567"));
+        idleUntil(() -> text(join, R.id.verifiresult2).equals("Your gender"));
+        join.findViewById(R.id.imageButton52).performClick();
+        join.findViewById(R.id.imageButton7).performClick();
+        idleUntil(() -> text(join, R.id.verifiresult2).equals("What is your name?"));
+        ((EditText) join.findViewById(R.id.codeinput7)).setText("Dora & Ben + 100%");
+        join.findViewById(R.id.imageButton7).performClick();
+        idleUntil(() -> text(join, R.id.verifiresult2).equals("Which year were you born?"));
+        ((EditText) join.findViewById(R.id.codeinput7)).setText("1991");
+        join.findViewById(R.id.imageButton7).performClick();
+
+        assertEquals(homeView.class.getName(), nextScreen(join));
+        assertEquals("[\"Dora & Ben + 100%\",\"1991\"]", backend.member("61234567").getJSONArray("answers").toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -24,6 +25,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -161,11 +163,14 @@ public class MemberAreaTest {
         return new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)));
     }
 
-    /** A finger down on an about-us field (its touch listener acts on any event). */
+    /** A tap (finger down, then up) on an about-us field: the one screen it starts. */
     private static Intent touch(Activity a, int id) {
         long t = SystemClock.uptimeMillis();
         a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        return shadowOf(a).getNextStartedActivity();
+        a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 1, 1, 0));
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        return started;
     }
 
     // ------------------------------------------------------------------ profile
@@ -196,6 +201,22 @@ public class MemberAreaTest {
         profile_setting again = listed(open(profile_setting.class), R.id.profileList);
         assertEquals("Amy Lee", field(again, 0));
         assertEquals("Male", field(again, 4));
+    }
+
+    @Test
+    public void profileTextIsSavedAsTypedAndARecycledRowKeepsOtherRowsAnswers() throws Exception {
+        profile_setting p = listed(open(profile_setting.class), R.id.profileList);
+        ListView list = p.findViewById(R.id.profileList);
+        View reused = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(5, reused, list);
+        assertEquals("Amy", text(list.getAdapter().getView(0, null, list), R.id.shipInput));
+
+        EditText name = row(p, R.id.profileList, 0).findViewById(R.id.shipInput);
+        name.setText("Amy & Ben = 100% us");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Steps.idleFor(300);
+        assertEquals(p.getString(R.string.Profile_Updated), title(clickForDialog(p.findViewById(R.id.updatebuton))));
+        assertEquals("Amy & Ben = 100% us", backend.member("91234567").getString("nickName"));
     }
 
     @Test
@@ -398,6 +419,9 @@ public class MemberAreaTest {
         assertEquals("WhatsApp: 85255500199", text(screen, R.id.textfield5));
         assertEquals("info@everwin.example", text(screen, R.id.textfield6));
 
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", touch(a, R.id.textfield4).getAction());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         Intent call = touch(a, R.id.textfield4);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:55500100", call.getDataString());
