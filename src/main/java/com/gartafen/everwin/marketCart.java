@@ -30,6 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -224,11 +225,11 @@ public class marketCart extends AppCompatActivity implements AsyncResponse, Sear
                 MODE_PRIVATE);
         String severLink = prefs2.getString("severLink", "");
 
-        String url = String.format( severLink + "marketUpdateCart.php?cartID=" + cartID +"&action="+ action +"&memberName=" + unm + "&loginPW=" + psw + "&subShop=" + prefs.getString("shopSubType", ""));
+        String url = String.format( severLink + "marketUpdateCart.php?cartID=" + cartID +"&action="+ action + "&subShop=" + prefs.getString("shopSubType", ""));
 
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", unm, "loginPW", psw), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -421,11 +422,11 @@ public class marketCart extends AppCompatActivity implements AsyncResponse, Sear
 
 
 
-        String url = String.format( severLink + "marketcartList.php?languge="+ langPram +"&memberName=" + unm + "&loginPW=" + psw + "&coupon="+ couponQuery +"&promotionCode=" + promotionCodeQuery+ "&subShop=" + prefs.getString("shopSubType", ""));
+        String url = String.format( severLink + "marketcartList.php?languge="+ langPram + "&coupon="+ couponQuery + "&subShop=" + prefs.getString("shopSubType", ""));
 
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", unm, "loginPW", psw, "promotionCode", promotionCodeQuery), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

@@ -178,6 +178,11 @@ public class marketCartAdapter extends ArrayAdapter<News> {
         return 0;
     }
 
+    @Override
+    public int getCount() {
+        return ArryListNews.size();
+    }
+
     public void setNewArray(ArrayList<News> newArray1){
         ArryListNews = newArray1;
     }

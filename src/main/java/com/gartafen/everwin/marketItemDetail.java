@@ -45,6 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.rd.PageIndicatorView;
 
 import cz.msebera.android.httpclient.Header;
@@ -288,6 +289,9 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
 
     private void makeImage(int i) {
+        if (jArrayPhoto == null || jArrayPhoto.isEmpty()) { // not loaded yet, or the item has no pictures
+            return;
+        }
         photoIndex = photoIndex + i;
 
         if (photoIndex > jArrayPhoto.size() - 1) {
@@ -550,6 +554,9 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
     }
 
     private void menuShow(final ConstraintLayout view, int howlong) {
+        if (view == null) { // this screen's layout has no side menu
+            return;
+        }
         ValueAnimator anim = ValueAnimator.ofInt(view.getPaddingRight(), 0);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -661,15 +668,15 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
         String hotlistUrl = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "");
         String insert_URL = "marketItemDetail.php";
-        String queryMap = "memberName=%s&loginPW=%s&itemID=%s&languge=%s&subShop=%s";
+        String queryMap = "itemID=%s&languge=%s&subShop=%s";
 
         String subShopString = settings.getString("shopSubType", "");
 
-        final String URL = String.format(hotlistUrl + insert_URL + "?" + queryMap, memberName, loginPW, comeInString,languge,subShopString);
+        final String URL = String.format(hotlistUrl + insert_URL + "?" + queryMap, comeInString,languge,subShopString);
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get(URL, new AsyncHttpResponseHandler() {
+        client.post(URL, new RequestParams("memberName", memberName, "loginPW", loginPW), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -950,15 +957,15 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
         String hotlistUrl = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "");
         String insert_URL = "marketAddCart2.php";
-        String queryMap = "itemID=%s&memberName=%s&loginPW=%s&subShop=%s&addOn=%s";
+        String queryMap = "itemID=%s&subShop=%s";
 
         String subShopString = settings.getString("shopSubType", "");
 
-        final String URL = String.format(hotlistUrl + insert_URL + "?" + queryMap, itemID, memberName, loginPW,subShopString,addOnString);
+        final String URL = String.format(hotlistUrl + insert_URL + "?" + queryMap, itemID, subShopString);
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get(URL, new AsyncHttpResponseHandler() {
+        client.post(URL, new RequestParams("memberName", memberName, "loginPW", loginPW, "addOn", addOnString), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -1281,8 +1288,13 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         try {
             if (addOnNow < addOnMax) {
                 //check if can add one
-                int maxSelect = Integer.parseInt(jsonAddOn.getJSONObject(addOnNow).getString("aocMaxPick"));
-                int minSelect = Integer.parseInt(jsonAddOn.getJSONObject(addOnNow).getString("aocMinPick"));
+                int maxSelect = 0;
+                int minSelect = 0;
+                try {
+                    maxSelect = Integer.parseInt(jsonAddOn.getJSONObject(addOnNow).getString("aocMaxPick"));
+                    minSelect = Integer.parseInt(jsonAddOn.getJSONObject(addOnNow).getString("aocMinPick"));
+                } catch (NumberFormatException e) {
+                }
 
                 int selectedNow = 0;
                 for (int i = 0; i < jsonAddOnOneClass.length(); i++) {

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
@@ -25,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +33,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -294,11 +295,13 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/temporary_file.jpg"));
+        i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.gartafen.everwin.fileprovider", f));
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(i, "Share Image"));
     }
 
@@ -315,10 +318,10 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
 
         SharedPreferences settings = getSharedPreferences("Login", 0);
 
-        String url = settings.getString("severLink","")+"marketAddCart.php?itemID="+productName+"&memberName="+memberName+"&loginPW="+loginPW+"&subShop="+prefs.getString("shopSubType","");
+        String url = settings.getString("severLink","")+"marketAddCart.php?itemID="+productName+"&subShop="+prefs.getString("shopSubType","");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", memberName, "loginPW", loginPW), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -614,7 +617,7 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
             languge="Eng";
         }
 
-        String url = settings.getString("severLink","")+"marketList.php?languge=string"+languge+"&searchWord="+searchword+"&searchWord2="+searchIndexClick1+"&searchWord3="+searchIndexClick2+"&memberName="+memberName+"&loginPW="+loginPW+"&subShop="+prefs.getString("shopSubType","");
+        String url = settings.getString("severLink","")+"marketList.php?languge=string"+languge+"&subShop="+prefs.getString("shopSubType","");
         this.newsList = new ArrayList<News>();
         this.newsListSearchOption1 = new ArrayList<News>();
         this.newsListSearchOption2 = new ArrayList<News>();
@@ -623,7 +626,7 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
         list.setAdapter(adapter);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", memberName, "loginPW", loginPW, "searchWord", searchword, "searchWord2", searchIndexClick1, "searchWord3", searchIndexClick2), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -221,6 +222,10 @@ public class ShopTest {
 
         ((SearchView) bar.getMenu().findItem(R.id.search_id).getActionView()).setQuery("OIL", true);
         Steps.waitUntil(() -> names(list).equals("Argan hair oil|;"));
+        product(backend, 4).put("nameEng", "Hair & scalp serum");
+        ((SearchView) bar.getMenu().findItem(R.id.search_id).getActionView()).setQuery("hair & scalp", true);
+        Steps.waitUntil(() -> names(list).equals("Hair & scalp serum|;"));
+        product(backend, 4).put("nameEng", "Scalp serum");
 
         RecyclerView types = shop.findViewById(R.id.typelist);
         tapBar(types, R.id.tvAnimalName3, "Hair care");
@@ -311,6 +316,22 @@ public class ShopTest {
     }
 
     @Test
+    public void detailWithoutPicturesOrAPickLimit() throws Exception {
+        product(backend, 2).put("noOfImage", 0).getJSONArray("addOnClass").getJSONObject(0).put("aocMaxPick", "");
+        login(AMY, AMY_PW);
+        marketItemDetail detail = Robolectric.buildActivity(marketItemDetail.class,
+                new Intent(RuntimeEnvironment.getApplication(), marketItemDetail.class).putExtra("name1", "3")).setup().get();
+        Steps.waitUntil(() -> text(detail, R.id.textView27).equals("Hair wax"));
+        assertEquals(0, ((PageIndicatorView) detail.findViewById(R.id.pageIndicatorView)).getCount());
+        swipe(detail);
+        assertTrue(detail.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+        tapBar(detail.findViewById(R.id.rvAnimals), R.id.tvAnimalName, "Shine");
+        tap(detail, "Add to cart");
+        tap(detail, "Next"); // no pick limit given: nothing to pick from the gift wrapping
+        assertEquals("Scent (pick 1)", text(detail, R.id.textView15));
+    }
+
+    @Test
     public void cartChangesQuantitiesAndEmpties() {
         marketCart cart = cartOf(AMY, AMY_PW, "120");
         ListView list = loaded(cart, R.id.marketListView, 1);
@@ -333,6 +354,18 @@ public class ShopTest {
         Steps.waitUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, cart.findViewById(R.id.textView51).getVisibility());
         assertEquals("0", text(cart, R.id.textView43));
+    }
+
+    @Test
+    public void cartShowsALineAddedMeanwhile() throws Exception {
+        marketCart cart = cartOf(AMY, AMY_PW, "120");
+        ListView list = loaded(cart, R.id.marketListView, 1);
+        backend.data().getJSONObject("carts").getJSONArray("1").put(new JSONObject().put("cartID", "90").put("itemID", "1")
+                .put("addOns", new JSONArray()).put("quantity", 1)); // added from the shop list meanwhile
+        row(list, 0).findViewById(R.id.backToMap).performClick();
+        Steps.waitUntil(() -> text(cart, R.id.textView43).equals("320"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Argan hair oil", text(row(list, 1), R.id.itemDetail1));
     }
 
     @Test
@@ -363,7 +396,7 @@ public class ShopTest {
     }
 
     @Test
-    public void cartTakesAPromotionCodeWhenTheAppSettingIsOn() {
+    public void cartTakesAPromotionCodeWhenTheAppSettingIsOn() throws Exception {
         login(AMY, AMY_PW);
         member_Join start = open(member_Join.class); // the app settings (Notis_get.php) become prefs, then home opens
         assertEquals(homeView.class.getName(), Steps.started(start).getComponent().getClassName());
@@ -380,6 +413,16 @@ public class ShopTest {
         shadowOf(cart).receiveResult(request, shadowOf(typed).getResultCode(), shadowOf(typed).getResultIntent());
         Steps.waitUntil(() -> text(cart, R.id.textView43).equals("110"));
         assertEquals("WELCOME10: HK$10 off", text(cart, R.id.couponComeName));
+
+        backend.data().getJSONArray("promotionCodes").put(new JSONObject().put("promoID", "2").put("code", "20%OFF")
+                .put("nameEng", "20% off").put("nameChi", "八折").put("discount", 24).put("minSpend", 0));
+        dialogAfter(pick::performClick).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        request = Steps.started(cart);
+        typed = Robolectric.buildActivity(couponMy_promotioncoCode.class, request).setup().get();
+        ((EditText) typed.findViewById(R.id.promotionCodeInput)).setText("20%off");
+        typed.findViewById(R.id.usePromotionCodeButton).performClick();
+        shadowOf(cart).receiveResult(request, shadowOf(typed).getResultCode(), shadowOf(typed).getResultIntent());
+        Steps.waitUntil(() -> text(cart, R.id.textView43).equals("96"));
     }
 
     @Test
