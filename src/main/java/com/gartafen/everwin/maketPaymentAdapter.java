@@ -116,6 +116,11 @@ public  class maketPaymentAdapter extends ArrayAdapter<News> {
         ArryListNews = newArray1;
     }
 
+    @Override
+    public int getCount() {
+        return ArryListNews.size();
+    }
+
 
 
 

@@ -91,6 +91,11 @@ public  class maketPaymentAdapter_sublist extends ArrayAdapter<News> {
         ArryListNews = newArray1;
     }
 
+    @Override
+    public int getCount() {
+        return ArryListNews.size();
+    }
+
 
 
 

@@ -27,6 +27,7 @@ import com.alipay.sdk.app.PayTask;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PayPalService;
@@ -433,13 +434,13 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
 
         startService(m_service);
 
-        PayPalPayment payment = new PayPalPayment(new BigDecimal(fraa), shopCurrForPayment, orderCode, PayPalPayment.PAYMENT_INTENT_SALE);
+        PayPalPayment payment = new PayPalPayment(new BigDecimal(String.valueOf(fraa)), shopCurrForPayment, orderCode, PayPalPayment.PAYMENT_INTENT_SALE);
 
         Intent intent = new Intent(this, PaymentActivity.class);
 
         intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, m_configuration);
         intent.putExtra(PaymentActivity.EXTRA_PAYMENT, payment);
-        startActivityForResult(intent, paymentID);
+        startActivityForResult(intent, m_paypalRequestCode);
     }
 
 
@@ -481,10 +482,10 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
         SharedPreferences shtemp = getSharedPreferences("Login", 0);
         String severLink = shtemp.getString("severLink","");
 
-        final String url = severLink+"payment/paymentDone.php?paymentType=paypal&orderID="+orderIDcompleted+"&paymentKey="+proofid+"&memberName="+userID+"&loginPW="+userPW;
+        final String url = severLink+"payment/paymentDone.php?paymentType=paypal&orderID="+orderIDcompleted+"&paymentKey="+proofid;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", userID, "loginPW", userPW), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -557,10 +558,10 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
         SharedPreferences shtemp = getSharedPreferences("Login", 0);
         String severLink = shtemp.getString("severLink","");
 
-        final String url = severLink+"marketgetPayInfo.php?dev=android&orderID="+orderIDcompleted+"&payaction="+comInPaymentAction+"&memberName="+userID+"&loginPW="+userPW;
+        final String url = severLink+"marketgetPayInfo.php?dev=android&orderID="+orderIDcompleted+"&payaction="+comInPaymentAction;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", userID, "loginPW", userPW), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -791,10 +792,10 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
 
 
 
-        final String url = severLink+"payment/payment_alipay.php?orderID="+orderIDcompleted+"&alipayHKorNot="+alipayHKorNot+"&memberName="+userID+"&loginPW="+userPW;
+        final String url = severLink+"payment/payment_alipay.php?orderID="+orderIDcompleted+"&alipayHKorNot="+alipayHKorNot;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", userID, "loginPW", userPW), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -937,10 +938,10 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
         SharedPreferences shtemp = getSharedPreferences("Login", 0);
         String severLink = shtemp.getString("severLink","");
 
-        String url = severLink+"payment/payment_alipay_done.php?orderID="+orderID+"&completeCode="+dataFromAlipay.toString()+"&memberName="+userID+"&loginPW="+userPW+"&check=No";
+        String url = severLink+"payment/payment_alipay_done.php?orderID="+orderID+"&completeCode="+dataFromAlipay.toString()+"&check=No";
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", userID, "loginPW", userPW), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -1035,10 +1036,10 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
 
 
 
-        final String url = severLink+"paymentSubmitNoPayment.php?orderID="+orderIDcompleted+"&memberName="+userID+"&loginPW="+userPW;
+        final String url = severLink+"paymentSubmitNoPayment.php?orderID="+orderIDcompleted;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", userID, "loginPW", userPW), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

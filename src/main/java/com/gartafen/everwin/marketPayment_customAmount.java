@@ -26,6 +26,7 @@ import com.alipay.sdk.app.PayTask;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PayPalService;
@@ -416,11 +417,11 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
         SharedPreferences sharedPref1 = getSharedPreferences("Login",0);
         String severLink = sharedPref1.getString("severLink", "");
 
-        String getString = String.format(severLink +"paymentOrderAdd2.php?&memberName=" +uname+"&loginPW="+psw+"&amount="+amountToPay);
+        String getString = String.format(severLink +"paymentOrderAdd2.php");
 
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(getString, new AsyncHttpResponseHandler() {
+        client.post(getString, new RequestParams("memberName", uname, "loginPW", psw, "amount", amountToPay), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -445,7 +446,7 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
                 if (resultNum > 0)  {  orderIDcompleted = resultPart; }
 
                 String result = resultPart;
-                if (result.length() > 0) {
+                if (resultNum > 0) {
                     if(Objects.equals(selectedPayTypeWord, "stripe"))   { goStripe(result);  }
                     if(Objects.equals(selectedPayTypeWord, "paypal"))   {
 
@@ -530,7 +531,7 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
 
         //create paypal payment
 
-        PayPalPayment payment = new PayPalPayment(new BigDecimal(amountToPayFloat), shopCurrForPayment, extraStr, PayPalPayment.PAYMENT_INTENT_SALE);
+        PayPalPayment payment = new PayPalPayment(new BigDecimal(String.valueOf(amountToPayFloat)), shopCurrForPayment, extraStr, PayPalPayment.PAYMENT_INTENT_SALE);
 
 
         //call paypal payment activity
@@ -545,7 +546,7 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
 
 
         //start paypal payment activity for result
-        startActivityForResult(intent, in);
+        startActivityForResult(intent, m_paypalRequestCode);
 
     }
 
@@ -581,11 +582,11 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
         SharedPreferences sharedPref1 = getSharedPreferences("Login",0);
         String severLink = sharedPref1.getString("severLink", "");
 
-        String getString = String.format(severLink+"payment/paymentDone.php?paymentType=paypal&orderID="+orderIDcompleted+"&paymentKey="+sss+"&memberName="+uname+"&loginPW="+psw);
+        String getString = String.format(severLink+"payment/paymentDone.php?paymentType=paypal&orderID="+orderIDcompleted+"&paymentKey="+sss);
 
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(getString, new AsyncHttpResponseHandler() {
+        client.post(getString, new RequestParams("memberName", uname, "loginPW", psw), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -666,10 +667,10 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
         SharedPreferences sharedPref1 = getSharedPreferences("Login",0);
         String severLink = sharedPref1.getString("severLink", "");
 
-        String getString = String.format(severLink+"marketgetPayInfo.php?dev=android&memberName="+uname+"&loginPW="+psw+"&customAmount=Yes&languge="+langName);
+        String getString = String.format(severLink+"marketgetPayInfo.php?dev=android&customAmount=Yes&languge="+langName);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(getString, new AsyncHttpResponseHandler() {
+        client.post(getString, new RequestParams("memberName", uname, "loginPW", psw), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -815,11 +816,11 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
         SharedPreferences sharedPref1 = getSharedPreferences("Login",0);
         String severLink = sharedPref1.getString("severLink", "");
 
-        String getString = String.format(severLink+"payment/payment_alipay.php?orderID="+orderIDcompleted+"&alipayHKorNot="+gwith+"&memberName="+uname+"&loginPW="+psw);
+        String getString = String.format(severLink+"payment/payment_alipay.php?orderID="+orderIDcompleted+"&alipayHKorNot="+gwith);
 
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(getString, new AsyncHttpResponseHandler() {
+        client.post(getString, new RequestParams("memberName", uname, "loginPW", psw), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -915,10 +916,10 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
         SharedPreferences sharedPref111 = getSharedPreferences("Login",0);
         String severLink = sharedPref111.getString("severLink", "");
 
-        String getString = severLink+"payment/payment_alipay_done.php?orderID="+in+"&completeCode="+inkey+"&memberName="+uname+"&loginPW="+psw+"&check=No";
+        String getString = severLink+"payment/payment_alipay_done.php?orderID="+in+"&completeCode="+inkey+"&check=No";
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(getString, new AsyncHttpResponseHandler() {
+        client.post(getString, new RequestParams("memberName", uname, "loginPW", psw), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

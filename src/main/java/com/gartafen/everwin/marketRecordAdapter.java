@@ -120,6 +120,11 @@ public class marketRecordAdapter extends ArrayAdapter<News> {
     }
 
     @Override
+    public int getCount() {
+        return ArryListNews.size();
+    }
+
+    @Override
     public int getItemViewType(int position) {
         return 0;
     }

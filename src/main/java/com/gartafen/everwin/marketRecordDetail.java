@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -313,9 +314,9 @@ public class marketRecordDetail extends AppCompatActivity implements AsyncRespon
         SharedPreferences myPrefs2 = this.getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = myPrefs2.getString("severLink", "");
 
-        String url = String.format(severLink + "getShopRecordDetail.php?"+ "languge="+stringKey + "&orderID="+comeInOrderID +"&memberName="+unm +"&loginPW="+pass);
+        String url = String.format(severLink + "getShopRecordDetail.php?"+ "languge="+stringKey + "&orderID="+comeInOrderID);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

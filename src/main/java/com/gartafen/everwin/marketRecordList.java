@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -255,11 +256,11 @@ public class marketRecordList extends AppCompatActivity implements AsyncResponse
         String subShop = getUserInfo.getString("shopSubType", "");
         String severLink = getSharedPreferences("Login", 0).getString("severLink", "");
         //Set full linl to pass data
-        String fullLink = severLink + "getShopRecord.php?&memberName=" + memberName1 + "&loginPW=" + loginPW1 + "&subShop=" + subShop;
+        String fullLink = severLink + "getShopRecord.php";
         String URLforQuery = String.format(fullLink);
-        //http client get
+        //http client post
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(URLforQuery, new AsyncHttpResponseHandler() {
+        client.post(URLforQuery, new RequestParams("memberName", memberName1, "loginPW", loginPW1, "subShop", subShop), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 //called before request is started

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -123,10 +124,11 @@ public class marketShipOption extends AppCompatActivity implements AsyncResponse
                             }
                             String severLink = getSharedPreferences("Login", 0).getString("severLink", "");
                             //Set full linl to pass data
-                            String fullLink= severLink+"marketOrderCreate.php?payForWhat=shop"+"&languge="+languageStr+"&orderShipID="+shipID+"&memberName="+memberName1+"&loginPW="+loginPW1+"&subShop="+subShop+"&coupon="+comeInCoupon+"&promotionCode="+comeInPromotionCode;
+                            String fullLink= severLink+"marketOrderCreate.php?payForWhat=shop"+"&languge="+languageStr+"&orderShipID="+shipID+"&coupon="+comeInCoupon;
                             String URLforQuery = String.format(fullLink);
                             Intent intent = new Intent(marketShipOption.this, marketShopConfirm.class);
                             intent.putExtra("madeLink", URLforQuery);
+                            intent.putExtra("madeParams", new RequestParams("memberName", memberName1, "loginPW", loginPW1, "subShop", subShop, "promotionCode", comeInPromotionCode));
                             intent.putExtra("paymentRequest", payRequest);
                             startActivity(intent);
                             overridePendingTransition(R.anim.enter, R.anim.exit);

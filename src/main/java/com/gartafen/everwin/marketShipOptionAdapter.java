@@ -73,6 +73,11 @@ public class marketShipOptionAdapter extends ArrayAdapter<News> {
         ArryListNews = newArray1;
     }
 
+    @Override
+    public int getCount() {
+        return ArryListNews.size();
+    }
+
     public int getItemViewType(int position) {
         return 0;
     }

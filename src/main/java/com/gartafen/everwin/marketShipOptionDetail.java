@@ -28,6 +28,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.loopj.android.http.RequestParams;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
@@ -190,7 +192,7 @@ public class marketShipOptionDetail extends AppCompatActivity implements AsyncRe
         //-----------------------------//
 
         String goOrigin = "Yes";
-        String orderInfo = "";
+        RequestParams orderInfo = new RequestParams();
 
         //--------Loop the shipping fields and check the required ones-------//
         for (int i = 0; i < jsonShippingOption.length(); i++) {
@@ -211,7 +213,7 @@ public class marketShipOptionDetail extends AppCompatActivity implements AsyncRe
                 //-----------This filled?--------//
 
                 String getRequired = jsonShippingOption.getJSONObject(i).getString("inforMust"); //Yes or No
-                orderInfo = "&orderInforNeeded" + String.valueOf(i+1) + "=" + getAnswer + orderInfo;
+                orderInfo.put("orderInforNeeded" + String.valueOf(i+1), getAnswer);
 
                 //-----------REQUIRED WHEN must be yes------//
                 if (Objects.equals(getRequired, "Yes") && getAnswer.length() == 0 ) {
@@ -236,11 +238,16 @@ public class marketShipOptionDetail extends AppCompatActivity implements AsyncRe
                 langField = "stringChi";
             }
             String subShop = getSharedPreferences("Login", 0).getString("shopSubType", "");
-            final String htmlShipAdd = String.format(getSharedPreferences("Login", 0).getString("severLink", "") + "marketOrderCreate.php?payForWhat=shop&languge=" + langField + "&orderShipID=" + selectedShippingType + "&memberName=" + userName + "&loginPW=" + password + "&subShop=" + subShop + "&coupon=" + comeInCoupon + "&promotionCode=" + comeInPromotionCode + orderInfo);
+            final String htmlShipAdd = String.format(getSharedPreferences("Login", 0).getString("severLink", "") + "marketOrderCreate.php?payForWhat=shop&languge=" + langField + "&orderShipID=" + selectedShippingType + "&coupon=" + comeInCoupon);
+            orderInfo.put("memberName", userName);
+            orderInfo.put("loginPW", password);
+            orderInfo.put("subShop", subShop);
+            orderInfo.put("promotionCode", comeInPromotionCode);
 
             Intent intent = new Intent(this, marketShopConfirm.class);
 
             intent.putExtra("madeLink", htmlShipAdd);
+            intent.putExtra("madeParams", orderInfo);
             intent.putExtra("paymentRequest", paymentRequest);
 
             startActivity(intent);

@@ -66,6 +66,7 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
         public ImageButton button1, button2, button12, button22;
 
         public Button button13, button23;
+        public TextWatcher watcher;
     }
 
     @Override
@@ -91,6 +92,7 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
         } else {
             viewHolder.INputtext1.setHint(viewHolder.INputtext1.getResources().getString(R.string.optional_fill));
         }
+        if (viewHolder.watcher != null) viewHolder.INputtext1.removeTextChangedListener(viewHolder.watcher);
         viewHolder.INputtext1.setText(ansArryList.get(position).toString());
 
 
@@ -105,7 +107,7 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
             }
         });
 
-       viewHolder.INputtext1.addTextChangedListener(new TextWatcher() {
+       viewHolder.watcher = new TextWatcher() {
             public void afterTextChanged(Editable editable) {
             }
             public void beforeTextChanged(CharSequence s, int start,
@@ -115,7 +117,8 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
                                       int before, int count) {
                 ansArryList.set(position, finalViewHolder1.INputtext1.getText());
             }
-        });
+        };
+        viewHolder.INputtext1.addTextChangedListener(viewHolder.watcher);
 
         final ViewHolder finalViewHolder = viewHolder;
 
@@ -134,8 +137,8 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
                         getList.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                EditText completed = (EditText) finalViewHolder.INputtext1.focusSearch(View.FOCUS_DOWN);
-                                completed.requestFocus();
+                                View nextView = finalViewHolder.INputtext1.focusSearch(View.FOCUS_DOWN);
+                                if (nextView != null) nextView.requestFocus();
                             }
                         }, 200);
                     }
@@ -152,6 +155,13 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
 
     public void setNewArray (ArrayList<News> newArray1){
         ArryListNews = newArray1;
+        while (ansArryList.size() < ArryListNews.size()) ansArryList.add("");
+        while (ansArryList.size() > ArryListNews.size()) ansArryList.remove(ansArryList.size() - 1);
+    }
+
+    @Override
+    public int getCount() {
+        return ArryListNews.size();
     }
 
     public int getItemViewType(int position) {

@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -279,7 +280,7 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
         dialog.show();
         String madeLinkFromLastView = madeLinkFromLastVIew;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(madeLinkFromLastView, new AsyncHttpResponseHandler() {
+        client.post(madeLinkFromLastView, (RequestParams) getIntent().getSerializableExtra("madeParams"), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -413,9 +414,9 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
         String psw = prefs.getString("Psw", "");
         SharedPreferences prefs2 = getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = prefs2.getString("severLink", "");
-        String madeLinkFromLastView = String.format(severLink + "paymentSubmitNoPayment.php?orderID="+orderIDcompleted+"&memberName="+unm+"&loginPW="+psw);
+        String madeLinkFromLastView = String.format(severLink + "paymentSubmitNoPayment.php?orderID="+orderIDcompleted);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(madeLinkFromLastView, new AsyncHttpResponseHandler() {
+        client.post(madeLinkFromLastView, new RequestParams("memberName", unm, "loginPW", psw), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

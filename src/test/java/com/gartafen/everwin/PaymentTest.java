@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -225,11 +226,13 @@ public class PaymentTest {
         ListView fields = form.findViewById(R.id.shipOptionList);
         Steps.waitUntil(() -> fields.getAdapter() != null && fields.getAdapter().getCount() == 4);
         shadowOf(fields).populateItems();
-        String[] answers = {"Amy", "91234567", "1 Nathan Road"};
+        String[] answers = {"Amy & Bo", "91234567", "Flat 5%, 1 Nathan Road"};
         for (int i = 0; i < 3; i++) ((EditText) fields.getChildAt(i).findViewById(R.id.shipInput)).setText(answers[i]);
         click(form, "Next");
         marketShopConfirm confirm = Steps.next(form, marketShopConfirm.class);
         Steps.waitUntil(() -> text(confirm, R.id.textView49).equals("HK$ 150"));
+        ListView lines = confirm.findViewById(R.id.shipOptionList);
+        assertEquals(String.join("\n", answers), ((TextView) lines.getAdapter().getView(1, null, lines).findViewById(R.id.confirmDetail3)).getText().toString());
         click(confirm, "Confirm");
 
         marketPayment pay = Steps.next(confirm, marketPayment.class);
@@ -308,6 +311,31 @@ public class PaymentTest {
     }
 
     @Test
+    public void aTopUpWithCentsAsksPaypalForExactlyThatAmount() throws Exception {
+        Intent request = Steps.started(topUpByPaypal("10.1"));
+        assertEquals("10.1", ((PayPalPayment) request.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT)).toJSONObject().getString("amount"));
+    }
+
+    @Test
+    public void aTopUpTheServerRefusesStartsNoPayment() throws Exception {
+        Backend.Handler add = backend.endpoints.get("paymentOrderAdd2");
+        boolean[] asked = {false};
+        backend.endpoints.put("paymentOrderAdd2", (b, q, body) -> {
+            asked[0] = true;
+            return "{\"result\":\"Please log in again\"}";
+        });
+        try {
+            marketPayment_customAmount top = topUpByPaypal("50");
+            Steps.waitUntil(() -> asked[0]);
+            long end = System.currentTimeMillis() + 500;
+            Steps.waitUntil(() -> System.currentTimeMillis() > end);
+            assertNull(shadowOf(top).getNextStartedActivity());
+        } finally {
+            backend.endpoints.put("paymentOrderAdd2", add);
+        }
+    }
+
+    @Test
     public void anEmptyAmountIsRefused() throws Exception {
         marketPayment_customAmount top = Robolectric.buildActivity(marketPayment_customAmount.class).setup().get();
         ListView types = top.findViewById(R.id.payTypeListView);
@@ -316,6 +344,17 @@ public class PaymentTest {
         press(shown(R.string.enter_vail_custom_amount_msg), DialogInterface.BUTTON_POSITIVE);
         Steps.idleFor(500);
         assertEquals(0, backend.list("orders").length());
+    }
+
+    /** The custom amount screen with that amount typed, after PayPal is picked and the reminder confirmed. */
+    private marketPayment_customAmount topUpByPaypal(String amount) {
+        marketPayment_customAmount top = Robolectric.buildActivity(marketPayment_customAmount.class).setup().get();
+        ListView types = top.findViewById(R.id.payTypeListView);
+        Steps.waitUntil(() -> types.getAdapter() != null);
+        ((EditText) top.findViewById(R.id.customerAmountTF)).setText(amount);
+        pick(top, R.id.payTypeListView, "paypal");
+        press(shown(R.string.Please_keep_statable_network), DialogInterface.BUTTON_POSITIVE);
+        return top;
     }
 
     // ---------------------------------------------------------------- job 4: plans
@@ -395,7 +434,10 @@ public class PaymentTest {
 
     /** An unpaid order of the member for the amount, made by paymentOrderAdd2.php. */
     private static String newOrder(String amount) throws Exception {
-        try (InputStream in = new URL(LINK + "paymentOrderAdd2.php?memberName=91234567&loginPW=123456&amount=" + amount).openStream()) {
+        HttpURLConnection post = (HttpURLConnection) new URL(LINK + "paymentOrderAdd2.php").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("memberName=91234567&loginPW=123456&amount=" + amount).getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = post.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("result");
         }
     }

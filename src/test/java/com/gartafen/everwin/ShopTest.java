@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -416,6 +417,21 @@ public class ShopTest {
     }
 
     @Test
+    public void deliveryFieldsKeepTheirAnswersWhenRowsAreReused() {
+        ArrayList<News> fields = new ArrayList<>(Arrays.asList(new News(), new News()));
+        marketShipOptionDetailAdapter adapter = new marketShipOptionDetailAdapter(RuntimeEnvironment.getApplication(), R.layout.row_shipping_option2, fields, "9");
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, parent);
+        ((EditText) row.findViewById(R.id.shipInput)).setText("Amy");
+        adapter.getView(1, row, parent); // the row scrolled away shows the second field
+        ((EditText) row.findViewById(R.id.shipInput)).setText("1 Nathan Road");
+        assertEquals("Amy", text(adapter.getView(0, null, parent), R.id.shipInput));
+        assertEquals("1 Nathan Road", text(adapter.getView(1, null, parent), R.id.shipInput));
+        adapter.setNewArray(new ArrayList<>(fields.subList(0, 1)));
+        assertEquals(1, adapter.getCount());
+    }
+
+    @Test
     public void aRefusedOrderShowsTheFailDialog() throws Exception {
         marketShipOption ship = checkout(cartOf(AMY, AMY_PW, "120"));
         ListView options = ship.findViewById(R.id.shipOptionList);
@@ -468,5 +484,9 @@ public class ShopTest {
                 .getJSONArray("codes").getJSONObject(1);
         assertEquals("orderRedeem", word.getString("var2"));
         assertEquals(second.getString("qrID") + "/" + second.getString("qrRadomNum"), word.getString("var4") + "/" + word.getString("var5"));
+
+        marketRecordAdapter shown = (marketRecordAdapter) ((ListView) records.findViewById(R.id.marketListView)).getAdapter();
+        shown.setNewArray(new ArrayList<>());
+        assertEquals(0, shown.getCount());
     }
 }

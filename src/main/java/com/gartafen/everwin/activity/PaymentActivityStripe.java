@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.stripe.android.Stripe;
 import com.stripe.android.TokenCallback;
 import com.stripe.android.model.Token;
@@ -144,9 +145,9 @@ public class PaymentActivityStripe extends AppCompatActivity  implements AsyncRe
         String mail=preferences.getString("Unm","");
         String psw=preferences.getString("Psw","");
         String serverlink = getSharedPreferences("Login", 0).getString("severLink", "");
-        String url=String.format(""+serverlink+"payment/payment.php?source="+token.getId()+"&amount="+amount+"&currency="+curr+"&description="+orderCodeName+"&orderID="+payid +"&subPlanName="+subPlanName+"&chargeAction="+chargeAction+"&memberName="+ mail+"&loginPW="+ psw );
+        String url=String.format(""+serverlink+"payment/payment.php?source="+token.getId()+"&currency="+curr+"&description="+orderCodeName+"&orderID="+payid +"&subPlanName="+subPlanName+"&chargeAction="+chargeAction);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", mail, "loginPW", psw, "amount", amount), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
