@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.HapticFeedbackConstants;
 import android.view.Menu;
@@ -26,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -276,8 +277,12 @@ public class bookConfirm extends AppCompatActivity implements AsyncResponse, Sea
         dialog.show();
 
         final String url = madeLinkFromLastVIew;
+        SharedPreferences prefs = getSharedPreferences("Login", Context.MODE_PRIVATE);
+        RequestParams params = new RequestParams((HashMap<String, String>) getIntent().getSerializableExtra("orderInfo"));
+        params.put("memberName", prefs.getString("Unm", ""));
+        params.put("loginPW", prefs.getString("Psw", ""));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -389,7 +394,7 @@ public class bookConfirm extends AppCompatActivity implements AsyncResponse, Sea
 
     public void completeFill(View view){
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-        if(jArrayOrg.length() > 0) {
+        if(jArrayOrg != null && jArrayOrg.length() > 0) {
             String nextStep = "";
             try {
                 nextStep = jArrayOrg.getJSONObject(0).getString("nextAction");
@@ -421,11 +426,11 @@ public class bookConfirm extends AppCompatActivity implements AsyncResponse, Sea
         String pass = prefs.getString("Psw", "");
         SharedPreferences li = getSharedPreferences("Login", Context.MODE_PRIVATE);
         String severLink= li.getString("severLink", "");
-        // credentials are URL-encoded so special characters cannot alter the query
-        String linkBuild = severLink+"paymentSubmitNoPayment.php?orderID="+orderIDcompleted+"&memberName="+Uri.encode(unm)+"&loginPW="+Uri.encode(pass);
+        // credentials go in the POST body, kept out of the link and its logs
+        String linkBuild = severLink+"paymentSubmitNoPayment.php?orderID="+orderIDcompleted;
         String theEnCodedUrl = linkBuild;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(theEnCodedUrl, new AsyncHttpResponseHandler() {
+        client.post(theEnCodedUrl, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

@@ -29,6 +29,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -182,7 +183,7 @@ public class bookQuestionList extends AppCompatActivity implements AsyncResponse
     public void completeFill(View view) {
         String canGetToNext = "Yes";
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-        String addrList =  "";
+        HashMap<String, String> addrList = new HashMap<String, String>();
         for (int i = 0; i < this.jsonShippingOption.length(); i++) {
             JSONObject obj = new JSONObject();
             try{
@@ -195,7 +196,7 @@ public class bookQuestionList extends AppCompatActivity implements AsyncResponse
                 editor.commit();
                 obj = (JSONObject) this.jsonShippingOption.getJSONObject(i);
                 String ansNeeded =  obj.getString("inforMust");
-                addrList =  "&orderInforNeeded" + (i + 1) + "=" + textInputed  + addrList;
+                addrList.put("orderInforNeeded" + (i + 1), textInputed);
                 if(Objects.equals(ansNeeded, "Yes")){
                     if(textInputed.length() == 0){
                         canGetToNext = "No";
@@ -214,10 +215,11 @@ public class bookQuestionList extends AppCompatActivity implements AsyncResponse
 
         if(Objects.equals(canGetToNext, "Yes")) {
             getSharedPreferences("Login", MODE_PRIVATE).getString("lang", "");
-            String madeLink =  comeInUrl + addrList;
+            String madeLink =  comeInUrl;
 
             Intent intent = new Intent(this, bookConfirm.class);
             intent.putExtra("madeLink", madeLink);
+            intent.putExtra("orderInfo", addrList);
             intent.putExtra("comeInJson", comeInArray);
             startActivity(intent);
             overridePendingTransition(R.anim.enter, R.anim.exit);

@@ -3,6 +3,8 @@ package com.gartafen.everwin;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +77,20 @@ public class bookQuestionListAdapter extends ArrayAdapter<News> {
         }else{
             holder.INputtext1.setHint(res.getString(R.string.optional_fill));
         }
+        if (holder.watcher != null) {
+            holder.INputtext1.removeTextChangedListener(holder.watcher);
+        }
         holder.INputtext1.setText(ansArryList.get(position).toString());
+        holder.watcher = new TextWatcher() {
+            public void afterTextChanged(Editable editable) {
+                ansArryList.set(position, editable.toString());
+            }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+        };
+        holder.INputtext1.addTextChangedListener(holder.watcher);
         holder.INputtext1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -94,8 +109,8 @@ public class bookQuestionListAdapter extends ArrayAdapter<News> {
                     }else{
                         ((ListView) parent).postDelayed(new Runnable() {
                             public void run() {
-                                EditText nextView = (EditText)holder.INputtext1.focusSearch(View.FOCUS_DOWN);
-                                nextView.requestFocus();
+                                View nextView = holder.INputtext1.focusSearch(View.FOCUS_DOWN);
+                                if (nextView != null) nextView.requestFocus();
                             }
                         }, 200);
                     }
@@ -136,9 +151,17 @@ public class bookQuestionListAdapter extends ArrayAdapter<News> {
         public ImageButton button12;
         public ImageButton button22;
         public EditText INputtext1;
+        public TextWatcher watcher;
     }
 
     public void setNewArray(ArrayList<News> newArray1) {
         this.ArryListNews = newArray1;
+        while (ansArryList.size() < newArray1.size()) ansArryList.add("");
+        while (ansArryList.size() > newArray1.size()) ansArryList.remove(ansArryList.size() - 1);
+    }
+
+    @Override
+    public int getCount() {
+        return ArryListNews.size();
     }
 }

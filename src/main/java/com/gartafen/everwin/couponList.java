@@ -33,6 +33,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -496,10 +497,10 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
         list.setAdapter(adapter);
 
         String linkpath = this.getSharedPreferences("Login",Context.MODE_PRIVATE).getString("severLink","") +
-                "couponList.php?languge="+words+"&searchWord="+searchWord+"&searchWord2="+searchIndexClick1+"&searchWord3="+searchIndexClick2+"&memberName="+memberName+"&loginPW="+memberPW+"";
+                "couponList.php?languge="+words+"&searchWord2="+searchIndexClick1+"&searchWord3="+searchIndexClick2;
         String url = String.format(linkpath);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", memberName, "loginPW", memberPW, "searchWord", searchWord), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -837,10 +838,10 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
                 words = "stringChi";
             }
             String linkpath = this.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") +
-                    "couponGetAction.php?couponID=" + selectedCouponID + "&memberName=" + memberName + "&loginPW=" + memberPW + "&languge=" + words + "";
+                    "couponGetAction.php?couponID=" + selectedCouponID + "&languge=" + words + "";
             String url = String.format(linkpath);
             AsyncHttpClient client = new AsyncHttpClient();
-            client.get(url, new AsyncHttpResponseHandler() {
+            client.post(url, new RequestParams("memberName", memberName, "loginPW", memberPW), new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {

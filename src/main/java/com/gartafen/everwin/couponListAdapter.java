@@ -99,8 +99,12 @@ public class couponListAdapter extends ArrayAdapter<News> {
         holder.imageview1.setImageDrawable(null);
         holder.imageview2.setImageDrawable(null);
         if (heapSize > 30L) {
-            new LoadPhoto(holder.imageview1).execute(ArryListNews.get(position).getItemImage1());
-            new LoadPhoto(holder.imageview2).execute(ArryListNews.get(position).getItemImage2());
+            if (holder.photoTask1 != null) holder.photoTask1.cancel(true); // a recycled row's earlier loads must not land here
+            if (holder.photoTask2 != null) holder.photoTask2.cancel(true);
+            holder.photoTask1 = new LoadPhoto(holder.imageview1);
+            holder.photoTask1.execute(ArryListNews.get(position).getItemImage1());
+            holder.photoTask2 = new LoadPhoto(holder.imageview2);
+            holder.photoTask2.execute(ArryListNews.get(position).getItemImage2());
         }
 
         return convertView;
@@ -134,6 +138,7 @@ public class couponListAdapter extends ArrayAdapter<News> {
         public ImageButton button12;
         public ImageButton button22;
         public ConstraintLayout viewRight;
+        public LoadPhoto photoTask1, photoTask2;
     }
 
 }

@@ -44,6 +44,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.rd.PageIndicatorView;
 
 import cz.msebera.android.httpclient.Header;
@@ -436,6 +437,7 @@ public class couponMy extends AppCompatActivity implements AsyncResponse, market
         menuShow(menuView,500);
     }
     private void menuShow(final ConstraintLayout view,int time){
+        if (view == null) return; // this screen's layout has no side menu (menuView)
         ValueAnimator va = ValueAnimator.ofInt(view.getPaddingRight(), 0);
         int mDuration = time;
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -646,11 +648,11 @@ public class couponMy extends AppCompatActivity implements AsyncResponse, market
         String userName = sp.getString("Unm","");
         String password = sp.getString("Psw","");
         Boolean languageEng =getSharedPreferences("Login", MODE_PRIVATE).getString("lang", "").equals("zh");
-        String postUrl = String.format(sp.getString("severLink","")+"getCouponToUse.php?memberName=" + userName + "&loginPW=" + password  + "&info1=" + comeInString1+ "&info2="+comeInString2+"&info3="+comeInString3);
+        String postUrl = String.format(sp.getString("severLink","")+"getCouponToUse.php");
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get(postUrl, new AsyncHttpResponseHandler() {
+        client.post(postUrl, new RequestParams("memberName", userName, "loginPW", password, "info1", comeInString1, "info2", comeInString2, "info3", comeInString3), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

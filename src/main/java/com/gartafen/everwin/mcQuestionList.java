@@ -5,7 +5,6 @@ import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -27,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -331,9 +331,9 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
         String pass = prefs.getString("Psw", "");
         SharedPreferences prefs2 = getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = prefs2.getString("severLink", "");
-        String url = severLink + "getMcQuestion.php?1=1&memberName=" + Uri.encode(unm) + "&loginPW=" + Uri.encode(pass);
+        String url = severLink + "getMcQuestion.php?1=1";
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        httpClient.get(url, new AsyncHttpResponseHandler() {
+        httpClient.post(url, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -113,12 +114,10 @@ public class scheduleList extends AppCompatActivity {
         SharedPreferences SP = getSharedPreferences("Login", 0);
         String severLink = SP.getString("severLink", "");
         String keyString = severLink + "getSchedule3.php?languge=" + languge()
-                + "&memberName=" + Uri.encode(SP.getString("Unm", ""))
-                + "&loginPW=" + Uri.encode(SP.getString("Psw", ""))
                 + "&bkItemID=" + Uri.encode(selectedIndex2ID);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(keyString, new AsyncHttpResponseHandler() {
+        client.post(keyString, new RequestParams("memberName", SP.getString("Unm", ""), "loginPW", SP.getString("Psw", "")), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (dialog != null) {
@@ -244,9 +243,7 @@ public class scheduleList extends AppCompatActivity {
                 + "&languge=" + languge()
                 + "&bkItemID=" + Uri.encode(selectedIndex2ID)
                 + "&bookDate=" + Uri.encode(pickedSlots.get(0).optString("date"))
-                + "&bookTime=" + Uri.encode(pickedSlots.get(0).optString("time"))
-                + "&memberName=" + Uri.encode(SP.getString("Unm", ""))
-                + "&loginPW=" + Uri.encode(SP.getString("Psw", ""));
+                + "&bookTime=" + Uri.encode(pickedSlots.get(0).optString("time"));
         Intent intent = new Intent(this, bookQuestionList.class);
         intent.putExtra("wholejson", wholeJson);
         intent.putExtra("comeInUrl", comeInUrl);

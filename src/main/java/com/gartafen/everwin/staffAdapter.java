@@ -40,6 +40,7 @@ public class staffAdapter extends ArrayAdapter<News> {
         public TextView LB1, LB2, LB3, LB4;
         public ImageView imageview1, imageview2, imageview3, imageview4;
         public Button button1;
+        public LoadPhoto photoTask;
     }
 
     @Override
@@ -89,7 +90,9 @@ public class staffAdapter extends ArrayAdapter<News> {
         long maxMemory = Runtime.getRuntime().maxMemory();
         boolean isBigMemory = maxMemory / (1024 * 1024) > 30;
         if (isBigMemory) {
-            new LoadPhoto(holder.imageview1).execute(ArryListNews.get(position).getItemImage1());
+            if (holder.photoTask != null) holder.photoTask.cancel(true); // a recycled row's earlier load must not land here
+            holder.photoTask = new LoadPhoto(holder.imageview1);
+            holder.photoTask.execute(ArryListNews.get(position).getItemImage1());
         }
         return convertView;
     }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -32,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -48,7 +48,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
 
     ListView list;
     ArrayList<News> newsList;
-    JSONArray jArray;
+    JSONArray jArray = new JSONArray();
     String unm, pass;
     ProgressDialog dialog;
     MenuItem searchItem;
@@ -503,11 +503,11 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
 
         SharedPreferences SP3 = getSharedPreferences("Login", 0);
         String severLink = SP3.getString("severLink", "");
-        String keyString = severLink+"getSchedule2.php?languge="+des+"&memberName="+Uri.encode(unm)+"&loginPW="+Uri.encode(pass)+"";
+        String keyString = severLink+"getSchedule2.php?languge="+des;
 
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(keyString, new AsyncHttpResponseHandler() {
+        client.post(keyString, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
             public void onStart() {
                 // called before request is started
             }

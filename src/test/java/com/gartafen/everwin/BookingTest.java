@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
@@ -119,8 +120,8 @@ public class BookingTest {
         assertEquals(app.getColor(R.color.red_50), colour(row(list, 2)));
         go.performClick();
         Intent next = Steps.started(schedule);
-        assertTrue(next.getStringExtra("comeInUrl").contains("bookOrderCreate.php?payForWhat=book&languge=stringEng&bkItemID=1&bookDate="
-                + DAY1 + "&bookTime=1200&memberName=91234567&loginPW=123456"));
+        assertTrue(next.getStringExtra("comeInUrl").endsWith("bookOrderCreate.php?payForWhat=book&languge=stringEng&bkItemID=1&bookDate="
+                + DAY1 + "&bookTime=1200"));
         assertEquals("1", new JSONArray(next.getStringExtra("wholejson")).getJSONObject(0).getString("bkItemID"));
 
         schedule.findViewById(R.id.nextDayButton).performClick();
@@ -140,7 +141,7 @@ public class BookingTest {
         ((EditText) list.getChildAt(0).findViewById(R.id.shipInput)).setText("Amy");
         clickButton(questions, "Next");
         Intent confirm = Steps.started(questions);
-        assertTrue(confirm.getStringExtra("madeLink").endsWith("&orderInforNeeded2=Copper&orderInforNeeded1=Amy"));
+        assertEquals(Map.of("orderInforNeeded1", "Amy", "orderInforNeeded2", "Copper"), confirm.getSerializableExtra("orderInfo"));
 
         list = questions("2", 1).findViewById(R.id.shipOptionList);
         assertEquals("Amy", text(list.getChildAt(0), R.id.shipInput));
@@ -176,6 +177,43 @@ public class BookingTest {
         Steps.waitUntil(() -> home.findViewById(R.id.bkReminderParent).getVisibility() == View.VISIBLE);
         assertEquals("Scalp check", text(home.getWindow().getDecorView(), R.id.textView20));
         assertEquals(app.getColor(R.color.greenFun), colour(row(schedule("3").findViewById(R.id.scheduleListView), 0)));
+    }
+
+    @Test
+    public void anAnswerTypedInARowThatScrollsAwayReachesTheOrderExactly() throws Exception {
+        bookQuestionList q = questions("1", 0);
+        ListView list = q.findViewById(R.id.shipOptionList);
+        View first = list.getChildAt(0);
+        ((EditText) first.findViewById(R.id.shipInput)).setText("Amy & Ben 100%");
+        list.getAdapter().getView(1, first, list); // the row is reused for another question, then back
+        list.getAdapter().getView(0, first, list);
+        clickButton(q, "Next");
+        bookConfirm c = Steps.next(q, bookConfirm.class);
+        Steps.waitUntil(() -> ((ListView) c.findViewById(R.id.shipOptionList)).getAdapter() != null);
+        assertEquals("Amy & Ben 100%", backend.list("orders").getJSONObject(0).getJSONArray("answers").getString(0));
+    }
+
+    @Test
+    public void confirmAfterAFailedLoadStaysOnTheScreen() {
+        bookConfirm c = Robolectric.buildActivity(bookConfirm.class, new Intent(app, bookConfirm.class)
+                .putExtra("madeLink", "http://localhost:8787/booking001/none.php")).setup().get();
+        Steps.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.nonetwork_word)) != null);
+        clickButton(c, "Confirm");
+        assertNull(shadowOf(c).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStaffListAnswerThatIsNotJsonShowsNoRows() {
+        Backend.Handler real = backend.endpoints.put("getSchedule2", (b, q, body) -> "Service busy");
+        try {
+            staffList staff = Robolectric.buildActivity(staffList.class).setup().get();
+            ListView list = staff.findViewById(R.id.staffList);
+            Steps.waitUntil(() -> list.getAdapter() != null);
+            assertEquals(0, list.getAdapter().getCount());
+        } finally {
+            backend.endpoints.put("getSchedule2", real);
+        }
     }
 
     @Test

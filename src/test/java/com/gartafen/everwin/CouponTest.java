@@ -14,6 +14,7 @@ import static com.gartafen.everwin.ShopTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -112,6 +113,7 @@ public class CouponTest {
         assertEquals("HK$50 off", text(mine, R.id.couponTopic1));
         assertEquals(str(R.string.coupon_showqr), show.getText().toString());
 
+        mine.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)); // this screen has no side menu
         ShopTest.swipe(mine);
         assertEquals(1, dots.getSelection());
         assertEquals("HK$20 off", text(mine, R.id.couponTopic1));
