@@ -34,7 +34,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -278,7 +277,7 @@ public class bookConfirm extends AppCompatActivity implements AsyncResponse, Sea
 
         final String url = madeLinkFromLastVIew;
         SharedPreferences prefs = getSharedPreferences("Login", Context.MODE_PRIVATE);
-        RequestParams params = new RequestParams((HashMap<String, String>) getIntent().getSerializableExtra("orderInfo"));
+        RequestParams params = (RequestParams) getIntent().getSerializableExtra("madeParams");
         params.put("memberName", prefs.getString("Unm", ""));
         params.put("loginPW", prefs.getString("Psw", ""));
         AsyncHttpClient client = new AsyncHttpClient();

@@ -27,9 +27,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -183,7 +183,7 @@ public class bookQuestionList extends AppCompatActivity implements AsyncResponse
     public void completeFill(View view) {
         String canGetToNext = "Yes";
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-        HashMap<String, String> addrList = new HashMap<String, String>();
+        RequestParams addrList = new RequestParams();
         for (int i = 0; i < this.jsonShippingOption.length(); i++) {
             JSONObject obj = new JSONObject();
             try{
@@ -219,7 +219,7 @@ public class bookQuestionList extends AppCompatActivity implements AsyncResponse
 
             Intent intent = new Intent(this, bookConfirm.class);
             intent.putExtra("madeLink", madeLink);
-            intent.putExtra("orderInfo", addrList);
+            intent.putExtra("madeParams", addrList);
             intent.putExtra("comeInJson", comeInArray);
             startActivity(intent);
             overridePendingTransition(R.anim.enter, R.anim.exit);

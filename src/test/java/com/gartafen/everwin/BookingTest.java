@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartafen.everwin.backend.Backend;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
@@ -141,7 +141,8 @@ public class BookingTest {
         ((EditText) list.getChildAt(0).findViewById(R.id.shipInput)).setText("Amy");
         clickButton(questions, "Next");
         Intent confirm = Steps.started(questions);
-        assertEquals(Map.of("orderInforNeeded1", "Amy", "orderInforNeeded2", "Copper"), confirm.getSerializableExtra("orderInfo"));
+        String made = confirm.getSerializableExtra("madeParams").toString();
+        assertTrue(made, made.contains("orderInforNeeded1=Amy") && made.contains("orderInforNeeded2=Copper"));
 
         list = questions("2", 1).findViewById(R.id.shipOptionList);
         assertEquals("Amy", text(list.getChildAt(0), R.id.shipInput));
@@ -196,7 +197,7 @@ public class BookingTest {
     @Test
     public void confirmAfterAFailedLoadStaysOnTheScreen() {
         bookConfirm c = Robolectric.buildActivity(bookConfirm.class, new Intent(app, bookConfirm.class)
-                .putExtra("madeLink", "http://localhost:8787/booking001/none.php")).setup().get();
+                .putExtra("madeLink", "http://localhost:8787/booking001/none.php").putExtra("madeParams", new RequestParams())).setup().get();
         Steps.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.nonetwork_word)) != null);
         clickButton(c, "Confirm");

@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 
 public final class Backend {
 
-    /** One endpoint: gets the query (plus the form fields of a POST) and the raw body, returns the reply text. */
+    /** One endpoint: gets the query (plus the form fields of a POST; loginPW only from these) and the raw body, returns the reply text. */
     public interface Handler {
         String handle(Backend b, Map<String, String> query, byte[] body) throws Exception;
     }
@@ -203,6 +203,7 @@ public final class Backend {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             Map<String, String> params = parseQuery(ex.getRequestURI().getRawQuery());
+            params.remove("loginPW"); // the app posts the password in the body: one left in a link is not taken
             String ctype = ex.getRequestHeaders().getFirst("Content-Type");
             if (body.length > 0 && ctype != null) {
                 params.putAll(parseForm(ctype, body));
