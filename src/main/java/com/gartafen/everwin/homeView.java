@@ -316,8 +316,8 @@ public class homeView extends AppCompatActivity implements AsyncResponse, market
                     myIntent2.putExtra("id", Integer.toString(i));
                     PendingIntent pendingIntent2 = PendingIntent.getBroadcast(homeView.this, i, myIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmDate.getTimeInMillis(), pendingIntent2);
                     alarmManager.set(AlarmManager.RTC_WAKEUP, alarmDate.getTimeInMillis(), pendingIntent2);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmDate.getTimeInMillis(), pendingIntent2);
                 }
             }
         }

@@ -349,6 +349,7 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        nonetwork();
                     }
                 }
 
