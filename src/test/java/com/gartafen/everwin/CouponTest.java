@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: browsing, claiming and showing coupons against the backend replacement (picking one for the cart is in ShopTest). */
+/** Coupons: browsing, claiming and showing coupons against the backend replacement (picking one for the cart is in ShopTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
     Backend backend;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 
-/** News feed (issue 6): posts, call-to-action, likes, comments, sharing a picture and a post's video. */
+/** News feed: posts, call-to-action, likes, comments, sharing a picture and a post's video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedsTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 2-6 of issue 3: code request, verification, registration questions, push token, admin gate, language, login prompt. */
+/** Login: code request, verification, registration questions, push token, admin gate, language, login prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final int[] DIGITS = {R.id.codeinput1, R.id.codeinput2, R.id.codeinput3,

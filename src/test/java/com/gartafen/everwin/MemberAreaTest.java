@@ -62,7 +62,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** Issue 5: profile, profile photo, log out / log in, language, terms, member QR, referrals and about us. */
+/** Member area: profile, profile photo, log out / log in, language, terms, member QR, referrals and about us. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = MemberAreaTest.GalleryBitmap.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1 of issue 3: member_Join's opening (server probe, Notis_get settings and dialogs) and the terms text. */
+/** member_Join's opening (server probe, Notis_get settings and dialogs) and the terms text. */
 @RunWith(RobolectricTestRunner.class)
 public class OpeningTest {
     private Backend backend;

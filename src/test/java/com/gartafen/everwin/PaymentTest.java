@@ -57,7 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Payments (issue 10): an order paid by PayPal, Stripe, Alipay or PayMe QR; a custom amount; a plan; the done screen. */
+/** Payments: an order paid by PayPal, Stripe, Alipay or PayMe QR; a custom amount; a plan; the done screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private static final String LINK = "http://localhost:8787/booking001/";
@@ -80,7 +80,7 @@ public class PaymentTest {
         PayTask.setNextResultForTest(null);
     }
 
-    // ---------------------------------------------------------------- job 1: pay an order
+    // ---------------------------------------------------------------- pay an order
 
     @Test
     public void paypalApprovalPaysTheOrder() throws Exception {
@@ -285,7 +285,7 @@ public class PaymentTest {
         assertEquals(app.getColor(R.color.greenFun), slotColour(schedule("1")));
     }
 
-    // ---------------------------------------------------------------- job 3: custom amount
+    // ---------------------------------------------------------------- custom amount
 
     @Test
     public void topUpFromTheMenuCreatesAnOrderAndPaysIt() throws Exception {
@@ -357,7 +357,7 @@ public class PaymentTest {
         return top;
     }
 
-    // ---------------------------------------------------------------- job 4: plans
+    // ---------------------------------------------------------------- plans
 
     @Test
     public void aPlanFromTheMenuIsPaidByStripeUnderItsPlanName() throws Exception {
@@ -400,7 +400,7 @@ public class PaymentTest {
         assertEquals(member_Join.class.getName(), Steps.started(plans).getComponent().getClassName());
     }
 
-    // ---------------------------------------------------------------- job 5: done screen
+    // ---------------------------------------------------------------- done screen
 
     @Test
     public void doneShowsTheCodeAndGoesToTheHomeTheSettingsName() {

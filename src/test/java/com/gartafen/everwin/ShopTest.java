@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Issue 7: the shop from the list to a submitted order and its record, against the backend replacement. */
+/** The shop from the list to a submitted order and its record, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     static final String AMY = "91234567", AMY_PW = "123456";
