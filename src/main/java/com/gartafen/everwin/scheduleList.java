@@ -111,7 +111,7 @@ public class scheduleList extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        SharedPreferences SP = getSharedPreferences("Login", 0);
+        SharedPreferences SP = getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = SP.getString("severLink", "");
         String keyString = severLink + "getSchedule3.php?languge=" + languge()
                 + "&bkItemID=" + Uri.encode(selectedIndex2ID);
@@ -238,7 +238,7 @@ public class scheduleList extends AppCompatActivity {
         if (pickedSlots.size() == 0 || wholeJson == null || !MainActivity.checklogIn(this)) {
             return;
         }
-        SharedPreferences SP = getSharedPreferences("Login", 0);
+        SharedPreferences SP = getSharedPreferences("Login", MODE_PRIVATE);
         String comeInUrl = SP.getString("severLink", "") + "bookOrderCreate.php?payForWhat=book"
                 + "&languge=" + languge()
                 + "&bkItemID=" + Uri.encode(selectedIndex2ID)
@@ -252,7 +252,7 @@ public class scheduleList extends AppCompatActivity {
     }
 
     private String languge() {
-        return getSharedPreferences("Login", 0).getString("lang", "").equals("zh") ? "stringChi" : "stringEng";
+        return getSharedPreferences("Login", MODE_PRIVATE).getString("lang", "").equals("zh") ? "stringChi" : "stringEng";
     }
 
     @Override

@@ -89,7 +89,7 @@ public class serviceList extends AppCompatActivity implements AsyncResponse, mar
         headText2 = (TextView) findViewById(R.id.headText2);
         headText2.setText(intent.getStringExtra("name2"));
         headIcon = (ImageView) findViewById(R.id.blogheadicon);
-        SharedPreferences setting = getSharedPreferences("Login", 0);
+        SharedPreferences setting = getSharedPreferences("Login", MODE_PRIVATE);
         String LinkBase = setting.getString("severLink", "");
         final String s = String.format(LinkBase + "image/" + getString(R.string.appID) + "_bk_index_" + comeInString + ".png");
 
@@ -100,7 +100,7 @@ public class serviceList extends AppCompatActivity implements AsyncResponse, mar
         }
 
 
-        SharedPreferences prefs = getSharedPreferences("Login", 0);
+        SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
         unm = prefs.getString("Unm", "");
         pass = prefs.getString("Psw", "");
         setProgressBarIndeterminateVisibility(true);
@@ -169,7 +169,7 @@ public class serviceList extends AppCompatActivity implements AsyncResponse, mar
                 }
                 newsData.setItemDetail2(strR);
                 String strThumb1 = c.getString("bkItemID");
-                SharedPreferences setting1 = getSharedPreferences("Login", 0);
+                SharedPreferences setting1 = getSharedPreferences("Login", MODE_PRIVATE);
                 String LinkBase1 = setting1.getString("severLink", "");
 
                 newsData.setItemImage1(String.format(LinkBase1 + "image/" + getString(R.string.appID) + "_bk_" + strThumb1 + ".png"));
@@ -304,7 +304,7 @@ public class serviceList extends AppCompatActivity implements AsyncResponse, mar
                         }
                         newsData.setItemDetail2(strR);
                         String strThumb1 = c.getString("serviceImage");
-                        SharedPreferences setting1 = getSharedPreferences("Login", 0);
+                        SharedPreferences setting1 = getSharedPreferences("Login", MODE_PRIVATE);
                         String LinkBase1 = setting1.getString("severLink", "");
 
                         newsData.setItemImage1(String.format(LinkBase1 + "image/" + strThumb1 + ".png"));

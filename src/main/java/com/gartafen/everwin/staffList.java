@@ -88,7 +88,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_staff_list);
-        SharedPreferences SP = this.getSharedPreferences("Login", 0);
+        SharedPreferences SP = this.getSharedPreferences("Login", MODE_PRIVATE);
         unm = SP.getString("Unm", "");
         pass= SP.getString("Psw", "");
         setProgressBarIndeterminateVisibility(true);
@@ -362,7 +362,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
 
                         item.setItemDetail1( out.getString("bkIndexName") );
                         item.setItemDetail2( out.getString("bookedCountInIndex1") );
-                        SharedPreferences SP = getSharedPreferences("Login", 0);
+                        SharedPreferences SP = getSharedPreferences("Login", MODE_PRIVATE);
                         String severLink = SP.getString("severLink", "");
                         String keyString = String.format(severLink+"image/"+getString(R.string.appID)+"_bk_index_"+out.getString("bkIndexID")+".png" );
                         item.setItemImage1( keyString );
@@ -394,7 +394,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
                                     long heapSize = Runtime.getRuntime().maxMemory();
                                     long heapSizeMB = heapSize / (1024 * 1024);
                                     headIcon.setImageDrawable(getResources().getDrawable(R.drawable.placeholderimage));
-                                    SharedPreferences SP = getSharedPreferences("Login", 0);
+                                    SharedPreferences SP = getSharedPreferences("Login", MODE_PRIVATE);
                                     String severLink = SP.getString("severLink", "");
                                     String keyString = String.format(severLink+"image/"+getResources().getString(R.string.appID)+"_bk_index_"+comeInToIndex2ID+".png");
                                     if(heapSizeMB>30){
@@ -487,12 +487,12 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
         dialog.show();
 
 
-        SharedPreferences SP = this.getSharedPreferences("Login", 0);
+        SharedPreferences SP = this.getSharedPreferences("Login", MODE_PRIVATE);
         String unm = SP.getString("Unm", "");
         String pass= SP.getString("Psw", "");
 
         String des = "stringEng";
-        SharedPreferences SPL = getSharedPreferences("Login", 0);
+        SharedPreferences SPL = getSharedPreferences("Login", MODE_PRIVATE);
         String lang = SPL.getString("lang", "");
         if(lang.equals("zh")) {
             des="stringChi";
@@ -501,7 +501,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
         }
 
 
-        SharedPreferences SP3 = getSharedPreferences("Login", 0);
+        SharedPreferences SP3 = getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = SP3.getString("severLink", "");
         String keyString = severLink+"getSchedule2.php?languge="+des;
 
@@ -534,7 +534,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
                         item.setItemDetail1( out.getString("bkIndexName") );
                         item.setItemDetail2( out.getString("bookedCountInIndex1") );
 
-                        SharedPreferences SP3 = getSharedPreferences("Login", 0);
+                        SharedPreferences SP3 = getSharedPreferences("Login", MODE_PRIVATE);
                         String severLink = SP3.getString("severLink", "");
                         String keyString = String.format(severLink+"image/"+getString(R.string.appID)+"_bk_index_"+out.getString("bkIndexID")+".png" );
                         item.setItemImage1( keyString );
@@ -566,7 +566,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
                                     long heapSize = Runtime.getRuntime().maxMemory();
                                     long heapSizeMB = heapSize / (1024 * 1024);
                                     headIcon.setImageDrawable(getResources().getDrawable(R.drawable.placeholderimage));
-                                    SharedPreferences SP = getSharedPreferences("Login", 0);
+                                    SharedPreferences SP = getSharedPreferences("Login", MODE_PRIVATE);
                                     String severLink = SP.getString("severLink", "");
                                     String keyString = String.format(severLink+"image/"+getResources().getString(R.string.appID)+"_bk_index_"+comeInToIndex2ID+".png");
                                     if(heapSizeMB>30){
