@@ -120,7 +120,7 @@ public class scheduleAdapter  extends ArrayAdapter<News> {
         }
         else if(realTimeTxt.equals("Yes"))
         {
-            holder.imageview3.setBackgroundColor(0);
+            holder.imageview3.setBackgroundColor(Color.TRANSPARENT);
         }
         else if(realTimeTxt.equals("My"))
         {
