@@ -165,7 +165,6 @@ public class bookConfirm extends AppCompatActivity implements AsyncResponse, Sea
                     if(Objects.equals(fetchResult, "done") && orderID.length() > 0 ) {
                         this.orderIDcompleted = orderID;
                         totalprice.setText(jArrayOrg.getJSONObject(0).getString("shopCurr") +" "+ jArrayOrg.getJSONObject(0).getString("totalprice"));
-                        jArray = new JSONArray();
                         this.jArray = jArrayOrg.getJSONArray(1);
                         newsList = new ArrayList<News>();
                         for (int i = 0; i < this.jArray.length(); i++) {
@@ -303,7 +302,6 @@ public class bookConfirm extends AppCompatActivity implements AsyncResponse, Sea
                     if(Objects.equals(fetchResult, "done") && orderID.length() > 0 ) {
                         orderIDcompleted = orderID;
                         totalprice.setText(jArrayOrg.getJSONObject(0).getString("shopCurr") +" "+ jArrayOrg.getJSONObject(0).getString("totalprice"));
-                        jArray = new JSONArray();
                         jArray = jArrayOrg.getJSONArray(1);
                         newsList = new ArrayList<News>();
                         for (int i = 0; i < jArray.length(); i++) {
@@ -427,9 +425,8 @@ public class bookConfirm extends AppCompatActivity implements AsyncResponse, Sea
         String severLink= li.getString("severLink", "");
         // credentials go in the POST body, kept out of the link and its logs
         String linkBuild = severLink+"paymentSubmitNoPayment.php?orderID="+orderIDcompleted;
-        String theEnCodedUrl = linkBuild;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(theEnCodedUrl, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
+        client.post(linkBuild, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

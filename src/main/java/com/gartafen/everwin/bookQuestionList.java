@@ -114,7 +114,7 @@ public class bookQuestionList extends AppCompatActivity implements AsyncResponse
             News news = new News();
             JSONObject obj = null;
             try {
-                obj = (JSONObject) this.jsonShippingOption.getJSONObject(i);
+                obj = this.jsonShippingOption.getJSONObject(i);
                 news.setItemDetail1(obj.getString("inforName"));
                 news.setItemDetail2(obj.getString("inforMust"));
             } catch (JSONException e) {
@@ -194,7 +194,7 @@ public class bookQuestionList extends AppCompatActivity implements AsyncResponse
                 SharedPreferences.Editor editor = getSharedPreferences("Login", MODE_PRIVATE).edit();
                 editor.putString(key, textInputed);
                 editor.commit();
-                obj = (JSONObject) this.jsonShippingOption.getJSONObject(i);
+                obj = this.jsonShippingOption.getJSONObject(i);
                 String ansNeeded =  obj.getString("inforMust");
                 addrList.put("orderInforNeeded" + (i + 1), textInputed);
                 if(Objects.equals(ansNeeded, "Yes")){
@@ -215,10 +215,9 @@ public class bookQuestionList extends AppCompatActivity implements AsyncResponse
 
         if(Objects.equals(canGetToNext, "Yes")) {
             getSharedPreferences("Login", MODE_PRIVATE).getString("lang", "");
-            String madeLink =  comeInUrl;
 
             Intent intent = new Intent(this, bookConfirm.class);
-            intent.putExtra("madeLink", madeLink);
+            intent.putExtra("madeLink", comeInUrl);
             intent.putExtra("madeParams", addrList);
             intent.putExtra("comeInJson", comeInArray);
             startActivity(intent);

@@ -174,9 +174,7 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics ();
         display.getMetrics(outMetrics);
-        float height1 = outMetrics.heightPixels;
-
-        height = height1 ;
+        height = outMetrics.heightPixels;
         scheduleMove("hide",couponDetailView,0,height);
         couponImage =(ImageView)findViewById(R.id.imageView8);
         coupon1TV =(TextView)findViewById(R.id.couponTopic1);

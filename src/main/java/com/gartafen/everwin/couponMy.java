@@ -439,7 +439,6 @@ public class couponMy extends AppCompatActivity implements AsyncResponse, market
     private void menuShow(final ConstraintLayout view,int time){
         if (view == null) return; // this screen's layout has no side menu (menuView)
         ValueAnimator va = ValueAnimator.ofInt(view.getPaddingRight(), 0);
-        int mDuration = time;
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -447,11 +446,11 @@ public class couponMy extends AppCompatActivity implements AsyncResponse, market
                 view.setPadding(value, 0, value,  0);
             }
         });
-        va.setDuration(mDuration);
+        va.setDuration(time);
         va.start();
         TranslateAnimation hideAnimator = new TranslateAnimation(-width, 0,
                 0, 0);
-        hideAnimator.setDuration(mDuration);
+        hideAnimator.setDuration(time);
         hideAnimator.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation arg0) {

@@ -283,8 +283,7 @@ public class serviceList extends AppCompatActivity implements AsyncResponse, mar
             if (typeResult.equals("1")) {
                 try {
                     jArrayOrg = new JSONArray(output.toString());
-                    JSONObject c = new JSONObject();
-                    c = jArrayOrg.getJSONObject(10);
+                    JSONObject c = jArrayOrg.getJSONObject(10);
                     headText1.setText(c.getString("staffName"));
                     headText2.setText(c.getString("staffDetail"));
                     jArray = jArrayOrg.getJSONArray(11);

@@ -82,8 +82,8 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
         display.getMetrics(metrics);
         float logicalDensity = getResources().getDisplayMetrics().density;
 
-        height=(int)( metrics.heightPixels);
-        width = (int) ( metrics.widthPixels);
+        height=metrics.heightPixels;
+        width = metrics.widthPixels;
 
 
         super.onCreate(savedInstanceState);
@@ -352,9 +352,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
                     newsList = new ArrayList<News>();
                     jArray= new JSONArray(output.toString());
 
-                    JSONArray cmds = new JSONArray();
-
-                    cmds  = jArray.getJSONArray(0);
+                    JSONArray cmds = jArray.getJSONArray(0);
                     for (int i = 0; i < cmds.length(); i++) {
                         News item = new News();
 
@@ -523,9 +521,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
                     newsList = new ArrayList<News>();
                     jArray= new JSONArray(result);
 
-                    JSONArray cmds = new JSONArray();
-
-                    cmds  = jArray.getJSONArray(0);
+                    JSONArray cmds = jArray.getJSONArray(0);
                     for (int i = 0; i < cmds.length(); i++) {
                         News item = new News();
 
