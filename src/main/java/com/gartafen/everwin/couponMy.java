@@ -646,7 +646,7 @@ public class couponMy extends AppCompatActivity implements AsyncResponse, market
         SharedPreferences sp = this.getSharedPreferences("Login", MODE_PRIVATE);
         String userName = sp.getString("Unm","");
         String password = sp.getString("Psw","");
-        Boolean languageEng =getSharedPreferences("Login", MODE_PRIVATE).getString("lang", "").equals("zh");
+        Boolean languageChi =getSharedPreferences("Login", MODE_PRIVATE).getString("lang", "").equals("zh");
         String postUrl = String.format(sp.getString("severLink","")+"getCouponToUse.php");
 
         AsyncHttpClient client = new AsyncHttpClient();

@@ -288,11 +288,11 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
 
 
 
-    public void processFinish(StringBuilder output, String s) {
+    public void processFinish(StringBuilder output, String typeResult) {
         dialog.dismiss();
         if (output == null) {
             nonetwork();
-        } else if (s.equals("1")) {
+        } else if (typeResult.equals("1")) {
             try {
                 jArray = new JSONArray(output.toString());
                 jArray=jArray.getJSONArray(0);
@@ -342,7 +342,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 //called when response HTTP status is "200 OK"
                 if (dialog != null) {
                     dialog.dismiss();
@@ -364,7 +364,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 nonetwork();
                 if (dialog != null) {
                     dialog.dismiss();

@@ -138,8 +138,8 @@ public class scheduleAdapter  extends ArrayAdapter<News> {
         return 0;
     }
 
-    public void getPicked(ArrayList pc) {
-        this.pickedItem=pc;
+    public void setPicked(ArrayList picked) {
+        this.pickedItem=picked;
 
     }
     //collect the picked times on the given date

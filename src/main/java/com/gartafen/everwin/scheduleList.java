@@ -194,7 +194,7 @@ public class scheduleList extends AppCompatActivity {
             }
         }
         adapter = new scheduleAdapter(getApplicationContext(), R.layout.row_schedule, newsList);
-        adapter.getPicked(pickedSlots);
+        adapter.setPicked(pickedSlots);
         list.setAdapter(adapter);
         prevDayButton.setEnabled(dayIndex > 0);
         nextDayButton.setEnabled(dayIndex + 1 < dayCount);

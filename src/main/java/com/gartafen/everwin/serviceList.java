@@ -91,9 +91,9 @@ public class serviceList extends AppCompatActivity implements AsyncResponse, mar
         headIcon = (ImageView) findViewById(R.id.blogheadicon);
         SharedPreferences setting = getSharedPreferences("Login", MODE_PRIVATE);
         String LinkBase = setting.getString("severLink", "");
-        final String s = String.format(LinkBase + "image/" + getString(R.string.appID) + "_bk_index_" + comeInString + ".png");
+        final String headIconUrl = String.format(LinkBase + "image/" + getString(R.string.appID) + "_bk_index_" + comeInString + ".png");
 
-        new LoadPhoto(headIcon).execute(s);
+        new LoadPhoto(headIcon).execute(headIconUrl);
         if (TextUtils.isEmpty(comeInString)) {
             comeInString = "";
 
@@ -292,9 +292,9 @@ public class serviceList extends AppCompatActivity implements AsyncResponse, mar
                         News newsData = new News();
 
                         c = jArray.getJSONObject(i);
-                        String streventID = c.getString("serviceDetail");
+                        String serviceDetail = c.getString("serviceDetail");
 
-                        newsData.setItemDetail1(streventID);
+                        newsData.setItemDetail1(serviceDetail);
                         String strR = "";
                         if (c.getString("serviceDetail2").length() > 0) {
                             strR = String.format("$" + c.getString("serviceDetail2") + c.getString("serviceDetail3"));

@@ -307,8 +307,8 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
         SearchManager searchManager =
                 (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         if (searchManager != null) {
-            SearchableInfo activity = searchManager.getSearchableInfo(getComponentName());
-            user_search.setSearchableInfo(activity);
+            SearchableInfo searchableInfo = searchManager.getSearchableInfo(getComponentName());
+            user_search.setSearchableInfo(searchableInfo);
         }
 
         user_search.setOnQueryTextListener(this);
