@@ -254,7 +254,7 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
                 }
                 for(int i=0;i<jArray.length();i++){
                     News news = new News();
-                    //additem 4 : add item ID and price & Image link
+                    //add item ID and price & Image link
 
                     JSONObject object = jArray.getJSONArray(i).getJSONObject(0);
                     news.setItemID1(object.getString("cpID"));
@@ -282,7 +282,7 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
 
                     if(jArray.getJSONArray(i).length()>1) {
 
-                        //additem 4 : if have 2 array, then add item ID and price & Image link below:
+                        //if have 2 array, then add item ID and price & Image link below:
                         JSONObject object1 = jArray.getJSONArray(i).getJSONObject(1);
                         news.setItemID2(object1.getString("cpID"));
                         news.setItemDetail2(object1.getString("cpTopic"));
@@ -523,7 +523,7 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
                     }
                     for(int i=0;i<jArray.length();i++){
                         News news = new News();
-                        //additem 4 : add item ID and price & Image link
+                        //add item ID and price & Image link
 
                         JSONObject object = jArray.getJSONArray(i).getJSONObject(0);
                         news.setItemID1(object.getString("cpID"));
@@ -550,7 +550,7 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
 
                         if(jArray.getJSONArray(i).length()>1) {
 
-                            //additem 4 : if have 2 array, then add item ID and price & Image link below:
+                            //if have 2 array, then add item ID and price & Image link below:
                             JSONObject object1 = jArray.getJSONArray(i).getJSONObject(1);
                             news.setItemID2(object1.getString("cpID"));
                             news.setItemDetail2(object1.getString("cpTopic"));

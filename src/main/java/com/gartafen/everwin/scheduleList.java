@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Booking step 3: pick a time slot of one booking item (extra "selectedIndex2ID" = bkItemID, from
+// Booking: pick a time slot of one booking item (extra "selectedIndex2ID" = bkItemID, from
 // serviceList, the home/feed "bookingview" links and homeView2's booking banner, which also sends
 // "comeInOpenTakeAttend" = that booking's JSON, opened on its "date" when it has one).
 // Slots come from getSchedule3.php, a day at a time; the picked slot goes on to bookQuestionList
