@@ -174,9 +174,7 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics ();
         display.getMetrics(outMetrics);
-        float height1 = outMetrics.heightPixels;
-
-        height = height1 ;
+        height = outMetrics.heightPixels;
         scheduleMove("hide",couponDetailView,0,height);
         couponImage =(ImageView)findViewById(R.id.imageView8);
         coupon1TV =(TextView)findViewById(R.id.couponTopic1);
@@ -256,7 +254,7 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
                 }
                 for(int i=0;i<jArray.length();i++){
                     News news = new News();
-                    //additem 4 : add item ID and price & Image link
+                    //add item ID and price & Image link
 
                     JSONObject object = jArray.getJSONArray(i).getJSONObject(0);
                     news.setItemID1(object.getString("cpID"));
@@ -284,7 +282,7 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
 
                     if(jArray.getJSONArray(i).length()>1) {
 
-                        //additem 4 : if have 2 array, then add item ID and price & Image link below:
+                        //if have 2 array, then add item ID and price & Image link below:
                         JSONObject object1 = jArray.getJSONArray(i).getJSONObject(1);
                         news.setItemID2(object1.getString("cpID"));
                         news.setItemDetail2(object1.getString("cpTopic"));
@@ -525,7 +523,7 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
                     }
                     for(int i=0;i<jArray.length();i++){
                         News news = new News();
-                        //additem 4 : add item ID and price & Image link
+                        //add item ID and price & Image link
 
                         JSONObject object = jArray.getJSONArray(i).getJSONObject(0);
                         news.setItemID1(object.getString("cpID"));
@@ -552,7 +550,7 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
 
                         if(jArray.getJSONArray(i).length()>1) {
 
-                            //additem 4 : if have 2 array, then add item ID and price & Image link below:
+                            //if have 2 array, then add item ID and price & Image link below:
                             JSONObject object1 = jArray.getJSONArray(i).getJSONObject(1);
                             news.setItemID2(object1.getString("cpID"));
                             news.setItemDetail2(object1.getString("cpTopic"));

@@ -439,7 +439,6 @@ public class couponMy extends AppCompatActivity implements AsyncResponse, market
     private void menuShow(final ConstraintLayout view,int time){
         if (view == null) return; // this screen's layout has no side menu (menuView)
         ValueAnimator va = ValueAnimator.ofInt(view.getPaddingRight(), 0);
-        int mDuration = time;
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -447,11 +446,11 @@ public class couponMy extends AppCompatActivity implements AsyncResponse, market
                 view.setPadding(value, 0, value,  0);
             }
         });
-        va.setDuration(mDuration);
+        va.setDuration(time);
         va.start();
         TranslateAnimation hideAnimator = new TranslateAnimation(-width, 0,
                 0, 0);
-        hideAnimator.setDuration(mDuration);
+        hideAnimator.setDuration(time);
         hideAnimator.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation arg0) {
@@ -647,7 +646,7 @@ public class couponMy extends AppCompatActivity implements AsyncResponse, market
         SharedPreferences sp = this.getSharedPreferences("Login", MODE_PRIVATE);
         String userName = sp.getString("Unm","");
         String password = sp.getString("Psw","");
-        Boolean languageEng =getSharedPreferences("Login", MODE_PRIVATE).getString("lang", "").equals("zh");
+        Boolean languageChi =getSharedPreferences("Login", MODE_PRIVATE).getString("lang", "").equals("zh");
         String postUrl = String.format(sp.getString("severLink","")+"getCouponToUse.php");
 
         AsyncHttpClient client = new AsyncHttpClient();

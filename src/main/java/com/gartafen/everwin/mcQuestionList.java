@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.HapticFeedbackConstants;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -101,7 +102,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
         goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.performHapticFeedback(0);
+                v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 if(selectedAndForThisQuestion>0){
                     jsonAns.add(selectedAndForThisQuestion);
 
@@ -164,7 +165,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                view.performHapticFeedback(0);
+                view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
                 selectedAndForThisQuestion = position+1;
                 adapter.selected=position;
@@ -287,11 +288,11 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
 
 
 
-    public void processFinish(StringBuilder output, String s) {
+    public void processFinish(StringBuilder output, String typeResult) {
         dialog.dismiss();
         if (output == null) {
             nonetwork();
-        } else if (s.equals("1")) {
+        } else if (typeResult.equals("1")) {
             try {
                 jArray = new JSONArray(output.toString());
                 jArray=jArray.getJSONArray(0);
@@ -341,7 +342,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 //called when response HTTP status is "200 OK"
                 if (dialog != null) {
                     dialog.dismiss();
@@ -363,7 +364,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 nonetwork();
                 if (dialog != null) {
                     dialog.dismiss();

@@ -120,7 +120,7 @@ public class scheduleAdapter  extends ArrayAdapter<News> {
         }
         else if(realTimeTxt.equals("Yes"))
         {
-            holder.imageview3.setBackgroundColor(0);
+            holder.imageview3.setBackgroundColor(Color.TRANSPARENT);
         }
         else if(realTimeTxt.equals("My"))
         {
@@ -138,8 +138,8 @@ public class scheduleAdapter  extends ArrayAdapter<News> {
         return 0;
     }
 
-    public void getPicked(ArrayList pc) {
-        this.pickedItem=pc;
+    public void setPicked(ArrayList picked) {
+        this.pickedItem=picked;
 
     }
     //collect the picked times on the given date

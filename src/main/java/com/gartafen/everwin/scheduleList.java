@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Booking step 3: pick a time slot of one booking item (extra "selectedIndex2ID" = bkItemID, from
+// Booking: pick a time slot of one booking item (extra "selectedIndex2ID" = bkItemID, from
 // serviceList, the home/feed "bookingview" links and homeView2's booking banner, which also sends
 // "comeInOpenTakeAttend" = that booking's JSON, opened on its "date" when it has one).
 // Slots come from getSchedule3.php, a day at a time; the picked slot goes on to bookQuestionList
@@ -111,7 +111,7 @@ public class scheduleList extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        SharedPreferences SP = getSharedPreferences("Login", 0);
+        SharedPreferences SP = getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = SP.getString("severLink", "");
         String keyString = severLink + "getSchedule3.php?languge=" + languge()
                 + "&bkItemID=" + Uri.encode(selectedIndex2ID);
@@ -194,7 +194,7 @@ public class scheduleList extends AppCompatActivity {
             }
         }
         adapter = new scheduleAdapter(getApplicationContext(), R.layout.row_schedule, newsList);
-        adapter.getPicked(pickedSlots);
+        adapter.setPicked(pickedSlots);
         list.setAdapter(adapter);
         prevDayButton.setEnabled(dayIndex > 0);
         nextDayButton.setEnabled(dayIndex + 1 < dayCount);
@@ -238,7 +238,7 @@ public class scheduleList extends AppCompatActivity {
         if (pickedSlots.size() == 0 || wholeJson == null || !MainActivity.checklogIn(this)) {
             return;
         }
-        SharedPreferences SP = getSharedPreferences("Login", 0);
+        SharedPreferences SP = getSharedPreferences("Login", MODE_PRIVATE);
         String comeInUrl = SP.getString("severLink", "") + "bookOrderCreate.php?payForWhat=book"
                 + "&languge=" + languge()
                 + "&bkItemID=" + Uri.encode(selectedIndex2ID)
@@ -252,7 +252,7 @@ public class scheduleList extends AppCompatActivity {
     }
 
     private String languge() {
-        return getSharedPreferences("Login", 0).getString("lang", "").equals("zh") ? "stringChi" : "stringEng";
+        return getSharedPreferences("Login", MODE_PRIVATE).getString("lang", "").equals("zh") ? "stringChi" : "stringEng";
     }
 
     @Override

@@ -89,18 +89,18 @@ public class serviceList extends AppCompatActivity implements AsyncResponse, mar
         headText2 = (TextView) findViewById(R.id.headText2);
         headText2.setText(intent.getStringExtra("name2"));
         headIcon = (ImageView) findViewById(R.id.blogheadicon);
-        SharedPreferences setting = getSharedPreferences("Login", 0);
+        SharedPreferences setting = getSharedPreferences("Login", MODE_PRIVATE);
         String LinkBase = setting.getString("severLink", "");
-        final String s = String.format(LinkBase + "image/" + getString(R.string.appID) + "_bk_index_" + comeInString + ".png");
+        final String headIconUrl = String.format(LinkBase + "image/" + getString(R.string.appID) + "_bk_index_" + comeInString + ".png");
 
-        new LoadPhoto(headIcon).execute(s);
+        new LoadPhoto(headIcon).execute(headIconUrl);
         if (TextUtils.isEmpty(comeInString)) {
             comeInString = "";
 
         }
 
 
-        SharedPreferences prefs = getSharedPreferences("Login", 0);
+        SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
         unm = prefs.getString("Unm", "");
         pass = prefs.getString("Psw", "");
         setProgressBarIndeterminateVisibility(true);
@@ -169,7 +169,7 @@ public class serviceList extends AppCompatActivity implements AsyncResponse, mar
                 }
                 newsData.setItemDetail2(strR);
                 String strThumb1 = c.getString("bkItemID");
-                SharedPreferences setting1 = getSharedPreferences("Login", 0);
+                SharedPreferences setting1 = getSharedPreferences("Login", MODE_PRIVATE);
                 String LinkBase1 = setting1.getString("severLink", "");
 
                 newsData.setItemImage1(String.format(LinkBase1 + "image/" + getString(R.string.appID) + "_bk_" + strThumb1 + ".png"));
@@ -283,8 +283,7 @@ public class serviceList extends AppCompatActivity implements AsyncResponse, mar
             if (typeResult.equals("1")) {
                 try {
                     jArrayOrg = new JSONArray(output.toString());
-                    JSONObject c = new JSONObject();
-                    c = jArrayOrg.getJSONObject(10);
+                    JSONObject c = jArrayOrg.getJSONObject(10);
                     headText1.setText(c.getString("staffName"));
                     headText2.setText(c.getString("staffDetail"));
                     jArray = jArrayOrg.getJSONArray(11);
@@ -293,9 +292,9 @@ public class serviceList extends AppCompatActivity implements AsyncResponse, mar
                         News newsData = new News();
 
                         c = jArray.getJSONObject(i);
-                        String streventID = c.getString("serviceDetail");
+                        String serviceDetail = c.getString("serviceDetail");
 
-                        newsData.setItemDetail1(streventID);
+                        newsData.setItemDetail1(serviceDetail);
                         String strR = "";
                         if (c.getString("serviceDetail2").length() > 0) {
                             strR = String.format("$" + c.getString("serviceDetail2") + c.getString("serviceDetail3"));
@@ -304,7 +303,7 @@ public class serviceList extends AppCompatActivity implements AsyncResponse, mar
                         }
                         newsData.setItemDetail2(strR);
                         String strThumb1 = c.getString("serviceImage");
-                        SharedPreferences setting1 = getSharedPreferences("Login", 0);
+                        SharedPreferences setting1 = getSharedPreferences("Login", MODE_PRIVATE);
                         String LinkBase1 = setting1.getString("severLink", "");
 
                         newsData.setItemImage1(String.format(LinkBase1 + "image/" + strThumb1 + ".png"));

@@ -82,13 +82,13 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
         display.getMetrics(metrics);
         float logicalDensity = getResources().getDisplayMetrics().density;
 
-        height=(int)( metrics.heightPixels);
-        width = (int) ( metrics.widthPixels);
+        height=metrics.heightPixels;
+        width = metrics.widthPixels;
 
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_staff_list);
-        SharedPreferences SP = this.getSharedPreferences("Login", 0);
+        SharedPreferences SP = this.getSharedPreferences("Login", MODE_PRIVATE);
         unm = SP.getString("Unm", "");
         pass= SP.getString("Psw", "");
         setProgressBarIndeterminateVisibility(true);
@@ -307,8 +307,8 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
         SearchManager searchManager =
                 (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         if (searchManager != null) {
-            SearchableInfo activity = searchManager.getSearchableInfo(getComponentName());
-            user_search.setSearchableInfo(activity);
+            SearchableInfo searchableInfo = searchManager.getSearchableInfo(getComponentName());
+            user_search.setSearchableInfo(searchableInfo);
         }
 
         user_search.setOnQueryTextListener(this);
@@ -352,9 +352,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
                     newsList = new ArrayList<News>();
                     jArray= new JSONArray(output.toString());
 
-                    JSONArray cmds = new JSONArray();
-
-                    cmds  = jArray.getJSONArray(0);
+                    JSONArray cmds = jArray.getJSONArray(0);
                     for (int i = 0; i < cmds.length(); i++) {
                         News item = new News();
 
@@ -362,7 +360,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
 
                         item.setItemDetail1( out.getString("bkIndexName") );
                         item.setItemDetail2( out.getString("bookedCountInIndex1") );
-                        SharedPreferences SP = getSharedPreferences("Login", 0);
+                        SharedPreferences SP = getSharedPreferences("Login", MODE_PRIVATE);
                         String severLink = SP.getString("severLink", "");
                         String keyString = String.format(severLink+"image/"+getString(R.string.appID)+"_bk_index_"+out.getString("bkIndexID")+".png" );
                         item.setItemImage1( keyString );
@@ -394,7 +392,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
                                     long heapSize = Runtime.getRuntime().maxMemory();
                                     long heapSizeMB = heapSize / (1024 * 1024);
                                     headIcon.setImageDrawable(getResources().getDrawable(R.drawable.placeholderimage));
-                                    SharedPreferences SP = getSharedPreferences("Login", 0);
+                                    SharedPreferences SP = getSharedPreferences("Login", MODE_PRIVATE);
                                     String severLink = SP.getString("severLink", "");
                                     String keyString = String.format(severLink+"image/"+getResources().getString(R.string.appID)+"_bk_index_"+comeInToIndex2ID+".png");
                                     if(heapSizeMB>30){
@@ -487,12 +485,12 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
         dialog.show();
 
 
-        SharedPreferences SP = this.getSharedPreferences("Login", 0);
+        SharedPreferences SP = this.getSharedPreferences("Login", MODE_PRIVATE);
         String unm = SP.getString("Unm", "");
         String pass= SP.getString("Psw", "");
 
         String des = "stringEng";
-        SharedPreferences SPL = getSharedPreferences("Login", 0);
+        SharedPreferences SPL = getSharedPreferences("Login", MODE_PRIVATE);
         String lang = SPL.getString("lang", "");
         if(lang.equals("zh")) {
             des="stringChi";
@@ -501,7 +499,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
         }
 
 
-        SharedPreferences SP3 = getSharedPreferences("Login", 0);
+        SharedPreferences SP3 = getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = SP3.getString("severLink", "");
         String keyString = severLink+"getSchedule2.php?languge="+des;
 
@@ -523,9 +521,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
                     newsList = new ArrayList<News>();
                     jArray= new JSONArray(result);
 
-                    JSONArray cmds = new JSONArray();
-
-                    cmds  = jArray.getJSONArray(0);
+                    JSONArray cmds = jArray.getJSONArray(0);
                     for (int i = 0; i < cmds.length(); i++) {
                         News item = new News();
 
@@ -534,7 +530,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
                         item.setItemDetail1( out.getString("bkIndexName") );
                         item.setItemDetail2( out.getString("bookedCountInIndex1") );
 
-                        SharedPreferences SP3 = getSharedPreferences("Login", 0);
+                        SharedPreferences SP3 = getSharedPreferences("Login", MODE_PRIVATE);
                         String severLink = SP3.getString("severLink", "");
                         String keyString = String.format(severLink+"image/"+getString(R.string.appID)+"_bk_index_"+out.getString("bkIndexID")+".png" );
                         item.setItemImage1( keyString );
@@ -566,7 +562,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
                                     long heapSize = Runtime.getRuntime().maxMemory();
                                     long heapSizeMB = heapSize / (1024 * 1024);
                                     headIcon.setImageDrawable(getResources().getDrawable(R.drawable.placeholderimage));
-                                    SharedPreferences SP = getSharedPreferences("Login", 0);
+                                    SharedPreferences SP = getSharedPreferences("Login", MODE_PRIVATE);
                                     String severLink = SP.getString("severLink", "");
                                     String keyString = String.format(severLink+"image/"+getResources().getString(R.string.appID)+"_bk_index_"+comeInToIndex2ID+".png");
                                     if(heapSizeMB>30){
