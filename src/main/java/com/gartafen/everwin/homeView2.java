@@ -309,7 +309,7 @@ public class homeView2 extends AppCompatActivity implements
                 builder.setPositiveButton(R.string.storeimage_ask_title_next_step,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                SharedPreferences.Editor editor = getSharedPreferences("Login", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("Login", MODE_PRIVATE).edit();
                                 SimpleDateFormat sdf =new  SimpleDateFormat("yyyyMMdd", Locale.getDefault());
                                 String reportDate = sdf.format(new Date());
                                 editor.putString("askStoreFile", reportDate);
@@ -1294,12 +1294,12 @@ public class homeView2 extends AppCompatActivity implements
         }
         if(!getString(R.string.appID).equals("018")){
             if(tellInt==0){
-                SharedPreferences.Editor editor = getSharedPreferences("Login", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("Login", MODE_PRIVATE).edit();
                 editor.putString("shopSubType","");
                 editor.commit();
             }
             else  if(tellInt>0){
-                SharedPreferences.Editor editor = getSharedPreferences("Login", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("Login", MODE_PRIVATE).edit();
                 editor.putString("shopSubType",subshopNum);
                 editor.commit();
             }
@@ -1317,13 +1317,13 @@ public class homeView2 extends AppCompatActivity implements
 
         if(tellInt==0){
 
-            SharedPreferences.Editor editor = getSharedPreferences("Login", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("Login", MODE_PRIVATE).edit();
             editor.putString("blogSubType","");
             editor.commit();
         }
         else  if(tellInt>0){
 
-            SharedPreferences.Editor editor = getSharedPreferences("Login", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("Login", MODE_PRIVATE).edit();
             editor.putString("blogSubType",subblognum);
             editor.commit();
         }

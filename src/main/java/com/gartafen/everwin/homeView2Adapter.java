@@ -107,7 +107,7 @@ public void setCustomButtonListner(customButtonListener listener) {
                 int RowType = getItemViewType(position) ;
                 ViewHolder holder ;
                 View rowView;
-                SharedPreferences settings = context.getSharedPreferences("Login", 0);
+                SharedPreferences settings = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
                 int sectionTextColor1 = context.getResources().getColor(R.color.Gray95);
                 int sectionTextColor2 = context.getResources().getColor(R.color.Gray50);
                 boolean isBotImageColor =false;
@@ -240,7 +240,7 @@ public void setCustomButtonListner(customButtonListener listener) {
                                         holder.imageview1.setBackgroundColor(homeTopColor);
                                 }else {
                                         if ( ArryListNews.get(position).getItemDetail13().equals("yes")  && ((Runtime.getRuntime().maxMemory() / 1048576L)>30)) {
-                                                SharedPreferences settings01 = context.getSharedPreferences("Login", 0);
+                                                SharedPreferences settings01 = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
                                                 String URL = settings01.getString("severLink", "");
                                                 String imgName = context.getResources().getString(R.string.appID) + "_homepic_1.png";
                                                 URL = URL + "image/" + imgName;
