@@ -20,7 +20,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         try {  notificationId = Integer.parseInt(id); }
         catch(NumberFormatException nfe) {}
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n;
 
         Intent intent2 = new Intent(context, MainActivity.class);

@@ -485,10 +485,10 @@ if (startIntentClass!=null) {
                     if (openWhatsapp) {
 
                         if (lParamss.rightMargin > 400) {
-                            if (Build.VERSION.SDK_INT >= 26) {
-                                ((Vibrator) getSystemService("vibrator")).vibrate(VibrationEffect.createOneShot(150, 10));
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(150, 10));
                             } else {
-                                ((Vibrator) getSystemService("vibrator")).vibrate(150);
+                                ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(150);
                             }
                             openWhatsapp = false;
                             sendWhatapp();

@@ -625,7 +625,7 @@ public class homeView2 extends AppCompatActivity implements
 
     private void sendWhatapp(String thisNumber){
         if(whatsappInstalledOrNot("com.whatsapp")) {
-            Intent sendIntent =new Intent("android.intent.action.MAIN");
+            Intent sendIntent =new Intent(Intent.ACTION_MAIN);
             sendIntent.setComponent(new ComponentName("com.whatsapp","com.whatsapp.Conversation"));
             sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(thisNumber)+"@s.whatsapp.net");
             startActivity(sendIntent);

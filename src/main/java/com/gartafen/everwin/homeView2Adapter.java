@@ -300,11 +300,11 @@ public void setCustomButtonListner(customButtonListener listener) {
                                                         @Override
                                                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                                 super.onScrollStateChanged(recyclerView, newState);
-                                                                if ((newState == 0||newState ==2 )&& scrollingOpen2 && !scrollingOpen) {
+                                                                if ((newState == RecyclerView.SCROLL_STATE_IDLE||newState ==RecyclerView.SCROLL_STATE_SETTLING )&& scrollingOpen2 && !scrollingOpen) {
                                                                         scrollingOpen2 = false;
                                                                         recyclerView.smoothScrollToPosition(scrollingNumGoing);
                                                                 }
-                                                                if (newState == 1) {
+                                                                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                                                                         scrollingOpen = true;
                                                                         scrollingOpen2 = true;
                                                                 }
@@ -391,11 +391,11 @@ public void setCustomButtonListner(customButtonListener listener) {
                                                 @Override
                                                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                         super.onScrollStateChanged(recyclerView, newState);
-                                                        if ((newState == 0||newState ==2 )&& scrollingOpen2 && !scrollingOpen) {
+                                                        if ((newState == RecyclerView.SCROLL_STATE_IDLE||newState ==RecyclerView.SCROLL_STATE_SETTLING )&& scrollingOpen2 && !scrollingOpen) {
                                                                 scrollingOpen2 = false;
                                                                 recyclerView.smoothScrollToPosition(scrollingNumGoing2);
                                                         }
-                                                        if (newState == 1) {
+                                                        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                                                                 scrollingOpen = true;
                                                                 scrollingOpen2 = true;
                                                         }
@@ -510,11 +510,11 @@ public void setCustomButtonListner(customButtonListener listener) {
                                                 @Override
                                                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                         super.onScrollStateChanged(recyclerView, newState);
-                                                        if ((newState == 0||newState ==2 )&& scrollingOpen2 && !scrollingOpen) {
+                                                        if ((newState == RecyclerView.SCROLL_STATE_IDLE||newState ==RecyclerView.SCROLL_STATE_SETTLING )&& scrollingOpen2 && !scrollingOpen) {
                                                                 scrollingOpen2 = false;
                                                                 recyclerView.smoothScrollToPosition(scrollingNumGoing3);
                                                         }
-                                                        if (newState == 1) {
+                                                        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                                                                 scrollingOpen = true;
                                                                 scrollingOpen2 = true;
                                                         }
@@ -689,11 +689,11 @@ public void setCustomButtonListner(customButtonListener listener) {
                                                 @Override
                                                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                         super.onScrollStateChanged(recyclerView, newState);
-                                                        if ((newState == 0||newState ==2 )&& scrollingOpen2 && !scrollingOpen) {
+                                                        if ((newState == RecyclerView.SCROLL_STATE_IDLE||newState ==RecyclerView.SCROLL_STATE_SETTLING )&& scrollingOpen2 && !scrollingOpen) {
                                                                 scrollingOpen2 = false;
                                                                 recyclerView.smoothScrollToPosition(scrollingNumGoing);
                                                         }
-                                                        if (newState == 1) {
+                                                        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                                                                 scrollingOpen = true;
                                                                 scrollingOpen2 = true;
                                                         }

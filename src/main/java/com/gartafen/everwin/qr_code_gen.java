@@ -1,6 +1,7 @@
 package com.gartafen.everwin;
 
 import android.app.ProgressDialog;
+import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -308,7 +309,7 @@ public class qr_code_gen extends AppCompatActivity {
     private void handleIntent(Intent intent) {
 
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            intent.getStringExtra("query");
+            intent.getStringExtra(SearchManager.QUERY);
         }
 
     }
