@@ -424,8 +424,7 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (dialog!=null){dialog.dismiss();}
 
-                String str = null;
-                str = new String(response, StandardCharsets.UTF_8);
+                String str = new String(response, StandardCharsets.UTF_8);
                 try {
                     newsList = new ArrayList<News>();
                     jArrayOrg = new JSONArray(str);
@@ -529,8 +528,7 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (dialog!=null){dialog.dismiss();}
 
-                String str = null;
-                str = new String(response, StandardCharsets.UTF_8);
+                String str = new String(response, StandardCharsets.UTF_8);
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {

@@ -242,9 +242,8 @@ public class homeView extends AppCompatActivity implements AsyncResponse, market
             }
         }
         pageIndicatorView.setSelection(photoIndex);
-        JSONObject photoItem= new JSONObject();
         try {
-            photoItem = jArrayPhoto.getJSONObject(photoIndex);
+            JSONObject photoItem = jArrayPhoto.getJSONObject(photoIndex);
 
         SharedPreferences sharedPref = getSharedPreferences("Login", MODE_PRIVATE);
         String storeLink = sharedPref
@@ -270,9 +269,8 @@ public class homeView extends AppCompatActivity implements AsyncResponse, market
 
     public void booknowClick(View v){
         v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-        JSONObject photoItem = new JSONObject();
         try {
-            photoItem = jArrayPhoto.getJSONObject(photoIndex);
+            JSONObject photoItem = jArrayPhoto.getJSONObject(photoIndex);
             goclass(photoItem.getString("var6").toString(), photoItem.getString("var7").toString());
         }catch (JSONException e) {
             e.printStackTrace();
@@ -283,9 +281,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse, market
 
     private void loopToRegLocalNotic() throws JSONException {
         Intent myIntent2 = new Intent(homeView.this, AlarmReceiver.class);
-        JSONObject jObject = new JSONObject();
-
-        jObject = jArray.getJSONObject(4);
+        JSONObject jObject = jArray.getJSONObject(4);
 
         if (jObject.length() > 0) {
             for (int i = 0; i < jObject.names().length(); i++) {
@@ -333,7 +329,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse, market
             if (s2.length()<=0) {
                 startIntentClass = feedsList.class;
             }else{
-                Intent i = null;
+                Intent i;
                     i = new Intent(this, feedsList.class);
                     i.putExtra("comeInBlogID", s2);
                     startActivity(i);

@@ -450,8 +450,7 @@ public class homeView2 extends AppCompatActivity implements
         Intent alarmIntent = new Intent(this, AlarmReceiver.class);
 
 
-        JSONObject thisSelectArray=new JSONObject();
-        thisSelectArray=jArray.getJSONObject(2);
+        JSONObject thisSelectArray=jArray.getJSONObject(2);
 
         if(thisSelectArray.length()>0){
             for (int i=0;i<thisSelectArray.names().length();i++){

@@ -316,7 +316,7 @@ public void setCustomButtonListner(customButtonListener listener) {
                                                                         int visibleItemCount = horizontalLayoutManagaer.getChildCount();
                                                                         int totalItemCount = horizontalLayoutManagaer.getItemCount();
                                                                         int pastVisiblesItems = horizontalLayoutManagaer.findFirstVisibleItemPosition();
-                                                                        int lastVisibleItem = ((LinearLayoutManager) horizontalLayoutManagaer).findLastVisibleItemPosition();
+                                                                        int lastVisibleItem = horizontalLayoutManagaer.findLastVisibleItemPosition();
                                                                         if (dx > 0) {
                                                                                 int num = scrollingNumGoing + 1;
                                                                                 if (num > totalItemCount) {
@@ -407,7 +407,7 @@ public void setCustomButtonListner(customButtonListener listener) {
                                                                 int visibleItemCount = horizontalLayoutManagaer.getChildCount();
                                                                 int totalItemCount = horizontalLayoutManagaer.getItemCount();
                                                                 int pastVisiblesItems = horizontalLayoutManagaer.findFirstVisibleItemPosition();
-                                                                int lastVisibleItem = ((LinearLayoutManager) horizontalLayoutManagaer).findLastVisibleItemPosition();
+                                                                int lastVisibleItem = horizontalLayoutManagaer.findLastVisibleItemPosition();
                                                                 if (dx > 0) {
                                                                         int num = scrollingNumGoing2 + 1;
                                                                         if (num > totalItemCount) {
@@ -526,7 +526,7 @@ public void setCustomButtonListner(customButtonListener listener) {
                                                                 int visibleItemCount = horizontalLayoutManagaer.getChildCount();
                                                                 int totalItemCount = horizontalLayoutManagaer.getItemCount();
                                                                 int pastVisiblesItems = horizontalLayoutManagaer.findFirstVisibleItemPosition();
-                                                                int lastVisibleItem = ((LinearLayoutManager) horizontalLayoutManagaer).findLastVisibleItemPosition();
+                                                                int lastVisibleItem = horizontalLayoutManagaer.findLastVisibleItemPosition();
                                                                 if (dx > 0) {
                                                                         int num = scrollingNumGoing3 + 1;
                                                                         if (num > totalItemCount) {
@@ -705,7 +705,7 @@ public void setCustomButtonListner(customButtonListener listener) {
                                                                 int visibleItemCount = horizontalLayoutManagaer.getChildCount();
                                                                 int totalItemCount = horizontalLayoutManagaer.getItemCount();
                                                                 int pastVisiblesItems = horizontalLayoutManagaer.findFirstVisibleItemPosition();
-                                                                int lastVisibleItem = ((LinearLayoutManager) horizontalLayoutManagaer).findLastVisibleItemPosition();
+                                                                int lastVisibleItem = horizontalLayoutManagaer.findLastVisibleItemPosition();
                                                                 if (dx > 0) {
                                                                         int num = scrollingNumGoing + 1;
                                                                         if (num > totalItemCount) {

@@ -42,8 +42,7 @@ public class homeView2RecyclerAdapterShop extends RecyclerView.Adapter<homeView2
 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(layoutID, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     // binds the data to the TextView in the row

@@ -41,8 +41,7 @@ public class homeView2RecyclerAdapterStamp2 extends RecyclerView.Adapter<homeVie
 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(layoutID, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     // binds the data to the TextView in the row

@@ -159,8 +159,7 @@ public class qr_code_gen extends AppCompatActivity {
                         myImage.setImageBitmap(generateQRBitMap(comeInString1Use));
 
                         // generate barcode
-                        String text = comeInString1Use;
-                        barcodeGen(text);
+                        barcodeGen(comeInString1Use);
 
                     }
                 }, 100);
