@@ -290,9 +290,9 @@ public class homeView extends AppCompatActivity implements AsyncResponse, market
                 String bookTimeTemp = jObject.getJSONArray(staffDate).getString(0);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd H:mm");
                 SimpleDateFormat dateFormat2 = new SimpleDateFormat("Hmm");
-                String dane;
-                dane = bookTimeTemp.substring(bookTimeTemp.length() - 2);
-                String time2 = staffDate + " " + bookTimeTemp.substring(0, bookTimeTemp.length() - 2)+":"+dane;
+                String minutes;
+                minutes = bookTimeTemp.substring(bookTimeTemp.length() - 2);
+                String time2 = staffDate + " " + bookTimeTemp.substring(0, bookTimeTemp.length() - 2)+":"+minutes;
                 Date dateTime = null;
                 try {
                     dateTime = dateFormat.parse(time2);

@@ -1284,20 +1284,20 @@ public class homeView2 extends AppCompatActivity implements
     }
 
     public void saveSubSHop(String subshopNum){
-        int tellInt=0;
+        int subshopInt=0;
 
         try {
-            tellInt=Integer.parseInt(subshopNum);
+            subshopInt=Integer.parseInt(subshopNum);
         } catch (NumberFormatException nfe) {
             // Not a number.
         }
         if(!getString(R.string.appID).equals("018")){
-            if(tellInt==0){
+            if(subshopInt==0){
                 SharedPreferences.Editor editor = getSharedPreferences("Login", MODE_PRIVATE).edit();
                 editor.putString("shopSubType","");
                 editor.commit();
             }
-            else  if(tellInt>0){
+            else  if(subshopInt>0){
                 SharedPreferences.Editor editor = getSharedPreferences("Login", MODE_PRIVATE).edit();
                 editor.putString("shopSubType",subshopNum);
                 editor.commit();
@@ -1306,21 +1306,21 @@ public class homeView2 extends AppCompatActivity implements
     }
 
     public void saveSubBlog(String subblognum){
-        int tellInt=0;
+        int subblogInt=0;
 
         try {
-            tellInt=Integer.parseInt(subblognum);
+            subblogInt=Integer.parseInt(subblognum);
         } catch (NumberFormatException nfe) {
             // Not a number.
         }
 
-        if(tellInt==0){
+        if(subblogInt==0){
 
             SharedPreferences.Editor editor = getSharedPreferences("Login", MODE_PRIVATE).edit();
             editor.putString("blogSubType","");
             editor.commit();
         }
-        else  if(tellInt>0){
+        else  if(subblogInt>0){
 
             SharedPreferences.Editor editor = getSharedPreferences("Login", MODE_PRIVATE).edit();
             editor.putString("blogSubType",subblognum);
