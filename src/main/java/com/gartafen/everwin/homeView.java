@@ -242,9 +242,8 @@ public class homeView extends AppCompatActivity implements AsyncResponse, market
             }
         }
         pageIndicatorView.setSelection(photoIndex);
-        JSONObject photoItem= new JSONObject();
         try {
-            photoItem = jArrayPhoto.getJSONObject(photoIndex);
+            JSONObject photoItem = jArrayPhoto.getJSONObject(photoIndex);
 
         SharedPreferences sharedPref = getSharedPreferences("Login", MODE_PRIVATE);
         String storeLink = sharedPref
@@ -270,9 +269,8 @@ public class homeView extends AppCompatActivity implements AsyncResponse, market
 
     public void booknowClick(View v){
         v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-        JSONObject photoItem = new JSONObject();
         try {
-            photoItem = jArrayPhoto.getJSONObject(photoIndex);
+            JSONObject photoItem = jArrayPhoto.getJSONObject(photoIndex);
             goclass(photoItem.getString("var6").toString(), photoItem.getString("var7").toString());
         }catch (JSONException e) {
             e.printStackTrace();
@@ -283,9 +281,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse, market
 
     private void loopToRegLocalNotic() throws JSONException {
         Intent myIntent2 = new Intent(homeView.this, AlarmReceiver.class);
-        JSONObject jObject = new JSONObject();
-
-        jObject = jArray.getJSONObject(4);
+        JSONObject jObject = jArray.getJSONObject(4);
 
         if (jObject.length() > 0) {
             for (int i = 0; i < jObject.names().length(); i++) {
@@ -294,9 +290,9 @@ public class homeView extends AppCompatActivity implements AsyncResponse, market
                 String bookTimeTemp = jObject.getJSONArray(staffDate).getString(0);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd H:mm");
                 SimpleDateFormat dateFormat2 = new SimpleDateFormat("Hmm");
-                String dane;
-                dane = bookTimeTemp.substring(bookTimeTemp.length() - 2);
-                String time2 = staffDate + " " + bookTimeTemp.substring(0, bookTimeTemp.length() - 2)+":"+dane;
+                String minutes;
+                minutes = bookTimeTemp.substring(bookTimeTemp.length() - 2);
+                String time2 = staffDate + " " + bookTimeTemp.substring(0, bookTimeTemp.length() - 2)+":"+minutes;
                 Date dateTime = null;
                 try {
                     dateTime = dateFormat.parse(time2);
@@ -333,7 +329,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse, market
             if (s2.length()<=0) {
                 startIntentClass = feedsList.class;
             }else{
-                Intent i = null;
+                Intent i;
                     i = new Intent(this, feedsList.class);
                     i.putExtra("comeInBlogID", s2);
                     startActivity(i);
@@ -485,10 +481,10 @@ if (startIntentClass!=null) {
                     if (openWhatsapp) {
 
                         if (lParamss.rightMargin > 400) {
-                            if (Build.VERSION.SDK_INT >= 26) {
-                                ((Vibrator) getSystemService("vibrator")).vibrate(VibrationEffect.createOneShot(150, 10));
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(150, 10));
                             } else {
-                                ((Vibrator) getSystemService("vibrator")).vibrate(150);
+                                ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(150);
                             }
                             openWhatsapp = false;
                             sendWhatapp();

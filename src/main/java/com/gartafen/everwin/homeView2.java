@@ -309,7 +309,7 @@ public class homeView2 extends AppCompatActivity implements
                 builder.setPositiveButton(R.string.storeimage_ask_title_next_step,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                SharedPreferences.Editor editor = getSharedPreferences("Login", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("Login", MODE_PRIVATE).edit();
                                 SimpleDateFormat sdf =new  SimpleDateFormat("yyyyMMdd", Locale.getDefault());
                                 String reportDate = sdf.format(new Date());
                                 editor.putString("askStoreFile", reportDate);
@@ -450,8 +450,7 @@ public class homeView2 extends AppCompatActivity implements
         Intent alarmIntent = new Intent(this, AlarmReceiver.class);
 
 
-        JSONObject thisSelectArray=new JSONObject();
-        thisSelectArray=jArray.getJSONObject(2);
+        JSONObject thisSelectArray=jArray.getJSONObject(2);
 
         if(thisSelectArray.length()>0){
             for (int i=0;i<thisSelectArray.names().length();i++){
@@ -625,7 +624,7 @@ public class homeView2 extends AppCompatActivity implements
 
     private void sendWhatapp(String thisNumber){
         if(whatsappInstalledOrNot("com.whatsapp")) {
-            Intent sendIntent =new Intent("android.intent.action.MAIN");
+            Intent sendIntent =new Intent(Intent.ACTION_MAIN);
             sendIntent.setComponent(new ComponentName("com.whatsapp","com.whatsapp.Conversation"));
             sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(thisNumber)+"@s.whatsapp.net");
             startActivity(sendIntent);
@@ -1285,21 +1284,21 @@ public class homeView2 extends AppCompatActivity implements
     }
 
     public void saveSubSHop(String subshopNum){
-        int tellInt=0;
+        int subshopInt=0;
 
         try {
-            tellInt=Integer.parseInt(subshopNum);
+            subshopInt=Integer.parseInt(subshopNum);
         } catch (NumberFormatException nfe) {
             // Not a number.
         }
         if(!getString(R.string.appID).equals("018")){
-            if(tellInt==0){
-                SharedPreferences.Editor editor = getSharedPreferences("Login", 0).edit();
+            if(subshopInt==0){
+                SharedPreferences.Editor editor = getSharedPreferences("Login", MODE_PRIVATE).edit();
                 editor.putString("shopSubType","");
                 editor.commit();
             }
-            else  if(tellInt>0){
-                SharedPreferences.Editor editor = getSharedPreferences("Login", 0).edit();
+            else  if(subshopInt>0){
+                SharedPreferences.Editor editor = getSharedPreferences("Login", MODE_PRIVATE).edit();
                 editor.putString("shopSubType",subshopNum);
                 editor.commit();
             }
@@ -1307,23 +1306,23 @@ public class homeView2 extends AppCompatActivity implements
     }
 
     public void saveSubBlog(String subblognum){
-        int tellInt=0;
+        int subblogInt=0;
 
         try {
-            tellInt=Integer.parseInt(subblognum);
+            subblogInt=Integer.parseInt(subblognum);
         } catch (NumberFormatException nfe) {
             // Not a number.
         }
 
-        if(tellInt==0){
+        if(subblogInt==0){
 
-            SharedPreferences.Editor editor = getSharedPreferences("Login", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("Login", MODE_PRIVATE).edit();
             editor.putString("blogSubType","");
             editor.commit();
         }
-        else  if(tellInt>0){
+        else  if(subblogInt>0){
 
-            SharedPreferences.Editor editor = getSharedPreferences("Login", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("Login", MODE_PRIVATE).edit();
             editor.putString("blogSubType",subblognum);
             editor.commit();
         }

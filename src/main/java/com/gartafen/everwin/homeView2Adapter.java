@@ -107,7 +107,7 @@ public void setCustomButtonListner(customButtonListener listener) {
                 int RowType = getItemViewType(position) ;
                 ViewHolder holder ;
                 View rowView;
-                SharedPreferences settings = context.getSharedPreferences("Login", 0);
+                SharedPreferences settings = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
                 int sectionTextColor1 = context.getResources().getColor(R.color.Gray95);
                 int sectionTextColor2 = context.getResources().getColor(R.color.Gray50);
                 boolean isBotImageColor =false;
@@ -240,7 +240,7 @@ public void setCustomButtonListner(customButtonListener listener) {
                                         holder.imageview1.setBackgroundColor(homeTopColor);
                                 }else {
                                         if ( ArryListNews.get(position).getItemDetail13().equals("yes")  && ((Runtime.getRuntime().maxMemory() / 1048576L)>30)) {
-                                                SharedPreferences settings01 = context.getSharedPreferences("Login", 0);
+                                                SharedPreferences settings01 = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
                                                 String URL = settings01.getString("severLink", "");
                                                 String imgName = context.getResources().getString(R.string.appID) + "_homepic_1.png";
                                                 URL = URL + "image/" + imgName;
@@ -300,11 +300,11 @@ public void setCustomButtonListner(customButtonListener listener) {
                                                         @Override
                                                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                                 super.onScrollStateChanged(recyclerView, newState);
-                                                                if ((newState == 0||newState ==2 )&& scrollingOpen2 && !scrollingOpen) {
+                                                                if ((newState == RecyclerView.SCROLL_STATE_IDLE||newState ==RecyclerView.SCROLL_STATE_SETTLING )&& scrollingOpen2 && !scrollingOpen) {
                                                                         scrollingOpen2 = false;
                                                                         recyclerView.smoothScrollToPosition(scrollingNumGoing);
                                                                 }
-                                                                if (newState == 1) {
+                                                                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                                                                         scrollingOpen = true;
                                                                         scrollingOpen2 = true;
                                                                 }
@@ -316,7 +316,7 @@ public void setCustomButtonListner(customButtonListener listener) {
                                                                         int visibleItemCount = horizontalLayoutManagaer.getChildCount();
                                                                         int totalItemCount = horizontalLayoutManagaer.getItemCount();
                                                                         int pastVisiblesItems = horizontalLayoutManagaer.findFirstVisibleItemPosition();
-                                                                        int lastVisibleItem = ((LinearLayoutManager) horizontalLayoutManagaer).findLastVisibleItemPosition();
+                                                                        int lastVisibleItem = horizontalLayoutManagaer.findLastVisibleItemPosition();
                                                                         if (dx > 0) {
                                                                                 int num = scrollingNumGoing + 1;
                                                                                 if (num > totalItemCount) {
@@ -391,11 +391,11 @@ public void setCustomButtonListner(customButtonListener listener) {
                                                 @Override
                                                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                         super.onScrollStateChanged(recyclerView, newState);
-                                                        if ((newState == 0||newState ==2 )&& scrollingOpen2 && !scrollingOpen) {
+                                                        if ((newState == RecyclerView.SCROLL_STATE_IDLE||newState ==RecyclerView.SCROLL_STATE_SETTLING )&& scrollingOpen2 && !scrollingOpen) {
                                                                 scrollingOpen2 = false;
                                                                 recyclerView.smoothScrollToPosition(scrollingNumGoing2);
                                                         }
-                                                        if (newState == 1) {
+                                                        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                                                                 scrollingOpen = true;
                                                                 scrollingOpen2 = true;
                                                         }
@@ -407,7 +407,7 @@ public void setCustomButtonListner(customButtonListener listener) {
                                                                 int visibleItemCount = horizontalLayoutManagaer.getChildCount();
                                                                 int totalItemCount = horizontalLayoutManagaer.getItemCount();
                                                                 int pastVisiblesItems = horizontalLayoutManagaer.findFirstVisibleItemPosition();
-                                                                int lastVisibleItem = ((LinearLayoutManager) horizontalLayoutManagaer).findLastVisibleItemPosition();
+                                                                int lastVisibleItem = horizontalLayoutManagaer.findLastVisibleItemPosition();
                                                                 if (dx > 0) {
                                                                         int num = scrollingNumGoing2 + 1;
                                                                         if (num > totalItemCount) {
@@ -510,11 +510,11 @@ public void setCustomButtonListner(customButtonListener listener) {
                                                 @Override
                                                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                         super.onScrollStateChanged(recyclerView, newState);
-                                                        if ((newState == 0||newState ==2 )&& scrollingOpen2 && !scrollingOpen) {
+                                                        if ((newState == RecyclerView.SCROLL_STATE_IDLE||newState ==RecyclerView.SCROLL_STATE_SETTLING )&& scrollingOpen2 && !scrollingOpen) {
                                                                 scrollingOpen2 = false;
                                                                 recyclerView.smoothScrollToPosition(scrollingNumGoing3);
                                                         }
-                                                        if (newState == 1) {
+                                                        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                                                                 scrollingOpen = true;
                                                                 scrollingOpen2 = true;
                                                         }
@@ -526,7 +526,7 @@ public void setCustomButtonListner(customButtonListener listener) {
                                                                 int visibleItemCount = horizontalLayoutManagaer.getChildCount();
                                                                 int totalItemCount = horizontalLayoutManagaer.getItemCount();
                                                                 int pastVisiblesItems = horizontalLayoutManagaer.findFirstVisibleItemPosition();
-                                                                int lastVisibleItem = ((LinearLayoutManager) horizontalLayoutManagaer).findLastVisibleItemPosition();
+                                                                int lastVisibleItem = horizontalLayoutManagaer.findLastVisibleItemPosition();
                                                                 if (dx > 0) {
                                                                         int num = scrollingNumGoing3 + 1;
                                                                         if (num > totalItemCount) {
@@ -689,11 +689,11 @@ public void setCustomButtonListner(customButtonListener listener) {
                                                 @Override
                                                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                         super.onScrollStateChanged(recyclerView, newState);
-                                                        if ((newState == 0||newState ==2 )&& scrollingOpen2 && !scrollingOpen) {
+                                                        if ((newState == RecyclerView.SCROLL_STATE_IDLE||newState ==RecyclerView.SCROLL_STATE_SETTLING )&& scrollingOpen2 && !scrollingOpen) {
                                                                 scrollingOpen2 = false;
                                                                 recyclerView.smoothScrollToPosition(scrollingNumGoing);
                                                         }
-                                                        if (newState == 1) {
+                                                        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                                                                 scrollingOpen = true;
                                                                 scrollingOpen2 = true;
                                                         }
@@ -705,7 +705,7 @@ public void setCustomButtonListner(customButtonListener listener) {
                                                                 int visibleItemCount = horizontalLayoutManagaer.getChildCount();
                                                                 int totalItemCount = horizontalLayoutManagaer.getItemCount();
                                                                 int pastVisiblesItems = horizontalLayoutManagaer.findFirstVisibleItemPosition();
-                                                                int lastVisibleItem = ((LinearLayoutManager) horizontalLayoutManagaer).findLastVisibleItemPosition();
+                                                                int lastVisibleItem = horizontalLayoutManagaer.findLastVisibleItemPosition();
                                                                 if (dx > 0) {
                                                                         int num = scrollingNumGoing + 1;
                                                                         if (num > totalItemCount) {

@@ -1,6 +1,7 @@
 package com.gartafen.everwin;
 
 import android.app.ProgressDialog;
+import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -158,8 +159,7 @@ public class qr_code_gen extends AppCompatActivity {
                         myImage.setImageBitmap(generateQRBitMap(comeInString1Use));
 
                         // generate barcode
-                        String text = comeInString1Use;
-                        barcodeGen(text);
+                        barcodeGen(comeInString1Use);
 
                     }
                 }, 100);
@@ -308,7 +308,7 @@ public class qr_code_gen extends AppCompatActivity {
     private void handleIntent(Intent intent) {
 
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            intent.getStringExtra("query");
+            intent.getStringExtra(SearchManager.QUERY);
         }
 
     }
