@@ -316,7 +316,7 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
         String memberName = prefs.getString("Unm", "");
         String loginPW = prefs.getString("Psw", "");
 
-        SharedPreferences settings = getSharedPreferences("Login", 0);
+        SharedPreferences settings = getSharedPreferences("Login", Context.MODE_PRIVATE);
 
         String url = settings.getString("severLink","")+"marketAddCart.php?itemID="+productName+"&subShop="+prefs.getString("shopSubType","");
 
@@ -608,9 +608,9 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
         String memberName = prefs.getString("Unm", "");
         String loginPW = prefs.getString("Psw", "");
 
-        SharedPreferences settings = this.getSharedPreferences("Login", 0);
+        SharedPreferences settings = this.getSharedPreferences("Login", Context.MODE_PRIVATE);
         String languge="";
-        String language=getSharedPreferences("Login", 0).getString("lang","");
+        String language=getSharedPreferences("Login", Context.MODE_PRIVATE).getString("lang","");
         if(language.equals("zh")){
             languge="Chi";
         } else {
@@ -665,7 +665,7 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
                         news.setItemDetail13(jsonObject.getString("itemPriceCurr1"));
                         news.setItemPrice1(jsonObject.getString("itemPrice1"));
                         news.setItemPriceOrg1(jsonObject.getString("itemPriceOrg1"));
-                        news.setItemImage1(String.format(getSharedPreferences("Login", 0).getString("severLink","")+"image/"+getString(R.string.appID)+"_shopitem_"+jsonObject.getString("itemID1")+"_1.png"));
+                        news.setItemImage1(String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink","")+"image/"+getString(R.string.appID)+"_shopitem_"+jsonObject.getString("itemID1")+"_1.png"));
 
                         news.setItemID2(jsonObject.getString("itemID2"));
                         news.setItemDetail2(jsonObject.getString("itemDetail2"));
@@ -673,7 +673,7 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
                         news.setItemDetail23(jsonObject.getString("itemPriceCurr2"));
                         news.setItemPrice2(jsonObject.getString("itemPrice2"));
                         news.setItemPriceOrg2(jsonObject.getString("itemPriceOrg2"));
-                        news.setItemImage2(String.format(getSharedPreferences("Login", 0).getString("severLink","")+"image/"+getString(R.string.appID)+"_shopitem_"+jsonObject.getString("itemID2")+"_1.png"));
+                        news.setItemImage2(String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink","")+"image/"+getString(R.string.appID)+"_shopitem_"+jsonObject.getString("itemID2")+"_1.png"));
 
                         newsList.add(news);
                     }
