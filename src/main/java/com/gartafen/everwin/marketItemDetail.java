@@ -17,6 +17,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -254,7 +255,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         menu_hotlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.performHapticFeedback(0);
+                v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 boolean card = MainActivity.checklogIn(marketItemDetail.this);
                 if (card) {
                     Intent n1 = new Intent(marketItemDetail.this, marketCart.class);
@@ -549,7 +550,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
     public void showmenubutton(View view) {
 
-        view.performHapticFeedback(0);
+        view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         menuShow(menuView, 500);
     }
 
@@ -836,7 +837,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
     @Override
     public void onItemClick(View view, int position) {
 
-        view.performHapticFeedback(0);
+        view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
         homeText8.setTextColor(getResources().getColor(R.color.Gray50));
         try {
@@ -855,7 +856,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
         boolean card = MainActivity.checklogIn(marketItemDetail.this);
         if (card) {
-            v.performHapticFeedback(0);
+            v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             addTOCartCheck();
         }
 
@@ -925,7 +926,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
     public void boyNowBtn(View v) {
 
-        v.performHapticFeedback(0);
+        v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
         boolean card = MainActivity.checklogIn(marketItemDetail.this);
         if (card) {
