@@ -346,8 +346,8 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (view == topView) {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
-                layoutParams.leftMargin = (int) (X - _xDelta);
-                layoutParams.rightMargin = -(int) (X - _yDelta);
+                layoutParams.leftMargin = X - _xDelta;
+                layoutParams.rightMargin = -(X - _yDelta);
                 view.setLayoutParams(layoutParams);
             }
         }
@@ -1115,9 +1115,8 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
     }
 
     private void makeInfo(int row) {
-        JSONObject jObj = new JSONObject();
         try {
-            jObj = jArray.getJSONArray(0).getJSONObject(row);
+            JSONObject jObj = jArray.getJSONArray(0).getJSONObject(row);
 
             String itemPriceOrg = jObj.getString("itemPriceOrg");
             String itemPrice = jObj.getString("itemPrice");

@@ -531,8 +531,7 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
             );
         } else {
             try {
-                JSONObject tempHoldOption = null;
-                tempHoldOption =jsonSearchCollection2.getJSONArray(searchIndexClick1).getJSONObject(position);
+                JSONObject tempHoldOption = jsonSearchCollection2.getJSONArray(searchIndexClick1).getJSONObject(position);
                 searchIndexClick2= tempHoldOption.getString("itemType2");
                 afterSearchPicked("");
 
@@ -546,8 +545,7 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
         this.newsListSearchOption2.clear();
         if(pickOption.length()>0) {
             try {
-                JSONObject tempHoldOption = null;
-                tempHoldOption = this.jArraySearchOption2.getJSONObject(0);
+                JSONObject tempHoldOption = this.jArraySearchOption2.getJSONObject(0);
                 this.jArraySearchOptionTempHoldOption2 = new JSONArray(tempHoldOption.getString(pickOption));
 
                 for(int jSize = 0; jSize < this.jArraySearchOptionTempHoldOption2.length(); jSize++) {
@@ -688,8 +686,7 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
 
 
                 try {
-                    JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2 = jArrayOrg.getJSONObject(1);
+                    JSONObject jsonObject2 = jArrayOrg.getJSONObject(1);
                     shopName = jsonObject2.getString("shopTitle").toString();
 
                     if(toolbar.getTitle().length()==0) {

@@ -36,15 +36,14 @@ public class marketlistTypeRecycler extends RecyclerView.Adapter<marketlistTypeR
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(layoutID, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     // binds the data to the view in each row
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         try {
-            JSONObject json_data2 = new JSONObject(mAnimals.get(Integer.parseInt(String.valueOf(position))));
+            JSONObject json_data2 = new JSONObject(mAnimals.get(position));
             holder.myTextView.setText(json_data2.getString("itemType"));
             long memorySize = Runtime.getRuntime().maxMemory() / 1048576L;
             holder.shopImage.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholderimage));
