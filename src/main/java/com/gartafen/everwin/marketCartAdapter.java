@@ -114,16 +114,16 @@ public class marketCartAdapter extends ArrayAdapter<News> {
 
         /************  Set Model values in Holder elements ***********/
         holder.LB1.setText(ArryListNews.get(position).getItemDetail1());
-        String addOnDier = ArryListNews.get(position).getItemDetail12();
-        if(addOnDier.length() == 0){
+        String addOnText = ArryListNews.get(position).getItemDetail12();
+        if(addOnText.length() == 0){
             holder.LB2.setText("- "+ holder.LB2.getResources().getString(R.string.standard_style));
         } else {
-            holder.LB2.setText("- "+ addOnDier);
+            holder.LB2.setText("- "+ addOnText);
         }
 
         holder.LB3.setText(ArryListNews.get(position).getItemDetail2());
-        String dietry = ArryListNews.get(position).getItemDetail13() + ArryListNews.get(position).getItemDetail22();
-        holder.LB4.setText(dietry);
+        String linePrice = ArryListNews.get(position).getItemDetail13() + ArryListNews.get(position).getItemDetail22();
+        holder.LB4.setText(linePrice);
         holder.LB5.setText(ArryListNews.get(position).getItemPrice2());
 
         holder.button1.setOnClickListener(new View.OnClickListener() {

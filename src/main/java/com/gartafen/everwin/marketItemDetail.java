@@ -256,8 +256,8 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
             @Override
             public void onClick(View v) {
                 v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-                boolean card = MainActivity.checklogIn(marketItemDetail.this);
-                if (card) {
+                boolean loggedIn = MainActivity.checklogIn(marketItemDetail.this);
+                if (loggedIn) {
                     Intent n1 = new Intent(marketItemDetail.this, marketCart.class);
                     marketItemDetail.this.startActivity(n1);
                     marketItemDetail.this.overridePendingTransition(R.anim.enter, R.anim.exit);
@@ -854,8 +854,8 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
     public void addToClickBtn(View v) {
 
-        boolean card = MainActivity.checklogIn(marketItemDetail.this);
-        if (card) {
+        boolean loggedIn = MainActivity.checklogIn(marketItemDetail.this);
+        if (loggedIn) {
             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             addTOCartCheck();
         }
@@ -928,8 +928,8 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
         v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
-        boolean card = MainActivity.checklogIn(marketItemDetail.this);
-        if (card) {
+        boolean loggedIn = MainActivity.checklogIn(marketItemDetail.this);
+        if (loggedIn) {
             buyNowYesOrNot = "Yes";
             addTOCartCheck();
         }
