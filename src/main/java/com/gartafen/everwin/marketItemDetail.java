@@ -17,6 +17,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -254,9 +255,9 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         menu_hotlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.performHapticFeedback(0);
-                boolean card = MainActivity.checklogIn(marketItemDetail.this);
-                if (card) {
+                v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+                boolean loggedIn = MainActivity.checklogIn(marketItemDetail.this);
+                if (loggedIn) {
                     Intent n1 = new Intent(marketItemDetail.this, marketCart.class);
                     marketItemDetail.this.startActivity(n1);
                     marketItemDetail.this.overridePendingTransition(R.anim.enter, R.anim.exit);
@@ -345,8 +346,8 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (view == topView) {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
-                layoutParams.leftMargin = (int) (X - _xDelta);
-                layoutParams.rightMargin = -(int) (X - _yDelta);
+                layoutParams.leftMargin = X - _xDelta;
+                layoutParams.rightMargin = -(X - _yDelta);
                 view.setLayoutParams(layoutParams);
             }
         }
@@ -549,7 +550,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
     public void showmenubutton(View view) {
 
-        view.performHapticFeedback(0);
+        view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         menuShow(menuView, 500);
     }
 
@@ -836,7 +837,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
     @Override
     public void onItemClick(View view, int position) {
 
-        view.performHapticFeedback(0);
+        view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
         homeText8.setTextColor(getResources().getColor(R.color.Gray50));
         try {
@@ -853,9 +854,9 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
     public void addToClickBtn(View v) {
 
-        boolean card = MainActivity.checklogIn(marketItemDetail.this);
-        if (card) {
-            v.performHapticFeedback(0);
+        boolean loggedIn = MainActivity.checklogIn(marketItemDetail.this);
+        if (loggedIn) {
+            v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             addTOCartCheck();
         }
 
@@ -925,10 +926,10 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
     public void boyNowBtn(View v) {
 
-        v.performHapticFeedback(0);
+        v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
-        boolean card = MainActivity.checklogIn(marketItemDetail.this);
-        if (card) {
+        boolean loggedIn = MainActivity.checklogIn(marketItemDetail.this);
+        if (loggedIn) {
             buyNowYesOrNot = "Yes";
             addTOCartCheck();
         }
@@ -1114,9 +1115,8 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
     }
 
     private void makeInfo(int row) {
-        JSONObject jObj = new JSONObject();
         try {
-            jObj = jArray.getJSONArray(0).getJSONObject(row);
+            JSONObject jObj = jArray.getJSONArray(0).getJSONObject(row);
 
             String itemPriceOrg = jObj.getString("itemPriceOrg");
             String itemPrice = jObj.getString("itemPrice");

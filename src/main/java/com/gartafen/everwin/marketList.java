@@ -316,7 +316,7 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
         String memberName = prefs.getString("Unm", "");
         String loginPW = prefs.getString("Psw", "");
 
-        SharedPreferences settings = getSharedPreferences("Login", 0);
+        SharedPreferences settings = getSharedPreferences("Login", Context.MODE_PRIVATE);
 
         String url = settings.getString("severLink","")+"marketAddCart.php?itemID="+productName+"&subShop="+prefs.getString("shopSubType","");
 
@@ -531,8 +531,7 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
             );
         } else {
             try {
-                JSONObject tempHoldOption = null;
-                tempHoldOption =jsonSearchCollection2.getJSONArray(searchIndexClick1).getJSONObject(position);
+                JSONObject tempHoldOption = jsonSearchCollection2.getJSONArray(searchIndexClick1).getJSONObject(position);
                 searchIndexClick2= tempHoldOption.getString("itemType2");
                 afterSearchPicked("");
 
@@ -546,8 +545,7 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
         this.newsListSearchOption2.clear();
         if(pickOption.length()>0) {
             try {
-                JSONObject tempHoldOption = null;
-                tempHoldOption = this.jArraySearchOption2.getJSONObject(0);
+                JSONObject tempHoldOption = this.jArraySearchOption2.getJSONObject(0);
                 this.jArraySearchOptionTempHoldOption2 = new JSONArray(tempHoldOption.getString(pickOption));
 
                 for(int jSize = 0; jSize < this.jArraySearchOptionTempHoldOption2.length(); jSize++) {
@@ -608,9 +606,9 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
         String memberName = prefs.getString("Unm", "");
         String loginPW = prefs.getString("Psw", "");
 
-        SharedPreferences settings = this.getSharedPreferences("Login", 0);
+        SharedPreferences settings = this.getSharedPreferences("Login", Context.MODE_PRIVATE);
         String languge="";
-        String language=getSharedPreferences("Login", 0).getString("lang","");
+        String language=getSharedPreferences("Login", Context.MODE_PRIVATE).getString("lang","");
         if(language.equals("zh")){
             languge="Chi";
         } else {
@@ -665,7 +663,7 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
                         news.setItemDetail13(jsonObject.getString("itemPriceCurr1"));
                         news.setItemPrice1(jsonObject.getString("itemPrice1"));
                         news.setItemPriceOrg1(jsonObject.getString("itemPriceOrg1"));
-                        news.setItemImage1(String.format(getSharedPreferences("Login", 0).getString("severLink","")+"image/"+getString(R.string.appID)+"_shopitem_"+jsonObject.getString("itemID1")+"_1.png"));
+                        news.setItemImage1(String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink","")+"image/"+getString(R.string.appID)+"_shopitem_"+jsonObject.getString("itemID1")+"_1.png"));
 
                         news.setItemID2(jsonObject.getString("itemID2"));
                         news.setItemDetail2(jsonObject.getString("itemDetail2"));
@@ -673,7 +671,7 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
                         news.setItemDetail23(jsonObject.getString("itemPriceCurr2"));
                         news.setItemPrice2(jsonObject.getString("itemPrice2"));
                         news.setItemPriceOrg2(jsonObject.getString("itemPriceOrg2"));
-                        news.setItemImage2(String.format(getSharedPreferences("Login", 0).getString("severLink","")+"image/"+getString(R.string.appID)+"_shopitem_"+jsonObject.getString("itemID2")+"_1.png"));
+                        news.setItemImage2(String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink","")+"image/"+getString(R.string.appID)+"_shopitem_"+jsonObject.getString("itemID2")+"_1.png"));
 
                         newsList.add(news);
                     }
@@ -688,8 +686,7 @@ public class marketList extends AppCompatActivity  implements AsyncResponse,Sear
 
 
                 try {
-                    JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2 = jArrayOrg.getJSONObject(1);
+                    JSONObject jsonObject2 = jArrayOrg.getJSONObject(1);
                     shopName = jsonObject2.getString("shopTitle").toString();
 
                     if(toolbar.getTitle().length()==0) {
