@@ -476,10 +476,10 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
     }
 
     private void sendconfirmationToPaypal(int orderID, String proofid){
-        SharedPreferences shpf = getSharedPreferences("Login", 0);
+        SharedPreferences shpf = getSharedPreferences("Login", MODE_PRIVATE);
         String userID = shpf.getString("Unm","");
         String userPW = shpf.getString("Psw","");
-        SharedPreferences shtemp = getSharedPreferences("Login", 0);
+        SharedPreferences shtemp = getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = shtemp.getString("severLink","");
 
         final String url = severLink+"payment/paymentDone.php?paymentType=paypal&orderID="+orderIDcompleted+"&paymentKey="+proofid;
@@ -552,10 +552,10 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        SharedPreferences shpf = getSharedPreferences("Login", 0);
+        SharedPreferences shpf = getSharedPreferences("Login", MODE_PRIVATE);
         String userID = shpf.getString("Unm","");
         String userPW = shpf.getString("Psw","");
-        SharedPreferences shtemp = getSharedPreferences("Login", 0);
+        SharedPreferences shtemp = getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = shtemp.getString("severLink","");
 
         final String url = severLink+"marketgetPayInfo.php?dev=android&orderID="+orderIDcompleted+"&payaction="+comInPaymentAction;
@@ -784,10 +784,10 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        SharedPreferences shpf = getSharedPreferences("Login", 0);
+        SharedPreferences shpf = getSharedPreferences("Login", MODE_PRIVATE);
         String userID = shpf.getString("Unm","");
         String userPW = shpf.getString("Psw","");
-        SharedPreferences shtemp = getSharedPreferences("Login", 0);
+        SharedPreferences shtemp = getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = shtemp.getString("severLink","");
 
 
@@ -932,10 +932,10 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        SharedPreferences shpf = getSharedPreferences("Login", 0);
+        SharedPreferences shpf = getSharedPreferences("Login", MODE_PRIVATE);
         String userID = shpf.getString("Unm","");
         String userPW = shpf.getString("Psw","");
-        SharedPreferences shtemp = getSharedPreferences("Login", 0);
+        SharedPreferences shtemp = getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = shtemp.getString("severLink","");
 
         String url = severLink+"payment/payment_alipay_done.php?orderID="+orderID+"&completeCode="+dataFromAlipay.toString()+"&check=No";
@@ -1028,10 +1028,10 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        SharedPreferences shpf = getSharedPreferences("Login", 0);
+        SharedPreferences shpf = getSharedPreferences("Login", MODE_PRIVATE);
         String userID = shpf.getString("Unm","");
         String userPW = shpf.getString("Psw","");
-        SharedPreferences shtemp = getSharedPreferences("Login", 0);
+        SharedPreferences shtemp = getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = shtemp.getString("severLink","");
 
 

@@ -41,7 +41,7 @@ public class marketPaymentDone extends AppCompatActivity {
 
     public void backHomeBtn(View view) {
 
-        SharedPreferences loginSP = getSharedPreferences("Login", 0);
+        SharedPreferences loginSP = getSharedPreferences("Login", MODE_PRIVATE);
         String homeType = loginSP.getString("homeViewType","");
 
         if(Objects.equals(homeType, "2")){

@@ -410,11 +410,11 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
     }
 
     private void addPaymentOrderToDatabase() {
-        SharedPreferences sharedPref = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref = getSharedPreferences("Login",MODE_PRIVATE);
         String uname = sharedPref.getString("Unm", "");
         String psw = sharedPref.getString("Psw", "");
 
-        SharedPreferences sharedPref1 = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref1 = getSharedPreferences("Login",MODE_PRIVATE);
         String severLink = sharedPref1.getString("severLink", "");
 
         String getString = String.format(severLink +"paymentOrderAdd2.php");
@@ -576,10 +576,10 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
 
     private void sendconfirmationToPaypal(int in, String sss) {
 
-        SharedPreferences sharedPref = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref = getSharedPreferences("Login",MODE_PRIVATE);
         String uname = sharedPref.getString("Unm", "");
         String psw = sharedPref.getString("Psw", "");
-        SharedPreferences sharedPref1 = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref1 = getSharedPreferences("Login",MODE_PRIVATE);
         String severLink = sharedPref1.getString("severLink", "");
 
         String getString = String.format(severLink+"payment/paymentDone.php?paymentType=paypal&orderID="+orderIDcompleted+"&paymentKey="+sss);
@@ -655,16 +655,16 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
         dialog.show();
 
 
-        SharedPreferences sharedPref = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref = getSharedPreferences("Login",MODE_PRIVATE);
         String uname = sharedPref.getString("Unm", "");
         String psw = sharedPref.getString("Psw", "");
 
         //deal with language
-        String tempLang= getSharedPreferences("Login", 0).getString("lang", "");
+        String tempLang= getSharedPreferences("Login", MODE_PRIVATE).getString("lang", "");
         String langName = "stringEng";
         if(tempLang.equals("zh")) {   langName = "stringChi"; }
 
-        SharedPreferences sharedPref1 = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref1 = getSharedPreferences("Login",MODE_PRIVATE);
         String severLink = sharedPref1.getString("severLink", "");
 
         String getString = String.format(severLink+"marketgetPayInfo.php?dev=android&customAmount=Yes&languge="+langName);
@@ -810,10 +810,10 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
         dialog.show();
 
 
-        SharedPreferences sharedPref = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref = getSharedPreferences("Login",MODE_PRIVATE);
         String uname = sharedPref.getString("Unm", "");
         String psw = sharedPref.getString("Psw", "");
-        SharedPreferences sharedPref1 = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref1 = getSharedPreferences("Login",MODE_PRIVATE);
         String severLink = sharedPref1.getString("severLink", "");
 
         String getString = String.format(severLink+"payment/payment_alipay.php?orderID="+orderIDcompleted+"&alipayHKorNot="+gwith);
@@ -909,11 +909,11 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
         dialog.show();
 
 
-        SharedPreferences sharedPref = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref = getSharedPreferences("Login",MODE_PRIVATE);
         String uname = sharedPref.getString("Unm", "");
-        SharedPreferences sharedPref1 = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref1 = getSharedPreferences("Login",MODE_PRIVATE);
         String psw = sharedPref1.getString("Psw", "");
-        SharedPreferences sharedPref111 = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref111 = getSharedPreferences("Login",MODE_PRIVATE);
         String severLink = sharedPref111.getString("severLink", "");
 
         String getString = severLink+"payment/payment_alipay_done.php?orderID="+in+"&completeCode="+inkey+"&check=No";

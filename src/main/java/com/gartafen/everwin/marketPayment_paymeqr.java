@@ -54,7 +54,7 @@ public class marketPayment_paymeqr extends AppCompatActivity {
         String topic3 = paymeString + "\n"+ orderIDcompleted;
         item1.setText(topic3);
 
-        SharedPreferences loginSP = getSharedPreferences("Login", 0);
+        SharedPreferences loginSP = getSharedPreferences("Login", MODE_PRIVATE);
         String severlink=loginSP.getString("severLink","") + "image/" + getResources().getString(R.string.appID) + "_paymeqr.png";
 
         new LoadPhoto(imageview1).execute(severlink);
@@ -67,7 +67,7 @@ public class marketPayment_paymeqr extends AppCompatActivity {
 
     public void backHomeBtn(View view) {
 
-        SharedPreferences loginSP = getSharedPreferences("Login", 0);
+        SharedPreferences loginSP = getSharedPreferences("Login", MODE_PRIVATE);
         String homeType = loginSP.getString("homeViewType","");
 
         if(Objects.equals(homeType, "2")){

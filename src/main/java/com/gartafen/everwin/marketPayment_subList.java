@@ -106,7 +106,7 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
                 try {
 
                     String langChoice;
-                    SharedPreferences loginPref = this.getSharedPreferences("Login", 0);
+                    SharedPreferences loginPref = this.getSharedPreferences("Login", MODE_PRIVATE);
                     if (loginPref.getString("lang", "").equals("zh")) {
                         langChoice = "stringChi";
                     } else {
@@ -234,11 +234,11 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
 
-            SharedPreferences loginPref = this.getSharedPreferences("Login", 0);
+            SharedPreferences loginPref = this.getSharedPreferences("Login", MODE_PRIVATE);
             String Unm = loginPref.getString("Unm", "");
             String Psw = loginPref.getString("Psw", "");
 
-            SharedPreferences loginSP = this.getSharedPreferences("Login", 0);
+            SharedPreferences loginSP = this.getSharedPreferences("Login", MODE_PRIVATE);
             String queryLang = loginSP.getString("lang", "");
 
             if (queryLang.equals("zh")) {
@@ -247,7 +247,7 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
                 langChoice = "stringEng";
             }
 
-            String severlink = getSharedPreferences("Login", 0).getString("severLink", "") + "getPaymentSubList.php?" + "languge=" + langChoice;
+            String severlink = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "getPaymentSubList.php?" + "languge=" + langChoice;
 
             String url =
 
@@ -273,7 +273,7 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
                     try {
 
                         String langChoice;
-                        SharedPreferences loginPref = getSharedPreferences("Login", 0);
+                        SharedPreferences loginPref = getSharedPreferences("Login", MODE_PRIVATE);
                         if (loginPref.getString("lang", "").equals("zh")) {
                             langChoice = "stringChi";
                         } else {

@@ -250,11 +250,11 @@ public class marketRecordList extends AppCompatActivity implements AsyncResponse
         dialog.setIndeterminate(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        SharedPreferences getUserInfo = getSharedPreferences("Login", 0);
+        SharedPreferences getUserInfo = getSharedPreferences("Login", MODE_PRIVATE);
         String memberName1=getUserInfo.getString("Unm", "");
         String loginPW1=getUserInfo.getString("Psw", "");
         String subShop = getUserInfo.getString("shopSubType", "");
-        String severLink = getSharedPreferences("Login", 0).getString("severLink", "");
+        String severLink = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "");
         //Set full linl to pass data
         String fullLink = severLink + "getShopRecord.php";
         String URLforQuery = String.format(fullLink);

@@ -112,7 +112,7 @@ public class marketShipOption extends AppCompatActivity implements AsyncResponse
                             e.printStackTrace();
                         }
                         if (Objects.equals(shipNeedCount, "0")){
-                            SharedPreferences getUserInfo = getSharedPreferences("Login", 0);
+                            SharedPreferences getUserInfo = getSharedPreferences("Login", MODE_PRIVATE);
                             String memberName1=getUserInfo.getString("Unm", "");
                             String loginPW1=getUserInfo.getString("Psw", "");
                             String subShop = getUserInfo.getString("shopSubType", "");
@@ -122,7 +122,7 @@ public class marketShipOption extends AppCompatActivity implements AsyncResponse
                             if (Objects.equals(lang, "zh")){
                                 languageStr="stringChi";
                             }
-                            String severLink = getSharedPreferences("Login", 0).getString("severLink", "");
+                            String severLink = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "");
                             //Set full linl to pass data
                             String fullLink= severLink+"marketOrderCreate.php?payForWhat=shop"+"&languge="+languageStr+"&orderShipID="+shipID+"&coupon="+comeInCoupon;
                             String URLforQuery = String.format(fullLink);

@@ -206,7 +206,7 @@ public class marketShipOptionDetail extends AppCompatActivity implements AsyncRe
                 String getAnswer = String.valueOf(needFill.getText());
                 //------------Recored the INFO---------------//
                 String infoEdName = "ship_fill_" + selectedShippingType + "_" + i;
-                SharedPreferences sharedPref = getSharedPreferences("Login", 0);
+                SharedPreferences sharedPref = getSharedPreferences("Login", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putString(infoEdName, getAnswer);
                 editor.commit();
@@ -226,19 +226,19 @@ public class marketShipOptionDetail extends AppCompatActivity implements AsyncRe
             }
         }
         //--Load login----//
-        SharedPreferences pref = getSharedPreferences("Login", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("Login", MODE_PRIVATE);
         final String userName = pref.getString("Unm", "");
         final String password = pref.getString("Psw", "");
 
         if (Objects.equals(goOrigin, "Yes")) {
-            SharedPreferences pref2 = getSharedPreferences("Login", 0); // 0 - for private mode
+            SharedPreferences pref2 = getSharedPreferences("Login", MODE_PRIVATE);
             final String getLang = pref2.getString("lang", "");
             String langField = "stringEng";
             if (Objects.equals(getLang, "zh")) {
                 langField = "stringChi";
             }
-            String subShop = getSharedPreferences("Login", 0).getString("shopSubType", "");
-            final String htmlShipAdd = String.format(getSharedPreferences("Login", 0).getString("severLink", "") + "marketOrderCreate.php?payForWhat=shop&languge=" + langField + "&orderShipID=" + selectedShippingType + "&coupon=" + comeInCoupon);
+            String subShop = getSharedPreferences("Login", MODE_PRIVATE).getString("shopSubType", "");
+            final String htmlShipAdd = String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "marketOrderCreate.php?payForWhat=shop&languge=" + langField + "&orderShipID=" + selectedShippingType + "&coupon=" + comeInCoupon);
             orderInfo.put("memberName", userName);
             orderInfo.put("loginPW", password);
             orderInfo.put("subShop", subShop);

@@ -141,10 +141,10 @@ public class PaymentActivityStripe extends AppCompatActivity  implements AsyncRe
         String currentTimeString = sdf.format(currentTime);
         String orderCodeName =currentTimeString+"/"+payid;
 
-        SharedPreferences preferences =getSharedPreferences("Login",0);
+        SharedPreferences preferences =getSharedPreferences("Login",MODE_PRIVATE);
         String mail=preferences.getString("Unm","");
         String psw=preferences.getString("Psw","");
-        String serverlink = getSharedPreferences("Login", 0).getString("severLink", "");
+        String serverlink = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "");
         String url=String.format(""+serverlink+"payment/payment.php?source="+token.getId()+"&currency="+curr+"&description="+orderCodeName+"&orderID="+payid +"&subPlanName="+subPlanName+"&chargeAction="+chargeAction);
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(url, new RequestParams("memberName", mail, "loginPW", psw, "amount", amount), new AsyncHttpResponseHandler() {
@@ -182,7 +182,7 @@ public class PaymentActivityStripe extends AppCompatActivity  implements AsyncRe
                                         currentTime = Calendar.getInstance().getTime();
                                         sdf = new SimpleDateFormat("yyyyMMdd/hh/mm");
                                         String strTmp = sdf.format(currentTime);
-                                        String mailUser= getSharedPreferences("Login",0).getString("Unm","");
+                                        String mailUser= getSharedPreferences("Login",MODE_PRIVATE).getString("Unm","");
 
                                         String[] separated = mailUser.split("@");
                                         String beforeAt;
@@ -273,7 +273,7 @@ public class PaymentActivityStripe extends AppCompatActivity  implements AsyncRe
                                           sdf = new SimpleDateFormat("yyyyMMdd/hh/mm");
                                          String strTmp = sdf.format(currentTime);
 
-                                        String mailUser= getSharedPreferences("Login",0).getString("Unm","");
+                                        String mailUser= getSharedPreferences("Login",MODE_PRIVATE).getString("Unm","");
 
                                         String[] separated = mailUser.split("@");
                                         String beforeAt;
