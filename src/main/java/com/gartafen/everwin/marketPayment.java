@@ -139,8 +139,7 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
                 try {
                     jArrayOrg = new JSONArray(output.toString());
 
-                    JSONObject obj = new JSONObject();
-                    obj = jArrayOrg.getJSONObject(0);
+                    JSONObject obj = jArrayOrg.getJSONObject(0);
 
                     String string_for_amount ="";
 
@@ -178,7 +177,6 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
 
 
                         //payment type list
-                        jArrayPayType = new JSONArray();
                         jArrayPayType = jArrayOrg.getJSONArray(1);
                         makePayTypeList();
 
@@ -580,8 +578,7 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
                 try {
                     jArrayOrg = new JSONArray(str);
 
-                    JSONObject obj = new JSONObject();
-                    obj = jArrayOrg.getJSONObject(0);
+                    JSONObject obj = jArrayOrg.getJSONObject(0);
 
                     String string_for_amount ="";
 
@@ -619,7 +616,6 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
 
 
                         //payment type list
-                        jArrayPayType = new JSONArray();
                         jArrayPayType = jArrayOrg.getJSONArray(1);
                         makePayTypeList();
 

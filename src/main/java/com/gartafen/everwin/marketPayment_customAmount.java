@@ -161,9 +161,7 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
                 try {
 
                     jArrayOrg = new JSONArray(output.toString());
-                    JSONObject json_data1;
-                    json_data1=new JSONObject();
-                    json_data1 = jArrayOrg.getJSONObject(0); //get order info
+                    JSONObject json_data1 = jArrayOrg.getJSONObject(0); //get order info
 
 
                     String cartTotalPrice = json_data1.getString("cartTotalPrice").toString();
@@ -176,7 +174,6 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
 
 
 
-                    jArrayPayType = new JSONArray();
                     jArrayPayType = jArrayOrg.getJSONArray(1);
 
                     makePayTypeList();
@@ -339,9 +336,7 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
 
             for (int ii = 0; ii < jArrayPayType.length(); ii++) {
                 News news1 = new News();
-                JSONObject json_data1 = new JSONObject();
-
-                json_data1 = jArrayPayType.getJSONObject(ii);
+                JSONObject json_data1 = jArrayPayType.getJSONObject(ii);
 
 
 
@@ -686,9 +681,7 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
                 try {
 
                     jArrayOrg = new JSONArray(dev);
-                    JSONObject json_data1;
-                    json_data1=new JSONObject();
-                    json_data1 = jArrayOrg.getJSONObject(0); //get order info
+                    JSONObject json_data1 = jArrayOrg.getJSONObject(0); //get order info
 
 
                     String cartTotalPrice = json_data1.getString("cartTotalPrice").toString();
@@ -700,7 +693,6 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
                     shopCurrForPayment = json_data1.getString("shopCurrForPayment").toString();
 
 
-                    jArrayPayType = new JSONArray();
                     jArrayPayType = jArrayOrg.getJSONArray(1);
 
                     makePayTypeList();

@@ -114,7 +114,6 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
                     }
 
                     jArrayOrg = new JSONObject(output.toString());
-                    jArrayPayTypeList = new JSONArray();
                     jArrayPayTypeList = jArrayOrg.getJSONArray("type");
 
                     JSONObject jArrayPayTopic = jArrayOrg.getJSONObject("topic");
@@ -281,7 +280,6 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
                         }
 
                         jArrayOrg = new JSONObject(json);
-                        jArrayPayTypeList = new JSONArray();
                         jArrayPayTypeList = jArrayOrg.getJSONArray("type");
 
                         JSONObject jArrayPayTopic = jArrayOrg.getJSONObject("topic");

@@ -132,7 +132,6 @@ public class marketRecordDetail extends AppCompatActivity implements AsyncRespon
                         orderIDcompleted =orderID;
                         totalprice.setText(jArrayOrg.getJSONObject(0).getString("shopCurr").toString()+" " + jArrayOrg.getJSONObject(0).getString("totalprice").toString());
                         orderRef.setText(jArrayOrg.getJSONObject(0).getString("orderRef").toString()+"\n- " +jArrayOrg.getJSONObject(0).getString("orderPaidStatus").toString()+" -");
-                        jArray = new JSONArray();
                         jArray = jArrayOrg.getJSONArray(1);
                         News newsOption2;
                         newsList = new ArrayList<News>();
@@ -147,8 +146,7 @@ public class marketRecordDetail extends AppCompatActivity implements AsyncRespon
                             newsOption2.setItemDetail23("");
 
                             try {
-                                JSONArray finalarray2 = new JSONArray();
-                                finalarray2 = explrObject2.getJSONArray("Var4") ;
+                                JSONArray finalarray2 = explrObject2.getJSONArray("Var4") ;
                                 if (finalarray2.length()>0) {
                                     newsOption2.setItemDetail23("show");
                                 } }catch (JSONException e){
@@ -175,7 +173,6 @@ public class marketRecordDetail extends AppCompatActivity implements AsyncRespon
 
 
                         try{
-                            jArray = new JSONArray();
                             jArray = jArrayOrg.getJSONArray(1);
                             JSONObject explrObject2 = jArray.getJSONObject(position);
                             final JSONArray finalarray2 = jArrayOrg.getJSONArray(1).getJSONObject(position).getJSONArray("Var4");
@@ -337,7 +334,6 @@ public class marketRecordDetail extends AppCompatActivity implements AsyncRespon
                         orderIDcompleted =orderID;
                         totalprice.setText(jArrayOrg.getJSONObject(0).getString("shopCurr").toString()+" " + jArrayOrg.getJSONObject(0).getString("totalprice").toString());
                         orderRef.setText(jArrayOrg.getJSONObject(0).getString("orderRef").toString()+"\n- " +jArrayOrg.getJSONObject(0).getString("orderPaidStatus").toString()+" -");
-                        jArray = new JSONArray();
                         jArray = jArrayOrg.getJSONArray(1);
                         News newsOption2;
                         newsList = new ArrayList<News>();
@@ -352,8 +348,7 @@ public class marketRecordDetail extends AppCompatActivity implements AsyncRespon
                             newsOption2.setItemDetail23("");
 
                             try {
-                                JSONArray finalarray2 = new JSONArray();
-                                finalarray2 = explrObject2.getJSONArray("Var4") ;
+                                JSONArray finalarray2 = explrObject2.getJSONArray("Var4") ;
                                 if (finalarray2.length()>0) {
                                     newsOption2.setItemDetail23("show");
                                 } }catch (JSONException e){
@@ -380,7 +375,6 @@ public class marketRecordDetail extends AppCompatActivity implements AsyncRespon
 
 
                         try{
-                            jArray = new JSONArray();
                             jArray = jArrayOrg.getJSONArray(1);
                             JSONObject explrObject2 = jArray.getJSONObject(position);
                             final JSONArray finalarray2 = jArrayOrg.getJSONArray(1).getJSONObject(position).getJSONArray("Var4");

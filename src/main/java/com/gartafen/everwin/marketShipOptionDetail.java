@@ -196,8 +196,6 @@ public class marketShipOptionDetail extends AppCompatActivity implements AsyncRe
 
         //--------Loop the shipping fields and check the required ones-------//
         for (int i = 0; i < jsonShippingOption.length(); i++) {
-            JSONObject object = new JSONObject();
-
             try {
                 View view1 = getViewByPosition(i, list);
                 EditText needFill = view1.findViewById(R.id.shipInput);

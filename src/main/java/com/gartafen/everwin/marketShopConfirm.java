@@ -171,7 +171,6 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
                         orderIDcompleted = orderID;
                         totalprice.setText(jArrayOrg.getJSONObject(0).getString("shopCurr").toString()+" "+jArrayOrg.getJSONObject(0).getString("totalprice").toString());
 
-                        jArray = new JSONArray();
                         jArray = jArrayOrg.getJSONArray(1);
 
 
@@ -213,8 +212,7 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
                 String result1 = "";
                 String orderID = "";
                 try {
-                    JSONObject object = null;
-                    object = new JSONObject(output.toString());
+                    JSONObject object = new JSONObject(output.toString());
                     result1 = object.getString("result");
                     orderID = object.getString("orderID");
                 } catch (JSONException e) {
@@ -278,9 +276,8 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
         dialog.setIndeterminate(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        String madeLinkFromLastView = madeLinkFromLastVIew;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(madeLinkFromLastView, (RequestParams) getIntent().getSerializableExtra("madeParams"), new AsyncHttpResponseHandler() {
+        client.post(madeLinkFromLastVIew, (RequestParams) getIntent().getSerializableExtra("madeParams"), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -299,7 +296,6 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
                         orderIDcompleted = orderID;
                         totalprice.setText(jArrayOrg.getJSONObject(0).getString("shopCurr").toString()+" "+jArrayOrg.getJSONObject(0).getString("totalprice").toString());
 
-                        jArray = new JSONArray();
                         jArray = jArrayOrg.getJSONArray(1);
 
 
@@ -430,8 +426,7 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
                 String result1 = "";
                 String orderID = "";
                 try {
-                    JSONObject object = null;
-                    object = new JSONObject(jsonProductString);
+                    JSONObject object = new JSONObject(jsonProductString);
                     result1 = object.getString("result");
                     orderID = object.getString("orderID");
                 } catch (JSONException e) {
