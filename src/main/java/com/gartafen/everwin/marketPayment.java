@@ -337,38 +337,38 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
 
                     try {
                         JSONObject obj = jArrayPayType.getJSONObject(position);
-                        String paytypeNpk = obj.getString("paytypeName").toString();
+                        String paytypeName = obj.getString("paytypeName").toString();
 
-                        if(paytypeNpk.equals("stripe")){
+                        if(paytypeName.equals("stripe")){
 
                             readyFor("stripe");
 
                         }
-                        if(paytypeNpk.equals("paypal")){
+                        if(paytypeName.equals("paypal")){
 
                             readyFor("paypal");
 
                         }
 
-                        if(paytypeNpk.equals("alipayhk")){
+                        if(paytypeName.equals("alipayhk")){
 
                             readyFor("alipayhk");
 
                         }
 
-                        if(paytypeNpk.equals("alipayprc")){
+                        if(paytypeName.equals("alipayprc")){
 
                             readyFor("alipayprc");
 
                         }
 
-                        if(paytypeNpk.equals("wechatpay")){
+                        if(paytypeName.equals("wechatpay")){
 
                             readyFor("wechatpay");
 
                         }
 
-                        if(paytypeNpk.equals("paymeqr")){
+                        if(paytypeName.equals("paymeqr")){
 
                             readyFor("paymeqr");
 

@@ -149,13 +149,13 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
 
     //Asyn Part
     @Override
-    public void processFinish(StringBuilder output, String xgettingGet) {
+    public void processFinish(StringBuilder output, String typeResult) {
         dialog.dismiss();
         if (output == null) {
             nonetwork();
         } else {
 
-            if (xgettingGet.equals("1")) {
+            if (typeResult.equals("1")) {
 
 
                 try {
@@ -185,7 +185,7 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
 
             }
             //This is addPaymentOrderToDatabase
-            else if (xgettingGet.equals("2")) {
+            else if (typeResult.equals("2")) {
                 int resultNum=0;
                 int resultNum1=0;
                 String resultCheck = "";
@@ -207,11 +207,11 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
                 }
             }
             //Go stripe API
-            else if (xgettingGet.equals("3")) {
+            else if (typeResult.equals("3")) {
 
             }
             //Go stripe API
-            else if (xgettingGet.equals("4")) {
+            else if (typeResult.equals("4")) {
 
                 String resultCheck = output.toString().replaceAll("  ","");
 
@@ -224,10 +224,10 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
 
             }
             //Get message from strip
-            else if (xgettingGet.equals("5")) {
+            else if (typeResult.equals("5")) {
             }
             //Get messsage if stripe success
-            else if (xgettingGet.equals("6")) {
+            else if (typeResult.equals("6")) {
                 String resultCheck = output.toString().replaceAll("  ",""); //if return nothing or ""
 
                 if(resultCheck.equals("done"))  {
@@ -255,7 +255,7 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
                 }
             }
             //Go alipay start
-            else if (xgettingGet.equals("7")) { //for ALI PAY goAlipay
+            else if (typeResult.equals("7")) { //for ALI PAY goAlipay
 
                 String xreault = "", xorderString = "";
 
@@ -280,7 +280,7 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
 
             } //for ALI PAY goAlipay
             // it is confirm ALI pasy completed
-            else if (xgettingGet.equals("8")) {
+            else if (typeResult.equals("8")) {
                 String resultCheck = output.toString().replaceAll("  ",""); //if return nothing or ""
 
                 if(resultCheck.equals("done"))  {
@@ -792,7 +792,7 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
      ********************************/
 
     //getALiPAYURL
-    private void getAlipayOrderString(String gwith) {
+    private void getAlipayOrderString(String alipayHKorNot) {
 
         dialog = new ProgressDialog(marketPayment_customAmount.this);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -808,7 +808,7 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
         SharedPreferences sharedPref1 = getSharedPreferences("Login",MODE_PRIVATE);
         String severLink = sharedPref1.getString("severLink", "");
 
-        String getString = String.format(severLink+"payment/payment_alipay.php?orderID="+orderIDcompleted+"&alipayHKorNot="+gwith);
+        String getString = String.format(severLink+"payment/payment_alipay.php?orderID="+orderIDcompleted+"&alipayHKorNot="+alipayHKorNot);
 
 
         AsyncHttpClient client = new AsyncHttpClient();

@@ -60,7 +60,7 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
     String shopCurrForPayment;
 
     JSONArray jArrayPayTypeList;
-    JSONObject jArrayOrg;
+    JSONObject jsonOrg;
 
     // stripe
     private static String PUBLISHABLE_KEY;
@@ -113,11 +113,11 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
                         langChoice = "stringEng";
                     }
 
-                    jArrayOrg = new JSONObject(output.toString());
-                    jArrayPayTypeList = jArrayOrg.getJSONArray("type");
+                    jsonOrg = new JSONObject(output.toString());
+                    jArrayPayTypeList = jsonOrg.getJSONArray("type");
 
-                    JSONObject jArrayPayTopic = jArrayOrg.getJSONObject("topic");
-                    String topicWording = jArrayPayTopic.getString("topicWording");
+                    JSONObject jsonPayTopic = jsonOrg.getJSONObject("topic");
+                    String topicWording = jsonPayTopic.getString("topicWording");
 
                     item2.setText(topicWording);
 
@@ -279,11 +279,11 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
                             langChoice = "stringEng";
                         }
 
-                        jArrayOrg = new JSONObject(json);
-                        jArrayPayTypeList = jArrayOrg.getJSONArray("type");
+                        jsonOrg = new JSONObject(json);
+                        jArrayPayTypeList = jsonOrg.getJSONArray("type");
 
-                        JSONObject jArrayPayTopic = jArrayOrg.getJSONObject("topic");
-                        String topicWording = jArrayPayTopic.getString("topicWording");
+                        JSONObject jsonPayTopic = jsonOrg.getJSONObject("topic");
+                        String topicWording = jsonPayTopic.getString("topicWording");
 
                         item2.setText(topicWording);
 
