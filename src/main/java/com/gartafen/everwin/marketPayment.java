@@ -139,8 +139,7 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
                 try {
                     jArrayOrg = new JSONArray(output.toString());
 
-                    JSONObject obj = new JSONObject();
-                    obj = jArrayOrg.getJSONObject(0);
+                    JSONObject obj = jArrayOrg.getJSONObject(0);
 
                     String string_for_amount ="";
 
@@ -178,7 +177,6 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
 
 
                         //payment type list
-                        jArrayPayType = new JSONArray();
                         jArrayPayType = jArrayOrg.getJSONArray(1);
                         makePayTypeList();
 
@@ -339,38 +337,38 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
 
                     try {
                         JSONObject obj = jArrayPayType.getJSONObject(position);
-                        String paytypeNpk = obj.getString("paytypeName").toString();
+                        String paytypeName = obj.getString("paytypeName").toString();
 
-                        if(paytypeNpk.equals("stripe")){
+                        if(paytypeName.equals("stripe")){
 
                             readyFor("stripe");
 
                         }
-                        if(paytypeNpk.equals("paypal")){
+                        if(paytypeName.equals("paypal")){
 
                             readyFor("paypal");
 
                         }
 
-                        if(paytypeNpk.equals("alipayhk")){
+                        if(paytypeName.equals("alipayhk")){
 
                             readyFor("alipayhk");
 
                         }
 
-                        if(paytypeNpk.equals("alipayprc")){
+                        if(paytypeName.equals("alipayprc")){
 
                             readyFor("alipayprc");
 
                         }
 
-                        if(paytypeNpk.equals("wechatpay")){
+                        if(paytypeName.equals("wechatpay")){
 
                             readyFor("wechatpay");
 
                         }
 
-                        if(paytypeNpk.equals("paymeqr")){
+                        if(paytypeName.equals("paymeqr")){
 
                             readyFor("paymeqr");
 
@@ -476,10 +474,10 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
     }
 
     private void sendconfirmationToPaypal(int orderID, String proofid){
-        SharedPreferences shpf = getSharedPreferences("Login", 0);
+        SharedPreferences shpf = getSharedPreferences("Login", MODE_PRIVATE);
         String userID = shpf.getString("Unm","");
         String userPW = shpf.getString("Psw","");
-        SharedPreferences shtemp = getSharedPreferences("Login", 0);
+        SharedPreferences shtemp = getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = shtemp.getString("severLink","");
 
         final String url = severLink+"payment/paymentDone.php?paymentType=paypal&orderID="+orderIDcompleted+"&paymentKey="+proofid;
@@ -552,10 +550,10 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        SharedPreferences shpf = getSharedPreferences("Login", 0);
+        SharedPreferences shpf = getSharedPreferences("Login", MODE_PRIVATE);
         String userID = shpf.getString("Unm","");
         String userPW = shpf.getString("Psw","");
-        SharedPreferences shtemp = getSharedPreferences("Login", 0);
+        SharedPreferences shtemp = getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = shtemp.getString("severLink","");
 
         final String url = severLink+"marketgetPayInfo.php?dev=android&orderID="+orderIDcompleted+"&payaction="+comInPaymentAction;
@@ -580,8 +578,7 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
                 try {
                     jArrayOrg = new JSONArray(str);
 
-                    JSONObject obj = new JSONObject();
-                    obj = jArrayOrg.getJSONObject(0);
+                    JSONObject obj = jArrayOrg.getJSONObject(0);
 
                     String string_for_amount ="";
 
@@ -619,7 +616,6 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
 
 
                         //payment type list
-                        jArrayPayType = new JSONArray();
                         jArrayPayType = jArrayOrg.getJSONArray(1);
                         makePayTypeList();
 
@@ -784,10 +780,10 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        SharedPreferences shpf = getSharedPreferences("Login", 0);
+        SharedPreferences shpf = getSharedPreferences("Login", MODE_PRIVATE);
         String userID = shpf.getString("Unm","");
         String userPW = shpf.getString("Psw","");
-        SharedPreferences shtemp = getSharedPreferences("Login", 0);
+        SharedPreferences shtemp = getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = shtemp.getString("severLink","");
 
 
@@ -932,10 +928,10 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        SharedPreferences shpf = getSharedPreferences("Login", 0);
+        SharedPreferences shpf = getSharedPreferences("Login", MODE_PRIVATE);
         String userID = shpf.getString("Unm","");
         String userPW = shpf.getString("Psw","");
-        SharedPreferences shtemp = getSharedPreferences("Login", 0);
+        SharedPreferences shtemp = getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = shtemp.getString("severLink","");
 
         String url = severLink+"payment/payment_alipay_done.php?orderID="+orderID+"&completeCode="+dataFromAlipay.toString()+"&check=No";
@@ -1028,10 +1024,10 @@ public class marketPayment extends AppCompatActivity implements AsyncResponse {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        SharedPreferences shpf = getSharedPreferences("Login", 0);
+        SharedPreferences shpf = getSharedPreferences("Login", MODE_PRIVATE);
         String userID = shpf.getString("Unm","");
         String userPW = shpf.getString("Psw","");
-        SharedPreferences shtemp = getSharedPreferences("Login", 0);
+        SharedPreferences shtemp = getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = shtemp.getString("severLink","");
 
 

@@ -149,21 +149,19 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
 
     //Asyn Part
     @Override
-    public void processFinish(StringBuilder output, String xgettingGet) {
+    public void processFinish(StringBuilder output, String typeResult) {
         dialog.dismiss();
         if (output == null) {
             nonetwork();
         } else {
 
-            if (xgettingGet.equals("1")) {
+            if (typeResult.equals("1")) {
 
 
                 try {
 
                     jArrayOrg = new JSONArray(output.toString());
-                    JSONObject json_data1;
-                    json_data1=new JSONObject();
-                    json_data1 = jArrayOrg.getJSONObject(0); //get order info
+                    JSONObject json_data1 = jArrayOrg.getJSONObject(0); //get order info
 
 
                     String cartTotalPrice = json_data1.getString("cartTotalPrice").toString();
@@ -176,7 +174,6 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
 
 
 
-                    jArrayPayType = new JSONArray();
                     jArrayPayType = jArrayOrg.getJSONArray(1);
 
                     makePayTypeList();
@@ -188,7 +185,7 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
 
             }
             //This is addPaymentOrderToDatabase
-            else if (xgettingGet.equals("2")) {
+            else if (typeResult.equals("2")) {
                 int resultNum=0;
                 int resultNum1=0;
                 String resultCheck = "";
@@ -210,11 +207,11 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
                 }
             }
             //Go stripe API
-            else if (xgettingGet.equals("3")) {
+            else if (typeResult.equals("3")) {
 
             }
             //Go stripe API
-            else if (xgettingGet.equals("4")) {
+            else if (typeResult.equals("4")) {
 
                 String resultCheck = output.toString().replaceAll("  ","");
 
@@ -227,10 +224,10 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
 
             }
             //Get message from strip
-            else if (xgettingGet.equals("5")) {
+            else if (typeResult.equals("5")) {
             }
             //Get messsage if stripe success
-            else if (xgettingGet.equals("6")) {
+            else if (typeResult.equals("6")) {
                 String resultCheck = output.toString().replaceAll("  ",""); //if return nothing or ""
 
                 if(resultCheck.equals("done"))  {
@@ -258,7 +255,7 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
                 }
             }
             //Go alipay start
-            else if (xgettingGet.equals("7")) { //for ALI PAY goAlipay
+            else if (typeResult.equals("7")) { //for ALI PAY goAlipay
 
                 String xreault = "", xorderString = "";
 
@@ -283,7 +280,7 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
 
             } //for ALI PAY goAlipay
             // it is confirm ALI pasy completed
-            else if (xgettingGet.equals("8")) {
+            else if (typeResult.equals("8")) {
                 String resultCheck = output.toString().replaceAll("  ",""); //if return nothing or ""
 
                 if(resultCheck.equals("done"))  {
@@ -339,9 +336,7 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
 
             for (int ii = 0; ii < jArrayPayType.length(); ii++) {
                 News news1 = new News();
-                JSONObject json_data1 = new JSONObject();
-
-                json_data1 = jArrayPayType.getJSONObject(ii);
+                JSONObject json_data1 = jArrayPayType.getJSONObject(ii);
 
 
 
@@ -410,11 +405,11 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
     }
 
     private void addPaymentOrderToDatabase() {
-        SharedPreferences sharedPref = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref = getSharedPreferences("Login",MODE_PRIVATE);
         String uname = sharedPref.getString("Unm", "");
         String psw = sharedPref.getString("Psw", "");
 
-        SharedPreferences sharedPref1 = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref1 = getSharedPreferences("Login",MODE_PRIVATE);
         String severLink = sharedPref1.getString("severLink", "");
 
         String getString = String.format(severLink +"paymentOrderAdd2.php");
@@ -576,10 +571,10 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
 
     private void sendconfirmationToPaypal(int in, String sss) {
 
-        SharedPreferences sharedPref = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref = getSharedPreferences("Login",MODE_PRIVATE);
         String uname = sharedPref.getString("Unm", "");
         String psw = sharedPref.getString("Psw", "");
-        SharedPreferences sharedPref1 = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref1 = getSharedPreferences("Login",MODE_PRIVATE);
         String severLink = sharedPref1.getString("severLink", "");
 
         String getString = String.format(severLink+"payment/paymentDone.php?paymentType=paypal&orderID="+orderIDcompleted+"&paymentKey="+sss);
@@ -655,16 +650,16 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
         dialog.show();
 
 
-        SharedPreferences sharedPref = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref = getSharedPreferences("Login",MODE_PRIVATE);
         String uname = sharedPref.getString("Unm", "");
         String psw = sharedPref.getString("Psw", "");
 
         //deal with language
-        String tempLang= getSharedPreferences("Login", 0).getString("lang", "");
+        String tempLang= getSharedPreferences("Login", MODE_PRIVATE).getString("lang", "");
         String langName = "stringEng";
         if(tempLang.equals("zh")) {   langName = "stringChi"; }
 
-        SharedPreferences sharedPref1 = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref1 = getSharedPreferences("Login",MODE_PRIVATE);
         String severLink = sharedPref1.getString("severLink", "");
 
         String getString = String.format(severLink+"marketgetPayInfo.php?dev=android&customAmount=Yes&languge="+langName);
@@ -686,9 +681,7 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
                 try {
 
                     jArrayOrg = new JSONArray(dev);
-                    JSONObject json_data1;
-                    json_data1=new JSONObject();
-                    json_data1 = jArrayOrg.getJSONObject(0); //get order info
+                    JSONObject json_data1 = jArrayOrg.getJSONObject(0); //get order info
 
 
                     String cartTotalPrice = json_data1.getString("cartTotalPrice").toString();
@@ -700,7 +693,6 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
                     shopCurrForPayment = json_data1.getString("shopCurrForPayment").toString();
 
 
-                    jArrayPayType = new JSONArray();
                     jArrayPayType = jArrayOrg.getJSONArray(1);
 
                     makePayTypeList();
@@ -800,7 +792,7 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
      ********************************/
 
     //getALiPAYURL
-    private void getAlipayOrderString(String gwith) {
+    private void getAlipayOrderString(String alipayHKorNot) {
 
         dialog = new ProgressDialog(marketPayment_customAmount.this);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -810,13 +802,13 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
         dialog.show();
 
 
-        SharedPreferences sharedPref = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref = getSharedPreferences("Login",MODE_PRIVATE);
         String uname = sharedPref.getString("Unm", "");
         String psw = sharedPref.getString("Psw", "");
-        SharedPreferences sharedPref1 = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref1 = getSharedPreferences("Login",MODE_PRIVATE);
         String severLink = sharedPref1.getString("severLink", "");
 
-        String getString = String.format(severLink+"payment/payment_alipay.php?orderID="+orderIDcompleted+"&alipayHKorNot="+gwith);
+        String getString = String.format(severLink+"payment/payment_alipay.php?orderID="+orderIDcompleted+"&alipayHKorNot="+alipayHKorNot);
 
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -909,11 +901,11 @@ public class marketPayment_customAmount extends AppCompatActivity  implements As
         dialog.show();
 
 
-        SharedPreferences sharedPref = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref = getSharedPreferences("Login",MODE_PRIVATE);
         String uname = sharedPref.getString("Unm", "");
-        SharedPreferences sharedPref1 = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref1 = getSharedPreferences("Login",MODE_PRIVATE);
         String psw = sharedPref1.getString("Psw", "");
-        SharedPreferences sharedPref111 = getSharedPreferences("Login",0);
+        SharedPreferences sharedPref111 = getSharedPreferences("Login",MODE_PRIVATE);
         String severLink = sharedPref111.getString("severLink", "");
 
         String getString = severLink+"payment/payment_alipay_done.php?orderID="+in+"&completeCode="+inkey+"&check=No";

@@ -60,7 +60,7 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
     String shopCurrForPayment;
 
     JSONArray jArrayPayTypeList;
-    JSONObject jArrayOrg;
+    JSONObject jsonOrg;
 
     // stripe
     private static String PUBLISHABLE_KEY;
@@ -106,19 +106,18 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
                 try {
 
                     String langChoice;
-                    SharedPreferences loginPref = this.getSharedPreferences("Login", 0);
+                    SharedPreferences loginPref = this.getSharedPreferences("Login", MODE_PRIVATE);
                     if (loginPref.getString("lang", "").equals("zh")) {
                         langChoice = "stringChi";
                     } else {
                         langChoice = "stringEng";
                     }
 
-                    jArrayOrg = new JSONObject(output.toString());
-                    jArrayPayTypeList = new JSONArray();
-                    jArrayPayTypeList = jArrayOrg.getJSONArray("type");
+                    jsonOrg = new JSONObject(output.toString());
+                    jArrayPayTypeList = jsonOrg.getJSONArray("type");
 
-                    JSONObject jArrayPayTopic = jArrayOrg.getJSONObject("topic");
-                    String topicWording = jArrayPayTopic.getString("topicWording");
+                    JSONObject jsonPayTopic = jsonOrg.getJSONObject("topic");
+                    String topicWording = jsonPayTopic.getString("topicWording");
 
                     item2.setText(topicWording);
 
@@ -234,11 +233,11 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
 
-            SharedPreferences loginPref = this.getSharedPreferences("Login", 0);
+            SharedPreferences loginPref = this.getSharedPreferences("Login", MODE_PRIVATE);
             String Unm = loginPref.getString("Unm", "");
             String Psw = loginPref.getString("Psw", "");
 
-            SharedPreferences loginSP = this.getSharedPreferences("Login", 0);
+            SharedPreferences loginSP = this.getSharedPreferences("Login", MODE_PRIVATE);
             String queryLang = loginSP.getString("lang", "");
 
             if (queryLang.equals("zh")) {
@@ -247,7 +246,7 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
                 langChoice = "stringEng";
             }
 
-            String severlink = getSharedPreferences("Login", 0).getString("severLink", "") + "getPaymentSubList.php?" + "languge=" + langChoice;
+            String severlink = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "getPaymentSubList.php?" + "languge=" + langChoice;
 
             String url =
 
@@ -273,19 +272,18 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
                     try {
 
                         String langChoice;
-                        SharedPreferences loginPref = getSharedPreferences("Login", 0);
+                        SharedPreferences loginPref = getSharedPreferences("Login", MODE_PRIVATE);
                         if (loginPref.getString("lang", "").equals("zh")) {
                             langChoice = "stringChi";
                         } else {
                             langChoice = "stringEng";
                         }
 
-                        jArrayOrg = new JSONObject(json);
-                        jArrayPayTypeList = new JSONArray();
-                        jArrayPayTypeList = jArrayOrg.getJSONArray("type");
+                        jsonOrg = new JSONObject(json);
+                        jArrayPayTypeList = jsonOrg.getJSONArray("type");
 
-                        JSONObject jArrayPayTopic = jArrayOrg.getJSONObject("topic");
-                        String topicWording = jArrayPayTopic.getString("topicWording");
+                        JSONObject jsonPayTopic = jsonOrg.getJSONObject("topic");
+                        String topicWording = jsonPayTopic.getString("topicWording");
 
                         item2.setText(topicWording);
 
