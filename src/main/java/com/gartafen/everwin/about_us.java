@@ -173,7 +173,7 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
             if (typeResult.equals("1")) {
 
                 String objString ;
-                SharedPreferences prefs = getSharedPreferences("Login", 0);
+                SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
                 String lang = prefs.getString("lang","");
                 if( lang.equals("zh"))
                 {
@@ -359,7 +359,7 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                     AlertDialog.Builder builder = new AlertDialog.Builder(about_us.this);
                     builder.setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            SharedPreferences prefs = getSharedPreferences("Login", 0);
+                            SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
                             String homeviewType = prefs.getString("homeViewType","");
 
                             if(Objects.equals(homeviewType, "2")) {
@@ -434,7 +434,7 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                 String objString ;
 
                 try {
-                    SharedPreferences prefs = getSharedPreferences("Login", 0);
+                    SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
                     String lang = prefs.getString("lang","");
                     if( lang.equals("zh"))
                     {
@@ -692,7 +692,7 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
 
     public void setLocale(String lang,String country) {
 
-        SharedPreferences prefs = getSharedPreferences("Login", 0);
+        SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
         SharedPreferences.Editor editor  = prefs.edit();
         editor.putString("lang", lang);
         editor.commit();
@@ -711,7 +711,7 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
         AlertDialog.Builder builder = new AlertDialog.Builder(about_us. this);
         builder.setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                SharedPreferences prefs = getSharedPreferences("Login", 0);
+                SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
                 String homeviewType = prefs.getString("homeViewType","");
 
                 if(Objects.equals(homeviewType, "2")) {

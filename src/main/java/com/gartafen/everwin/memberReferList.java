@@ -225,7 +225,7 @@ public class memberReferList extends AppCompatActivity implements AsyncResponse 
         dialog.setIndeterminate(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        SharedPreferences settings = getSharedPreferences("Login", 0);
+        SharedPreferences settings = getSharedPreferences("Login", MODE_PRIVATE);
         String unm = settings.getString("Unm", "");
         String psw = settings.getString("Psw", "");
         String languge = "stringEng";
@@ -234,7 +234,7 @@ public class memberReferList extends AppCompatActivity implements AsyncResponse 
         if (languageCa == true) {
             languge = "stringChi";
         }
-        String urlString = String.format(getSharedPreferences("Login", 0).getString("severLink", "")+"referList.php?&languge=" + languge);
+        String urlString = String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")+"referList.php?&languge=" + languge);
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(urlString, new RequestParams("memberName", unm, "loginPW", psw), new AsyncHttpResponseHandler() {
             @Override
@@ -336,7 +336,7 @@ public class memberReferList extends AppCompatActivity implements AsyncResponse 
             dialog.setIndeterminate(true);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            SharedPreferences settings = getSharedPreferences("Login", 0);
+            SharedPreferences settings = getSharedPreferences("Login", MODE_PRIVATE);
             String unm = settings.getString("Unm", "");
             String psw = settings.getString("Psw", "");
             String languge = "stringEng";
@@ -346,7 +346,7 @@ public class memberReferList extends AppCompatActivity implements AsyncResponse 
                 languge = "stringChi";
             }
             // the typed code goes in the POST body, so it cannot break or extend the query string
-            String urlString = getSharedPreferences("Login", 0).getString("severLink", "")+"referAdd.php?&languge=" + languge;
+            String urlString = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")+"referAdd.php?&languge=" + languge;
             AsyncHttpClient client = new AsyncHttpClient();
             client.post(urlString, new RequestParams("memberName", unm, "loginPW", psw, "referFrom", referTF.getText().toString()), new AsyncHttpResponseHandler() {
                 @Override

@@ -175,7 +175,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
         langChiCi.setVisibility(View.GONE);
         langChiCiLB.setVisibility(View.GONE);
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
         try {
             if (new JSONObject(pref0.getString("showSimChiBtn","")).length()>0){
                 langChiCi.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                SharedPreferences pref0 = getSharedPreferences("Login", 0);
+                SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
                 String a="";
                 if (loginTypeSelectedInBoth.length()==0){
                     a=pref0.getString("loginType", "");
@@ -301,7 +301,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
         Intent intent = getIntent();
         comeToLogInOrOpening = intent.getStringExtra("loginOrOpen");
 
-        SharedPreferences oaPref = getSharedPreferences("Login", 0);
+        SharedPreferences oaPref = getSharedPreferences("Login", MODE_PRIVATE);
         SharedPreferences.Editor oaEditor = oaPref.edit();
         if(oaPref.getString("shopSubType","").equals("")) {
             oaEditor.putString("shopSubType", "");
@@ -316,7 +316,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private Boolean openingCheck(){
-        SharedPreferences chPref = getSharedPreferences("Login", 0);
+        SharedPreferences chPref = getSharedPreferences("Login", MODE_PRIVATE);
         SharedPreferences.Editor chEditor = chPref.edit();
         if (chPref.getString("lang","").equals("")){
             if (Objects.equals(Locale.getDefault().getLanguage(),"zh")) {
@@ -353,7 +353,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
     private Boolean openingCheck2(String loginReguest){
         if (loginReguest.equals("Yes")){
-            SharedPreferences pref0 = getSharedPreferences("Login", 0);
+            SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
             String uEAL = pref0.getString("Unm", "");
             String pEAL = pref0.getString("Psw", "");
             String loginType=pref0.getString("loginType", "");
@@ -625,7 +625,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
             verifyCodeInput = code1;
             bar.setVisibility(View.VISIBLE);
             String langString = "stringEng";
-            SharedPreferences pref0 = getSharedPreferences("Login", 0);
+            SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
             if (pref0.getString("lang", "").equals("zh")){
                 langString = "stringChi";
             }
@@ -648,7 +648,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                         json_data = jArray.getJSONObject(0);
                         memberName = json_data.getString("name");
                             verifyresult.setText(getString(R.string.Verification_is_completed));
-                            SharedPreferences sp = getSharedPreferences("Login", 0);
+                            SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("Unm", handPlaceAndPHoneNumber());
                             editor.putString("Psw", verifyCodeInput);
@@ -737,8 +737,8 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
         bar.setVisibility(View.VISIBLE);
         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         String langString = "stringEng";
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
-        if (getSharedPreferences("Login", 0).getString("lang", "").equals("zh")){
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
+        if (getSharedPreferences("Login", MODE_PRIVATE).getString("lang", "").equals("zh")){
             langString = "stringChi";
         }
         String s = String.format((pref0.getString("severLink", "")) + "memregister2.php?" + "memberPhoneId=" + androidId+ "&languge=" + langString+ "&smsplace=" + selectedPlaceNumber);
@@ -769,7 +769,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                         tfcode5.setText("");
                         tfcode6.setText("");
                         tfcode1.requestFocus();
-                        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+                        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
                         String a="";
                         if (loginTypeSelectedInBoth.length()==0){
                             a=pref0.getString("loginType", "");
@@ -836,10 +836,10 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 }
             }
                         bar.setVisibility(View.VISIBLE);
-            SharedPreferences pref0 = getSharedPreferences("Login", 0);
+            SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
             String usr = pref0.getString("Unm", "");
             String psw = pref0.getString("Psw", "");
-            String s = String.format((getSharedPreferences("Login", 0).getString("severLink", ""))+"changeProfile.php?"+"first=Yes");
+            String s = String.format((getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", ""))+"changeProfile.php?"+"first=Yes");
             AsyncHttpClient client = new AsyncHttpClient();
             client.post(s, new RequestParams("var1", regQuestionAns.get(0), "otherInfo", all_Var4, "memberName", usr, "loginPW", psw), new AsyncHttpResponseHandler() {
                 @Override
@@ -904,7 +904,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
     private void getopenMsgAction(){
         bar.setVisibility(View.VISIBLE);
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
         String s = String.format((pref0.getString("severLink", ""))+"Notis_get.php?1=1&os=android&version=3.5.5");
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(s, new AsyncHttpResponseHandler() {
@@ -960,7 +960,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                             String appHomeViewType = appTemplateRequest;
 
                             String appLogInType = jArray.getJSONObject(0).getString("appLogInType");
-                            SharedPreferences sp = getSharedPreferences("Login", 0);
+                            SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("homeViewType", appHomeViewType);
                             editor.putString("loginType", appLogInType);
@@ -1058,7 +1058,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                         tfcode5.setText("");
                         tfcode6.setText("");
                         tfcode1.requestFocus();
-                        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+                        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
                         String a="";
                         if (loginTypeSelectedInBoth.length()==0){
                             a=pref0.getString("loginType", "");
@@ -1102,7 +1102,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     json_data1 = jArray2.getJSONObject(0);
                     memberName = json_data1.getString("name");
                     verifyresult.setText(getString(R.string.Verification_is_completed));
-                    SharedPreferences sp = getSharedPreferences("Login", 0);
+                    SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("Unm", handPlaceAndPHoneNumber());
                     editor.putString("Psw", verifyCodeInput);
@@ -1215,7 +1215,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                         String appHomeViewType= appTemplateRequest;
 
                         String appLogInType=json_data1.getString("appLogInType");
-                        SharedPreferences sp = getSharedPreferences("Login", 0);
+                        SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("homeViewType", appHomeViewType);
                         editor.putString("loginType", appLogInType);
@@ -1308,7 +1308,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     JSONArray jArray2 = new JSONArray(output.toString());
                     if (jArray2.length()>0){
                         String s = String.format((getString(R.string.link1)) + "/booking"+getString(R.string.appID)+"/");
-                        SharedPreferences pref1 = getSharedPreferences("Login", 0);
+                        SharedPreferences pref1 = getSharedPreferences("Login", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref1.edit();
                         editor.putString("severLink",s);
                         editor.commit();
@@ -1324,7 +1324,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     JSONArray jArray2 = new JSONArray(output.toString());
                     if (jArray2.length()>0){
                         String s = String.format((getString(R.string.link2)) + "/booking"+getString(R.string.appID)+"/");
-                        SharedPreferences pref1 = getSharedPreferences("Login", 0);
+                        SharedPreferences pref1 = getSharedPreferences("Login", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref1.edit();
                         editor.putString("severLink",s);
                         editor.commit();
@@ -1582,13 +1582,13 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private void checkAdminApproveToGo(){
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
         String uEAL = pref0.getString("Unm", "");
         String pEAL = pref0.getString("Psw", "");
 
         String token = FirebaseInstanceId.getInstance().getToken();
         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        String s = String.format((getSharedPreferences("Login", 0).getString("severLink", "")) + "checkLoginApprove.php");
+        String s = String.format((getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")) + "checkLoginApprove.php");
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(s, new RequestParams("memberName", uEAL, "loginPW", pEAL), new AsyncHttpResponseHandler() {
             @Override
@@ -1659,7 +1659,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
             startActivity(new Intent(member_Join.this, subshopTypeSelect.class));
             overridePendingTransition(R.anim.enter, R.anim.exit);
         }else{
-            if (Objects.equals(getSharedPreferences("Login", 0).getString("homeViewType", ""), "2")){
+            if (Objects.equals(getSharedPreferences("Login", MODE_PRIVATE).getString("homeViewType", ""), "2")){
                 startActivity(new Intent(member_Join.this, homeView2.class));
                 overridePendingTransition(R.anim.enter, R.anim.exit);
             }else{
@@ -1705,7 +1705,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     @Override
     public void onBackPressed() {
         whichTFupKeyboard=false;
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
         String loginType=pref0.getString("loginType", "");
         nameINputIndex=true;
         if (verifyViewIndex){
@@ -1798,7 +1798,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
         }else{
             local=lang;
         }
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref0.edit();
         editor.putString("lang", local);
         editor.commit();
@@ -1830,7 +1830,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private void regNotification(String type){
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
         String usr = pref0.getString("Unm", "");
         String psw= pref0.getString("Psw", "");
         String returnFromNoAC="";
@@ -1839,7 +1839,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
         }
         String token= FirebaseInstanceId.getInstance().getToken();
         String androidId = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
-        String s = String.format((getSharedPreferences("Login", 0).getString("severLink", "")) + "memRegPN.php?" + "deviceToken=" + token + "&deviceModel=Android&statusSB=active&statusNews=active&function="+returnFromNoAC+"&devicePhoneID="+androidId);
+        String s = String.format((getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")) + "memRegPN.php?" + "deviceToken=" + token + "&deviceModel=Android&statusSB=active&statusNews=active&function="+returnFromNoAC+"&devicePhoneID="+androidId);
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(s, new RequestParams("memberName", usr, "loginPW", psw), new AsyncHttpResponseHandler() {
             @Override
@@ -1869,7 +1869,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private void handLogInTypeWord(){
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
         String a="";
         if (loginTypeSelectedInBoth.length()==0){
             a=pref0.getString("loginType", "");
@@ -1910,7 +1910,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     public void selectedSmsPlaceAction(View v){
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
         String a="";
         if (loginTypeSelectedInBoth.length()==0){
             a=pref0.getString("loginType", "");
@@ -1930,7 +1930,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private String handPlaceAndPHoneNumber(){
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
         String a="";
         if (loginTypeSelectedInBoth.length()==0){
             a=pref0.getString("loginType", "");
@@ -1947,7 +1947,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private void smsSetting(){
-        SharedPreferences pref1 = getSharedPreferences("Login", 0);
+        SharedPreferences pref1 = getSharedPreferences("Login", MODE_PRIVATE);
         String a="";
         if (loginTypeSelectedInBoth.length()==0){
             a=pref1.getString("loginType", "");
@@ -2152,7 +2152,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                         JSONArray jArray2 = new JSONArray(s);
                         if (jArray2.length()>0){
                             String aa = String.format(( getString(R.string.link1))  + "/booking"+getString(R.string.appID)+"/");
-                            SharedPreferences pref1 = getSharedPreferences("Login", 0);
+                            SharedPreferences pref1 = getSharedPreferences("Login", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref1.edit();
                             editor.putString("severLink",aa);
                             editor.commit();
@@ -2168,7 +2168,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                         JSONArray jArray2 = new JSONArray(s);
                         if (jArray2.length()>0) {
                             String aa = String.format((getString(R.string.link2)) + "/booking" + getString(R.string.appID) + "/");
-                            SharedPreferences pref1 = getSharedPreferences("Login", 0);
+                            SharedPreferences pref1 = getSharedPreferences("Login", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref1.edit();
                             editor.putString("severLink", aa);
                             editor.commit();
@@ -2205,12 +2205,12 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 String varName=json_data.getString("varName");
 
                 if (varStatus.equals("open")){
-                    SharedPreferences sp = getSharedPreferences("Login", 0);
+                    SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString(varName, String.valueOf(json_data));
                     editor.commit();
                 }else{
-                    SharedPreferences sp = getSharedPreferences("Login", 0);
+                    SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString(varName, "");
                     editor.commit();
@@ -2223,7 +2223,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private void makeAppVeraibleInThisView(){
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
 
         try {
             JSONObject loginBackColorJsob = new JSONObject(pref0.getString("loginBackColor",""));

@@ -62,7 +62,7 @@ public class profile_TermsView extends AppCompatActivity  implements AsyncRespon
         toc2 = (ConstraintLayout)findViewById(R.id.conview123_2);
         tickImage = (ImageView)findViewById(R.id.imageView73);
         gohomeBtn = (Button) findViewById(R.id.button29);
-        SharedPreferences setting =  getSharedPreferences("Login", 0);
+        SharedPreferences setting =  getSharedPreferences("Login", MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         String termOKStatus  = setting.getString("seeTOC","");
         if(termOKStatus.equals("Yes")){
@@ -130,7 +130,7 @@ public class profile_TermsView extends AppCompatActivity  implements AsyncRespon
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        SharedPreferences setting =  getSharedPreferences("Login", 0);
+        SharedPreferences setting =  getSharedPreferences("Login", MODE_PRIVATE);
         String severlink= setting.getString("severLink","");
 
 
@@ -190,7 +190,7 @@ public class profile_TermsView extends AppCompatActivity  implements AsyncRespon
     }
 
     public void clickAgreeBtn(View v){
-        SharedPreferences setting =  getSharedPreferences("Login", 0);
+        SharedPreferences setting =  getSharedPreferences("Login", MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         String termOKStatus  = setting.getString("seeTOC","");
 
@@ -211,7 +211,7 @@ public class profile_TermsView extends AppCompatActivity  implements AsyncRespon
 
     }
     public void goHomeView(View v){
-        SharedPreferences setting =  getSharedPreferences("Login", 0);
+        SharedPreferences setting =  getSharedPreferences("Login", MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
 
         String termOKStatus  = setting.getString("seeTOC","");

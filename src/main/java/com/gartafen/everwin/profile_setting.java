@@ -131,7 +131,7 @@ JSONArray jsonInfo;
         langLBChiSim.setVisibility(View.GONE);
         langChiSim.setVisibility(View.GONE);
 
-        SharedPreferences prefs = getSharedPreferences("Login", 0);
+        SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
         try {
             JSONObject jObj = new JSONObject(prefs.getString("showSimChiBtn", ""));
 
@@ -164,7 +164,7 @@ JSONArray jsonInfo;
 
         }
 
-        SharedPreferences prefs2 = getSharedPreferences("Login", 0);
+        SharedPreferences prefs2 = getSharedPreferences("Login", MODE_PRIVATE);
         String unm = prefs2.getString("Unm", "");
         String pass = prefs2.getString("Psw", "");
         if (unm.length() == 0 || pass.length() == 0) {
@@ -195,7 +195,7 @@ JSONArray jsonInfo;
                     for (int i = 0; i < jsonInfo.length(); i++) {
                         News news = new News();
                         JSONObject jsonObject = jsonInfo.getJSONObject(i);
-                        SharedPreferences prefs = getSharedPreferences("Login", 0);
+                        SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
 
                         String langPrefer = "";
                         if (prefs.getString("lang", "").equals("zh")) {
@@ -251,7 +251,7 @@ JSONArray jsonInfo;
 
                     memberID = userinfoObj.getString("memberId");
                     {
-                        SharedPreferences prefs = getSharedPreferences("Login", 0);
+                        SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
                         String ip = prefs.getString("severLink", "");
                         String urlx = String.format(ip+"image/" + getString(R.string.appID )+ "_memicon_"+userinfoObj.getString("memberId")+".png");
                         new  LoadPhoto(headIcon)
@@ -271,7 +271,7 @@ JSONArray jsonInfo;
                     builder.setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
-                            SharedPreferences prefs = getSharedPreferences("Login", 0);
+                            SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
                             String homeViewType = prefs.getString("homeViewType", "");
                             if (Objects.equals(homeViewType, "2")) {
                                 Intent intent = new Intent(profile_setting.this, homeView2.class);
@@ -347,10 +347,10 @@ JSONArray jsonInfo;
         dialog.setIndeterminate(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        SharedPreferences prefs = getSharedPreferences("Login", 0);
+        SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
         String unm = prefs.getString("Unm", "");
         String pass = prefs.getString("Psw", "");
-        prefs = getSharedPreferences("Login", 0);
+        prefs = getSharedPreferences("Login", MODE_PRIVATE);
         String ip = prefs.getString("severLink", "");
         String urlx = String.format(ip + "getProfile.php");
         AsyncHttpClient client = new AsyncHttpClient();
@@ -378,7 +378,7 @@ JSONArray jsonInfo;
                     for (int i = 0; i < jsonInfo.length(); i++) {
                         News news = new News();
                         JSONObject jsonObject = jsonInfo.getJSONObject(i);
-                        SharedPreferences prefs = getSharedPreferences("Login", 0);
+                        SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
 
                         String langPrefer = "";
                         if (prefs.getString("lang", "").equals("zh")) {
@@ -434,7 +434,7 @@ JSONArray jsonInfo;
 
                     memberID = userinfoObj.getString("memberId");
                     {
-                        SharedPreferences prefs = getSharedPreferences("Login", 0);
+                        SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
                         String ip = prefs.getString("severLink", "");
                         String urlx = String.format(ip+"image/" + getString(R.string.appID )+ "_memicon_"+userinfoObj.getString("memberId")+".png");
                         new  LoadPhoto(headIcon)
@@ -562,7 +562,7 @@ JSONArray jsonInfo;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                SharedPreferences prefs = getSharedPreferences("Login", 0);
+                SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
                 String homeViewType = prefs.getString("homeViewType", "");
                 if (Objects.equals(homeViewType, "2")) {
                     Intent intent = new Intent(profile_setting.this, homeView2.class);
@@ -590,7 +590,7 @@ JSONArray jsonInfo;
                dialog.setIndeterminate(true);
                dialog.setCanceledOnTouchOutside(false);
                dialog.show();
-               SharedPreferences prefs = getSharedPreferences("Login", 0);
+               SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
                String unm = prefs.getString("Unm", "");
                String pass = prefs.getString("Psw", "");
                String var1="";
@@ -607,7 +607,7 @@ JSONArray jsonInfo;
                    other = other+"*^^*"+eText;
                    }
                }
-               prefs = getSharedPreferences("Login", 0);
+               prefs = getSharedPreferences("Login", MODE_PRIVATE);
                String ip = prefs.getString("severLink", "");
                String urlx = String.format(ip + "changeProfile.php");
                AsyncHttpClient client = new AsyncHttpClient();
@@ -629,7 +629,7 @@ JSONArray jsonInfo;
 
                            builder.setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {
                                public void onClick(DialogInterface dialog, int id) {
-                                   SharedPreferences prefs = getSharedPreferences("Login", 0);
+                                   SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
                                    String homeViewType = prefs.getString("homeViewType", "");
                                    if (Objects.equals(homeViewType, "2")) {
                                        Intent intent = new Intent(profile_setting.this, homeView2.class);
@@ -695,7 +695,7 @@ JSONArray jsonInfo;
         }
     }
     public void loginClick(View v){
-        SharedPreferences prefs = getSharedPreferences("Login", 0);
+        SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
         String unm = prefs.getString("Unm", "");
         String pass = prefs.getString("Psw", "");
         if (unm.length() == 0 || pass.length() == 0) {
@@ -729,11 +729,11 @@ JSONArray jsonInfo;
         dialog.setIndeterminate(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        SharedPreferences prefs = getSharedPreferences("Login", 0);
+        SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
         String unm = prefs.getString("Unm", "");
         String pass = prefs.getString("Psw", "");
         String idex = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        prefs = getSharedPreferences("Login", 0);
+        prefs = getSharedPreferences("Login", MODE_PRIVATE);
         String ip = prefs.getString("severLink", "");
         String urlx = String.format(ip+"memLogOut.php?devicePhoneID="+idex);
         AsyncHttpClient client = new AsyncHttpClient();
@@ -834,7 +834,7 @@ JSONArray jsonInfo;
 
         HashMap<String,String> HashMapParams = new HashMap<String,String>();
 
-        SharedPreferences prefs = getSharedPreferences("Login", 0);
+        SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
         String ip = prefs.getString("severLink", "");
         ServerUploadPath = String.format(ip+"uploadImgaeAndroid.php");
 

@@ -39,7 +39,7 @@ public class subshopTypeSelect extends AppCompatActivity {
     }
 
     public void pickType1(View v){
-        SharedPreferences SP = getSharedPreferences("Login", 0);
+        SharedPreferences SP = getSharedPreferences("Login", MODE_PRIVATE);
         SharedPreferences.Editor editor = SP.edit();
         editor.putString("shopSubType", "");
         editor.commit();
@@ -47,7 +47,7 @@ public class subshopTypeSelect extends AppCompatActivity {
     }
 
     public void pickType2(View v){
-        SharedPreferences SP = getSharedPreferences("Login", 0);
+        SharedPreferences SP = getSharedPreferences("Login", MODE_PRIVATE);
         SharedPreferences.Editor editor = SP.edit();
         editor.putString("shopSubType", "1");
         editor.commit();
@@ -57,7 +57,7 @@ public class subshopTypeSelect extends AppCompatActivity {
 
 
     private void goHomeView(){
-        SharedPreferences SP = getSharedPreferences("Login", 0);
+        SharedPreferences SP = getSharedPreferences("Login", MODE_PRIVATE);
         String typeID = SP.getString("homeViewType", "");
         if(Objects.equals(typeID, "2")){
             Intent i = new Intent(this, homeView2.class);
