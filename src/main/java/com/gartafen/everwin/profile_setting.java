@@ -797,7 +797,7 @@ JSONArray jsonInfo;
         }
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, GALLERY_REQUES);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
