@@ -187,7 +187,6 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
 
                 try {
                     jArray = new JSONArray(output.toString());
-                    JSONObject json_data = new JSONObject();
 
                     JSONObject object = jArray.getJSONObject(2);
                     tf1.setText(object.getString(objString));
@@ -238,8 +237,6 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                             }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
-                            JSONObject json_data = new JSONObject();
-
                             try {
                                 JSONObject object = jArray.getJSONObject(6);
                                 final String phone =  object.getString("var1");
@@ -283,8 +280,6 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                             }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
-                            JSONObject json_data = new JSONObject();
-
                             try {
                                 JSONObject object = jArray.getJSONObject(5);
                                 final String phone = object.getString("var1");
@@ -314,8 +309,6 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                                 return true;
                             }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-
-                            JSONObject json_data = new JSONObject();
 
                             try {
                                 JSONObject object = jArray.getJSONObject(7);
@@ -445,7 +438,6 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                         objString = "stringEng";
                     }
                     jArray = new JSONArray(str);
-                    JSONObject json_data = new JSONObject();
 
                     JSONObject object = jArray.getJSONObject(2);
                     tf1.setText(object.getString(objString));
@@ -496,8 +488,6 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                             }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
-                            JSONObject json_data = new JSONObject();
-
                             try {
                                 JSONObject object = jArray.getJSONObject(6);
                                 final String phone =  object.getString("var1");
@@ -541,8 +531,6 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                             }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
-                            JSONObject json_data = new JSONObject();
-
                             try {
                                 JSONObject object = jArray.getJSONObject(5);
                                 final String phone = object.getString("var1");
@@ -572,8 +560,6 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                                 return true;
                             }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-
-                            JSONObject json_data = new JSONObject();
 
                             try {
                                 JSONObject object = jArray.getJSONObject(7);

@@ -644,8 +644,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     String aa = new String(response, StandardCharsets.UTF_8);
                     try {
                         JSONArray jArray = new JSONArray(aa);
-                        JSONObject json_data = new JSONObject();
-                        json_data = jArray.getJSONObject(0);
+                        JSONObject json_data = jArray.getJSONObject(0);
                         memberName = json_data.getString("name");
                             verifyresult.setText(getString(R.string.Verification_is_completed));
                             SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
@@ -754,8 +753,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 String s = new String(response, StandardCharsets.UTF_8);
                 try {
                     JSONArray jArray = new JSONArray(s);
-                    JSONObject json_data = new JSONObject();
-                    json_data = jArray.getJSONObject(0);
+                    JSONObject json_data = jArray.getJSONObject(0);
                     String msg = json_data.getString("result");
                     if (msg.equals("Registration is completed!")||msg.equals("done resent")) {//////////////success
                         jsonRegQuestion=new JSONArray();
@@ -917,8 +915,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 String s = new String(response, StandardCharsets.UTF_8);
                 try {
                     JSONArray jArray = new JSONArray(s);
-                    JSONObject json_data = new JSONObject();
-                    json_data = jArray.getJSONObject(0);
+                    JSONObject json_data = jArray.getJSONObject(0);
                     String notisShow=json_data.getString("notisShow");
                     String appOpenShow=json_data.getString("appOpen");
                     notisLogInRequest=json_data.getString("logInRequest");
@@ -1043,8 +1040,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
             if (typeResult.equals("1")) {
                 try {
                     jArray = new JSONArray(output.toString());
-                    JSONObject json_data = new JSONObject();
-                    json_data = jArray.getJSONObject(0);
+                    JSONObject json_data = jArray.getJSONObject(0);
                     String msg = json_data.getString("result");
                     if (msg.equals("Registration is completed!")||msg.equals("done resent")) {//////////////success
                         jsonRegQuestion=new JSONArray();
@@ -1097,9 +1093,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
             }else if(typeResult.equals("2")){
                 try {
                     JSONArray jArray2 = new JSONArray(output.toString());
-                    JSONObject json_data1 = new JSONObject();
-
-                    json_data1 = jArray2.getJSONObject(0);
+                    JSONObject json_data1 = jArray2.getJSONObject(0);
                     memberName = json_data1.getString("name");
                     verifyresult.setText(getString(R.string.Verification_is_completed));
                     SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
@@ -1171,8 +1165,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
             }else if(typeResult.equals("4")){
                 try {
                     JSONArray jArray2 = new JSONArray(output.toString());
-                    JSONObject json_data1 = new JSONObject();
-                    json_data1 = jArray2.getJSONObject(0);
+                    JSONObject json_data1 = jArray2.getJSONObject(0);
                     String notisShow=json_data1.getString("notisShow");
                     String appOpenShow=json_data1.getString("appOpen");
                     notisLogInRequest=json_data1.getString("logInRequest");
@@ -2135,8 +2128,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private boolean serverSelect(String whichServer,final String responseNum){
-        String msgUrl1 = whichServer;
-        String s = String.format(String.format(msgUrl1 + "/booking" + getString(R.string.appID) + "/")+ "Notis_get.php?1=1");
+        String s = String.format(String.format(whichServer + "/booking" + getString(R.string.appID) + "/")+ "Notis_get.php?1=1");
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(s, new AsyncHttpResponseHandler() {
             @Override

@@ -263,8 +263,7 @@ public class profile_setting_Adapter extends ArrayAdapter<News> {
     }
 
     public int getItemViewType(int position) {
-        int type = 0;
-        return type;
+        return 0;
     }
 
 }
