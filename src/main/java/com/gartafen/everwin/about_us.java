@@ -333,9 +333,9 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                     shopPlace = new LatLng(latitude, longtitude);
                     if (mMap != null)
                     {
-                        LatLng hcmus = new LatLng(latitude, longtitude);
-                        mMap.addMarker(new MarkerOptions().position(hcmus).title(""));
-                        mMap.moveCamera(CameraUpdateFactory.newLatLng(hcmus));
+                        LatLng place = new LatLng(latitude, longtitude);
+                        mMap.addMarker(new MarkerOptions().position(place).title(""));
+                        mMap.moveCamera(CameraUpdateFactory.newLatLng(place));
                         mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
 
 
@@ -584,9 +584,9 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                     shopPlace = new LatLng(latitude, longtitude);
                     if (mMap != null)
                     {
-                        LatLng hcmus = new LatLng(latitude, longtitude);
-                        mMap.addMarker(new MarkerOptions().position(hcmus).title(""));
-                        mMap.moveCamera(CameraUpdateFactory.newLatLng(hcmus));
+                        LatLng place = new LatLng(latitude, longtitude);
+                        mMap.addMarker(new MarkerOptions().position(place).title(""));
+                        mMap.moveCamera(CameraUpdateFactory.newLatLng(place));
                         mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
 
 
@@ -723,12 +723,12 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        LatLng hcmus = new LatLng(22.307, 114.172);
+        LatLng place = new LatLng(22.307, 114.172);
         if (shopPlace != null) {
-            hcmus = shopPlace;
-            mMap.addMarker(new MarkerOptions().position(hcmus).title(""));
+            place = shopPlace;
+            mMap.addMarker(new MarkerOptions().position(place).title(""));
         }
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(hcmus));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(place));
         mMap.animateCamera(CameraUpdateFactory.zoomTo(shopPlace != null ? 15 : 10));
     }
 }

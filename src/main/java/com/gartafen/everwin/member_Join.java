@@ -244,18 +244,18 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
-                String a="";
+                String loginType="";
                 if (loginTypeSelectedInBoth.length()==0){
-                    a=pref0.getString("loginType", "");
+                    loginType=pref0.getString("loginType", "");
                 }
 
-                if (Objects.equals(a, "SMS")||loginTypeSelectedInBoth.equals("SMS")) {
+                if (Objects.equals(loginType, "SMS")||loginTypeSelectedInBoth.equals("SMS")) {
                     if (s.length() >= 8) {
                         getCodebutton.setVisibility(View.VISIBLE);
                     } else {
                         getCodebutton.setVisibility(View.GONE);
                     }
-                }else if (Objects.equals(a, "Email")||loginTypeSelectedInBoth.equals("Email")){
+                }else if (Objects.equals(loginType, "Email")||loginTypeSelectedInBoth.equals("Email")){
                     Pattern email_pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
                     if (email_pattern.matcher(s).matches()){
                         getCodebutton.setVisibility(View.VISIBLE);
@@ -641,9 +641,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     bar.setVisibility(View.GONE);
                     // called when response HTTP status is "200 OK"
-                    String aa = new String(response, StandardCharsets.UTF_8);
+                    String responseText = new String(response, StandardCharsets.UTF_8);
                     try {
-                        JSONArray jArray = new JSONArray(aa);
+                        JSONArray jArray = new JSONArray(responseText);
                         JSONObject json_data = jArray.getJSONObject(0);
                         memberName = json_data.getString("name");
                             verifyresult.setText(getString(R.string.Verification_is_completed));
@@ -658,10 +658,10 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                             questionCount=0;
                             handleQuestionMove();
                         }else {                                                 //name already set
-                            View viewaa = getCurrentFocus();
-                            if (viewaa != null) {
+                            View focusedView = getCurrentFocus();
+                            if (focusedView != null) {
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                                imm.hideSoftInputFromWindow(viewaa.getWindowToken(), 0);
+                                imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                             }
                             picktypeCon.setVisibility(View.GONE);
                             goSubmitNamebutton.setVisibility(View.GONE);
@@ -688,8 +688,8 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                         tfcode5.setText("");
                         tfcode6.setText("");
                         tfcode1.requestFocus();
-                        String aaa = aa.replaceAll("  ","");
-                        verifyresult.setText(aaa);
+                        String message = responseText.replaceAll("  ","");
+                        verifyresult.setText(message);
                     }
                 }
 
@@ -768,13 +768,13 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                         tfcode6.setText("");
                         tfcode1.requestFocus();
                         SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
-                        String a="";
+                        String loginType="";
                         if (loginTypeSelectedInBoth.length()==0){
-                            a=pref0.getString("loginType", "");
+                            loginType=pref0.getString("loginType", "");
                         }
-                        if (Objects.equals(a, "SMS")||loginTypeSelectedInBoth.equals("SMS")){
+                        if (Objects.equals(loginType, "SMS")||loginTypeSelectedInBoth.equals("SMS")){
                             verifyresult.setText(getString(R.string.SMSsent));
-                        }else if(Objects.equals(a, "Email")||loginTypeSelectedInBoth.equals("Email")){
+                        }else if(Objects.equals(loginType, "Email")||loginTypeSelectedInBoth.equals("Email")){
                             verifyresult.setText(getString(R.string.SMSsent_email));
                         }else{
                             verifyresult.setText("-");
@@ -820,10 +820,10 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private void updateNameAction(){
-        View viewaa = getCurrentFocus();
-        if (viewaa != null) {
+        View focusedView = getCurrentFocus();
+        if (focusedView != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(viewaa.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
             String all_Var4="";
             for (int i=1;i<regQuestionAns.size();i++){
@@ -848,8 +848,8 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     bar.setVisibility(View.GONE);
                     // called when response HTTP status is "200 OK"
-                    String aa = new String(response, StandardCharsets.UTF_8);
-                    if (aa.contains("done")){
+                    String responseText = new String(response, StandardCharsets.UTF_8);
+                    if (responseText.contains("done")){
                         final android.os.Handler h = new Handler();
                         h.postDelayed(new Runnable() {
                             @Override
@@ -1055,13 +1055,13 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                         tfcode6.setText("");
                         tfcode1.requestFocus();
                         SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
-                        String a="";
+                        String loginType="";
                         if (loginTypeSelectedInBoth.length()==0){
-                            a=pref0.getString("loginType", "");
+                            loginType=pref0.getString("loginType", "");
                         }
-                        if (Objects.equals(a, "SMS")||loginTypeSelectedInBoth.equals("SMS")){
+                        if (Objects.equals(loginType, "SMS")||loginTypeSelectedInBoth.equals("SMS")){
                             verifyresult.setText(getString(R.string.SMSsent));
-                        }else if(Objects.equals(a, "Email")||loginTypeSelectedInBoth.equals("Email")){
+                        }else if(Objects.equals(loginType, "Email")||loginTypeSelectedInBoth.equals("Email")){
                             verifyresult.setText(getString(R.string.SMSsent_email));
                         }else{
                             verifyresult.setText("-");
@@ -1107,10 +1107,10 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                         questionCount=0;
                         handleQuestionMove();
                     }else {                                                 //name already set
-                        View viewaa = getCurrentFocus();
-                        if (viewaa != null) {
+                        View focusedView = getCurrentFocus();
+                        if (focusedView != null) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(viewaa.getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                         }
                         picktypeCon.setVisibility(View.GONE);
                         goSubmitNamebutton.setVisibility(View.GONE);
@@ -1137,12 +1137,12 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     tfcode5.setText("");
                     tfcode6.setText("");
                     tfcode1.requestFocus();
-                    String aaa = output.toString().replaceAll("  ","");
-                    verifyresult.setText(aaa);
+                    String message = output.toString().replaceAll("  ","");
+                    verifyresult.setText(message);
                 }
             }else if(typeResult.equals("3")){
-                String yyy=output.toString().replaceAll("  ","");
-                if (yyy.equals("done")){
+                String result=output.toString().replaceAll("  ","");
+                if (result.equals("done")){
                     final android.os.Handler h = new Handler();
                     h.postDelayed(new Runnable() {
                         @Override
@@ -1267,8 +1267,8 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
             }else if(typeResult.equals("5")){
                 try {
                     JSONObject json_data1 = new JSONObject(output.toString());
-                    String aa=json_data1.getString("result");
-                    if (Objects.equals(aa, "done")) {
+                    String result=json_data1.getString("result");
+                    if (Objects.equals(result, "done")) {
                         goHomeView(false);
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1345,9 +1345,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     picktypeCon.setVisibility(View.VISIBLE);
                     nameINputTextParent.setVisibility(View.INVISIBLE);
 
-                    View viewaa = getCurrentFocus();
+                    View focusedView = getCurrentFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    if (viewaa != null) imm.hideSoftInputFromWindow(viewaa.getWindowToken(), 0);
+                    if (focusedView != null) imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }else {
                     if (Objects.equals(type, "string")){
                         nameINputtext1.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
@@ -1358,9 +1358,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     nameINputTextParent.setVisibility(View.VISIBLE);
                     picktypeCon.setVisibility(View.INVISIBLE);
 
-                    View viewaa = getCurrentFocus();
+                    View focusedView = getCurrentFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(viewaa,0);
+                    imm.showSoftInput(focusedView,0);
                     nameINputtext1.requestFocus();
                 }
                 final android.os.Handler h = new Handler();
@@ -1396,9 +1396,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                                 picktypeCon.setVisibility(View.VISIBLE);
                                 nameINputTextParent.setVisibility(View.INVISIBLE);
 
-                                View viewaa = getCurrentFocus();
+                                View focusedView = getCurrentFocus();
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                                if (viewaa != null) imm.hideSoftInputFromWindow(viewaa.getWindowToken(), 0);
+                                if (focusedView != null) imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                     }else {
                                 if (Objects.equals(type, "string")){
                                 nameINputtext1.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
@@ -1409,9 +1409,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                                 nameINputTextParent.setVisibility(View.VISIBLE);
                                 picktypeCon.setVisibility(View.INVISIBLE);
 
-                                View viewaa = getCurrentFocus();
+                                View focusedView = getCurrentFocus();
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                                imm.showSoftInput(viewaa,0);
+                                imm.showSoftInput(focusedView,0);
                                 nameINputtext1.requestFocus();
                     }
                     } catch (JSONException e) {
@@ -1594,9 +1594,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                String aa = new String(response, StandardCharsets.UTF_8);
+                String responseText = new String(response, StandardCharsets.UTF_8);
                 try {
-                    JSONObject json_data = new JSONObject(aa);
+                    JSONObject json_data = new JSONObject(responseText);
                     String result = json_data.getString("result");
                     if (Objects.equals(result, "done")) {
                         goHomeView(false);
@@ -1863,19 +1863,19 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
     private void handLogInTypeWord(){
         SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
-        String a="";
+        String loginType="";
         if (loginTypeSelectedInBoth.length()==0){
-            a=pref0.getString("loginType", "");
+            loginType=pref0.getString("loginType", "");
         }
-        if (Objects.equals(a, "SMS")||loginTypeSelectedInBoth.equals("SMS")){
+        if (Objects.equals(loginType, "SMS")||loginTypeSelectedInBoth.equals("SMS")){
             tf1.setHint(getString(R.string.Inputphone));
             tf1.setInputType(InputType.TYPE_CLASS_NUMBER);
             smsSetting();
-        }else if(Objects.equals(a, "Email")||loginTypeSelectedInBoth.equals("Email")){
+        }else if(Objects.equals(loginType, "Email")||loginTypeSelectedInBoth.equals("Email")){
             tf1.setHint(getString(R.string.Inputemail));
             tf1.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             smsPlaceSelectedLB.setText("");
-        }else if(Objects.equals(a, "Both")){
+        }else if(Objects.equals(loginType, "Both")){
             loginTypeSetting();
         }else{
             tf1.setHint("-");
@@ -1904,17 +1904,17 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
     public void selectedSmsPlaceAction(View v){
         SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
-        String a="";
+        String loginType="";
         if (loginTypeSelectedInBoth.length()==0){
-            a=pref0.getString("loginType", "");
+            loginType=pref0.getString("loginType", "");
         }
-        if (Objects.equals(a, "SMS")||loginTypeSelectedInBoth.equals("SMS")){
+        if (Objects.equals(loginType, "SMS")||loginTypeSelectedInBoth.equals("SMS")){
             smsShowingOrNot=true;
             scheduleShow(smsHeadParentView,500);
             scheduleBack(phoneINputParent1,500,false);
             scheduleBack(phoneINputParent2,500,false);
-            View viewaa = getCurrentFocus();
-            if (viewaa != null) {
+            View focusedView = getCurrentFocus();
+            if (focusedView != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
@@ -1924,11 +1924,11 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
     private String handPlaceAndPHoneNumber(){
         SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
-        String a="";
+        String loginType="";
         if (loginTypeSelectedInBoth.length()==0){
-            a=pref0.getString("loginType", "");
+            loginType=pref0.getString("loginType", "");
         }
-        if (Objects.equals(a, "SMS")||loginTypeSelectedInBoth.equals("SMS")) {
+        if (Objects.equals(loginType, "SMS")||loginTypeSelectedInBoth.equals("SMS")) {
             if (selectedPlaceNumber.equals("852")){
                 return String.valueOf(tf1.getText());
             }else{
@@ -1941,12 +1941,12 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
     private void smsSetting(){
         SharedPreferences pref1 = getSharedPreferences("Login", MODE_PRIVATE);
-        String a="";
+        String loginType="";
         if (loginTypeSelectedInBoth.length()==0){
-            a=pref1.getString("loginType", "");
+            loginType=pref1.getString("loginType", "");
         }
 
-        if (Objects.equals(a, "SMS")||loginTypeSelectedInBoth.equals("SMS")) {
+        if (Objects.equals(loginType, "SMS")||loginTypeSelectedInBoth.equals("SMS")) {
             try {
 
                 String langString = "stringEng";
@@ -2143,10 +2143,10 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     try {
                         JSONArray jArray2 = new JSONArray(s);
                         if (jArray2.length()>0){
-                            String aa = String.format(( getString(R.string.link1))  + "/booking"+getString(R.string.appID)+"/");
+                            String serverLink = String.format(( getString(R.string.link1))  + "/booking"+getString(R.string.appID)+"/");
                             SharedPreferences pref1 = getSharedPreferences("Login", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref1.edit();
-                            editor.putString("severLink",aa);
+                            editor.putString("severLink",serverLink);
                             editor.commit();
                             getopenMsgAction();
                         }else{
@@ -2159,10 +2159,10 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     try {
                         JSONArray jArray2 = new JSONArray(s);
                         if (jArray2.length()>0) {
-                            String aa = String.format((getString(R.string.link2)) + "/booking" + getString(R.string.appID) + "/");
+                            String serverLink = String.format((getString(R.string.link2)) + "/booking" + getString(R.string.appID) + "/");
                             SharedPreferences pref1 = getSharedPreferences("Login", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref1.edit();
-                            editor.putString("severLink", aa);
+                            editor.putString("severLink", serverLink);
                             editor.commit();
                             getopenMsgAction();
                         }

@@ -732,10 +732,10 @@ JSONArray jsonInfo;
         SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
         String unm = prefs.getString("Unm", "");
         String pass = prefs.getString("Psw", "");
-        String idex = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         prefs = getSharedPreferences("Login", MODE_PRIVATE);
         String ip = prefs.getString("severLink", "");
-        String urlx = String.format(ip+"memLogOut.php?devicePhoneID="+idex);
+        String urlx = String.format(ip+"memLogOut.php?devicePhoneID="+androidId);
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(urlx, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
             @Override
@@ -880,7 +880,7 @@ JSONArray jsonInfo;
         }
 
     @Override
-    public void onButtonClickListner(int position, String value, String px, View v) {
+    public void onButtonClickListner(int position, String value, String tag, View v) {
         updatebutton.setVisibility(View.VISIBLE);
     }
 
