@@ -173,7 +173,7 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
             if (typeResult.equals("1")) {
 
                 String objString ;
-                SharedPreferences prefs = getSharedPreferences("Login", 0);
+                SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
                 String lang = prefs.getString("lang","");
                 if( lang.equals("zh"))
                 {
@@ -187,7 +187,6 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
 
                 try {
                     jArray = new JSONArray(output.toString());
-                    JSONObject json_data = new JSONObject();
 
                     JSONObject object = jArray.getJSONObject(2);
                     tf1.setText(object.getString(objString));
@@ -238,8 +237,6 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                             }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
-                            JSONObject json_data = new JSONObject();
-
                             try {
                                 JSONObject object = jArray.getJSONObject(6);
                                 final String phone =  object.getString("var1");
@@ -283,8 +280,6 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                             }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
-                            JSONObject json_data = new JSONObject();
-
                             try {
                                 JSONObject object = jArray.getJSONObject(5);
                                 final String phone = object.getString("var1");
@@ -315,8 +310,6 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                             }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
-                            JSONObject json_data = new JSONObject();
-
                             try {
                                 JSONObject object = jArray.getJSONObject(7);
                                 final String email = object.getString("stringEng");
@@ -340,9 +333,9 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                     shopPlace = new LatLng(latitude, longtitude);
                     if (mMap != null)
                     {
-                        LatLng hcmus = new LatLng(latitude, longtitude);
-                        mMap.addMarker(new MarkerOptions().position(hcmus).title(""));
-                        mMap.moveCamera(CameraUpdateFactory.newLatLng(hcmus));
+                        LatLng place = new LatLng(latitude, longtitude);
+                        mMap.addMarker(new MarkerOptions().position(place).title(""));
+                        mMap.moveCamera(CameraUpdateFactory.newLatLng(place));
                         mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
 
 
@@ -359,7 +352,7 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                     AlertDialog.Builder builder = new AlertDialog.Builder(about_us.this);
                     builder.setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            SharedPreferences prefs = getSharedPreferences("Login", 0);
+                            SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
                             String homeviewType = prefs.getString("homeViewType","");
 
                             if(Objects.equals(homeviewType, "2")) {
@@ -434,7 +427,7 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                 String objString ;
 
                 try {
-                    SharedPreferences prefs = getSharedPreferences("Login", 0);
+                    SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
                     String lang = prefs.getString("lang","");
                     if( lang.equals("zh"))
                     {
@@ -445,7 +438,6 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                         objString = "stringEng";
                     }
                     jArray = new JSONArray(str);
-                    JSONObject json_data = new JSONObject();
 
                     JSONObject object = jArray.getJSONObject(2);
                     tf1.setText(object.getString(objString));
@@ -496,8 +488,6 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                             }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
-                            JSONObject json_data = new JSONObject();
-
                             try {
                                 JSONObject object = jArray.getJSONObject(6);
                                 final String phone =  object.getString("var1");
@@ -541,8 +531,6 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                             }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
-                            JSONObject json_data = new JSONObject();
-
                             try {
                                 JSONObject object = jArray.getJSONObject(5);
                                 final String phone = object.getString("var1");
@@ -573,8 +561,6 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                             }
                             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
-                            JSONObject json_data = new JSONObject();
-
                             try {
                                 JSONObject object = jArray.getJSONObject(7);
                                 final String email = object.getString("stringEng");
@@ -598,9 +584,9 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
                     shopPlace = new LatLng(latitude, longtitude);
                     if (mMap != null)
                     {
-                        LatLng hcmus = new LatLng(latitude, longtitude);
-                        mMap.addMarker(new MarkerOptions().position(hcmus).title(""));
-                        mMap.moveCamera(CameraUpdateFactory.newLatLng(hcmus));
+                        LatLng place = new LatLng(latitude, longtitude);
+                        mMap.addMarker(new MarkerOptions().position(place).title(""));
+                        mMap.moveCamera(CameraUpdateFactory.newLatLng(place));
                         mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
 
 
@@ -692,7 +678,7 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
 
     public void setLocale(String lang,String country) {
 
-        SharedPreferences prefs = getSharedPreferences("Login", 0);
+        SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
         SharedPreferences.Editor editor  = prefs.edit();
         editor.putString("lang", lang);
         editor.commit();
@@ -711,7 +697,7 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
         AlertDialog.Builder builder = new AlertDialog.Builder(about_us. this);
         builder.setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                SharedPreferences prefs = getSharedPreferences("Login", 0);
+                SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
                 String homeviewType = prefs.getString("homeViewType","");
 
                 if(Objects.equals(homeviewType, "2")) {
@@ -737,12 +723,12 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        LatLng hcmus = new LatLng(22.307, 114.172);
+        LatLng place = new LatLng(22.307, 114.172);
         if (shopPlace != null) {
-            hcmus = shopPlace;
-            mMap.addMarker(new MarkerOptions().position(hcmus).title(""));
+            place = shopPlace;
+            mMap.addMarker(new MarkerOptions().position(place).title(""));
         }
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(hcmus));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(place));
         mMap.animateCamera(CameraUpdateFactory.zoomTo(shopPlace != null ? 15 : 10));
     }
 }

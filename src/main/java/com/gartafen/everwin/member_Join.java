@@ -175,7 +175,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
         langChiCi.setVisibility(View.GONE);
         langChiCiLB.setVisibility(View.GONE);
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
         try {
             if (new JSONObject(pref0.getString("showSimChiBtn","")).length()>0){
                 langChiCi.setVisibility(View.VISIBLE);
@@ -243,19 +243,19 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                SharedPreferences pref0 = getSharedPreferences("Login", 0);
-                String a="";
+                SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
+                String loginType="";
                 if (loginTypeSelectedInBoth.length()==0){
-                    a=pref0.getString("loginType", "");
+                    loginType=pref0.getString("loginType", "");
                 }
 
-                if (Objects.equals(a, "SMS")||loginTypeSelectedInBoth.equals("SMS")) {
+                if (Objects.equals(loginType, "SMS")||loginTypeSelectedInBoth.equals("SMS")) {
                     if (s.length() >= 8) {
                         getCodebutton.setVisibility(View.VISIBLE);
                     } else {
                         getCodebutton.setVisibility(View.GONE);
                     }
-                }else if (Objects.equals(a, "Email")||loginTypeSelectedInBoth.equals("Email")){
+                }else if (Objects.equals(loginType, "Email")||loginTypeSelectedInBoth.equals("Email")){
                     Pattern email_pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
                     if (email_pattern.matcher(s).matches()){
                         getCodebutton.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
         Intent intent = getIntent();
         comeToLogInOrOpening = intent.getStringExtra("loginOrOpen");
 
-        SharedPreferences oaPref = getSharedPreferences("Login", 0);
+        SharedPreferences oaPref = getSharedPreferences("Login", MODE_PRIVATE);
         SharedPreferences.Editor oaEditor = oaPref.edit();
         if(oaPref.getString("shopSubType","").equals("")) {
             oaEditor.putString("shopSubType", "");
@@ -316,7 +316,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private Boolean openingCheck(){
-        SharedPreferences chPref = getSharedPreferences("Login", 0);
+        SharedPreferences chPref = getSharedPreferences("Login", MODE_PRIVATE);
         SharedPreferences.Editor chEditor = chPref.edit();
         if (chPref.getString("lang","").equals("")){
             if (Objects.equals(Locale.getDefault().getLanguage(),"zh")) {
@@ -353,7 +353,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
     private Boolean openingCheck2(String loginReguest){
         if (loginReguest.equals("Yes")){
-            SharedPreferences pref0 = getSharedPreferences("Login", 0);
+            SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
             String uEAL = pref0.getString("Unm", "");
             String pEAL = pref0.getString("Psw", "");
             String loginType=pref0.getString("loginType", "");
@@ -625,7 +625,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
             verifyCodeInput = code1;
             bar.setVisibility(View.VISIBLE);
             String langString = "stringEng";
-            SharedPreferences pref0 = getSharedPreferences("Login", 0);
+            SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
             if (pref0.getString("lang", "").equals("zh")){
                 langString = "stringChi";
             }
@@ -641,14 +641,13 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     bar.setVisibility(View.GONE);
                     // called when response HTTP status is "200 OK"
-                    String aa = new String(response, StandardCharsets.UTF_8);
+                    String responseText = new String(response, StandardCharsets.UTF_8);
                     try {
-                        JSONArray jArray = new JSONArray(aa);
-                        JSONObject json_data = new JSONObject();
-                        json_data = jArray.getJSONObject(0);
+                        JSONArray jArray = new JSONArray(responseText);
+                        JSONObject json_data = jArray.getJSONObject(0);
                         memberName = json_data.getString("name");
                             verifyresult.setText(getString(R.string.Verification_is_completed));
-                            SharedPreferences sp = getSharedPreferences("Login", 0);
+                            SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("Unm", handPlaceAndPHoneNumber());
                             editor.putString("Psw", verifyCodeInput);
@@ -659,10 +658,10 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                             questionCount=0;
                             handleQuestionMove();
                         }else {                                                 //name already set
-                            View viewaa = getCurrentFocus();
-                            if (viewaa != null) {
+                            View focusedView = getCurrentFocus();
+                            if (focusedView != null) {
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                                imm.hideSoftInputFromWindow(viewaa.getWindowToken(), 0);
+                                imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                             }
                             picktypeCon.setVisibility(View.GONE);
                             goSubmitNamebutton.setVisibility(View.GONE);
@@ -689,8 +688,8 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                         tfcode5.setText("");
                         tfcode6.setText("");
                         tfcode1.requestFocus();
-                        String aaa = aa.replaceAll("  ","");
-                        verifyresult.setText(aaa);
+                        String message = responseText.replaceAll("  ","");
+                        verifyresult.setText(message);
                     }
                 }
 
@@ -737,8 +736,8 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
         bar.setVisibility(View.VISIBLE);
         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         String langString = "stringEng";
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
-        if (getSharedPreferences("Login", 0).getString("lang", "").equals("zh")){
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
+        if (getSharedPreferences("Login", MODE_PRIVATE).getString("lang", "").equals("zh")){
             langString = "stringChi";
         }
         String s = String.format((pref0.getString("severLink", "")) + "memregister2.php?" + "memberPhoneId=" + androidId+ "&languge=" + langString+ "&smsplace=" + selectedPlaceNumber);
@@ -754,8 +753,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 String s = new String(response, StandardCharsets.UTF_8);
                 try {
                     JSONArray jArray = new JSONArray(s);
-                    JSONObject json_data = new JSONObject();
-                    json_data = jArray.getJSONObject(0);
+                    JSONObject json_data = jArray.getJSONObject(0);
                     String msg = json_data.getString("result");
                     if (msg.equals("Registration is completed!")||msg.equals("done resent")) {//////////////success
                         jsonRegQuestion=new JSONArray();
@@ -769,14 +767,14 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                         tfcode5.setText("");
                         tfcode6.setText("");
                         tfcode1.requestFocus();
-                        SharedPreferences pref0 = getSharedPreferences("Login", 0);
-                        String a="";
+                        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
+                        String loginType="";
                         if (loginTypeSelectedInBoth.length()==0){
-                            a=pref0.getString("loginType", "");
+                            loginType=pref0.getString("loginType", "");
                         }
-                        if (Objects.equals(a, "SMS")||loginTypeSelectedInBoth.equals("SMS")){
+                        if (Objects.equals(loginType, "SMS")||loginTypeSelectedInBoth.equals("SMS")){
                             verifyresult.setText(getString(R.string.SMSsent));
-                        }else if(Objects.equals(a, "Email")||loginTypeSelectedInBoth.equals("Email")){
+                        }else if(Objects.equals(loginType, "Email")||loginTypeSelectedInBoth.equals("Email")){
                             verifyresult.setText(getString(R.string.SMSsent_email));
                         }else{
                             verifyresult.setText("-");
@@ -822,10 +820,10 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private void updateNameAction(){
-        View viewaa = getCurrentFocus();
-        if (viewaa != null) {
+        View focusedView = getCurrentFocus();
+        if (focusedView != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(viewaa.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
             String all_Var4="";
             for (int i=1;i<regQuestionAns.size();i++){
@@ -836,10 +834,10 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 }
             }
                         bar.setVisibility(View.VISIBLE);
-            SharedPreferences pref0 = getSharedPreferences("Login", 0);
+            SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
             String usr = pref0.getString("Unm", "");
             String psw = pref0.getString("Psw", "");
-            String s = String.format((getSharedPreferences("Login", 0).getString("severLink", ""))+"changeProfile.php?"+"first=Yes");
+            String s = String.format((getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", ""))+"changeProfile.php?"+"first=Yes");
             AsyncHttpClient client = new AsyncHttpClient();
             client.post(s, new RequestParams("var1", regQuestionAns.get(0), "otherInfo", all_Var4, "memberName", usr, "loginPW", psw), new AsyncHttpResponseHandler() {
                 @Override
@@ -850,8 +848,8 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     bar.setVisibility(View.GONE);
                     // called when response HTTP status is "200 OK"
-                    String aa = new String(response, StandardCharsets.UTF_8);
-                    if (aa.contains("done")){
+                    String responseText = new String(response, StandardCharsets.UTF_8);
+                    if (responseText.contains("done")){
                         final android.os.Handler h = new Handler();
                         h.postDelayed(new Runnable() {
                             @Override
@@ -904,7 +902,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
     private void getopenMsgAction(){
         bar.setVisibility(View.VISIBLE);
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
         String s = String.format((pref0.getString("severLink", ""))+"Notis_get.php?1=1&os=android&version=3.5.5");
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(s, new AsyncHttpResponseHandler() {
@@ -917,8 +915,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 String s = new String(response, StandardCharsets.UTF_8);
                 try {
                     JSONArray jArray = new JSONArray(s);
-                    JSONObject json_data = new JSONObject();
-                    json_data = jArray.getJSONObject(0);
+                    JSONObject json_data = jArray.getJSONObject(0);
                     String notisShow=json_data.getString("notisShow");
                     String appOpenShow=json_data.getString("appOpen");
                     notisLogInRequest=json_data.getString("logInRequest");
@@ -960,7 +957,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                             String appHomeViewType = appTemplateRequest;
 
                             String appLogInType = jArray.getJSONObject(0).getString("appLogInType");
-                            SharedPreferences sp = getSharedPreferences("Login", 0);
+                            SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("homeViewType", appHomeViewType);
                             editor.putString("loginType", appLogInType);
@@ -1043,8 +1040,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
             if (typeResult.equals("1")) {
                 try {
                     jArray = new JSONArray(output.toString());
-                    JSONObject json_data = new JSONObject();
-                    json_data = jArray.getJSONObject(0);
+                    JSONObject json_data = jArray.getJSONObject(0);
                     String msg = json_data.getString("result");
                     if (msg.equals("Registration is completed!")||msg.equals("done resent")) {//////////////success
                         jsonRegQuestion=new JSONArray();
@@ -1058,14 +1054,14 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                         tfcode5.setText("");
                         tfcode6.setText("");
                         tfcode1.requestFocus();
-                        SharedPreferences pref0 = getSharedPreferences("Login", 0);
-                        String a="";
+                        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
+                        String loginType="";
                         if (loginTypeSelectedInBoth.length()==0){
-                            a=pref0.getString("loginType", "");
+                            loginType=pref0.getString("loginType", "");
                         }
-                        if (Objects.equals(a, "SMS")||loginTypeSelectedInBoth.equals("SMS")){
+                        if (Objects.equals(loginType, "SMS")||loginTypeSelectedInBoth.equals("SMS")){
                             verifyresult.setText(getString(R.string.SMSsent));
-                        }else if(Objects.equals(a, "Email")||loginTypeSelectedInBoth.equals("Email")){
+                        }else if(Objects.equals(loginType, "Email")||loginTypeSelectedInBoth.equals("Email")){
                             verifyresult.setText(getString(R.string.SMSsent_email));
                         }else{
                             verifyresult.setText("-");
@@ -1097,12 +1093,10 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
             }else if(typeResult.equals("2")){
                 try {
                     JSONArray jArray2 = new JSONArray(output.toString());
-                    JSONObject json_data1 = new JSONObject();
-
-                    json_data1 = jArray2.getJSONObject(0);
+                    JSONObject json_data1 = jArray2.getJSONObject(0);
                     memberName = json_data1.getString("name");
                     verifyresult.setText(getString(R.string.Verification_is_completed));
-                    SharedPreferences sp = getSharedPreferences("Login", 0);
+                    SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("Unm", handPlaceAndPHoneNumber());
                     editor.putString("Psw", verifyCodeInput);
@@ -1113,10 +1107,10 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                         questionCount=0;
                         handleQuestionMove();
                     }else {                                                 //name already set
-                        View viewaa = getCurrentFocus();
-                        if (viewaa != null) {
+                        View focusedView = getCurrentFocus();
+                        if (focusedView != null) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(viewaa.getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                         }
                         picktypeCon.setVisibility(View.GONE);
                         goSubmitNamebutton.setVisibility(View.GONE);
@@ -1143,12 +1137,12 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     tfcode5.setText("");
                     tfcode6.setText("");
                     tfcode1.requestFocus();
-                    String aaa = output.toString().replaceAll("  ","");
-                    verifyresult.setText(aaa);
+                    String message = output.toString().replaceAll("  ","");
+                    verifyresult.setText(message);
                 }
             }else if(typeResult.equals("3")){
-                String yyy=output.toString().replaceAll("  ","");
-                if (yyy.equals("done")){
+                String result=output.toString().replaceAll("  ","");
+                if (result.equals("done")){
                     final android.os.Handler h = new Handler();
                     h.postDelayed(new Runnable() {
                         @Override
@@ -1171,8 +1165,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
             }else if(typeResult.equals("4")){
                 try {
                     JSONArray jArray2 = new JSONArray(output.toString());
-                    JSONObject json_data1 = new JSONObject();
-                    json_data1 = jArray2.getJSONObject(0);
+                    JSONObject json_data1 = jArray2.getJSONObject(0);
                     String notisShow=json_data1.getString("notisShow");
                     String appOpenShow=json_data1.getString("appOpen");
                     notisLogInRequest=json_data1.getString("logInRequest");
@@ -1215,7 +1208,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                         String appHomeViewType= appTemplateRequest;
 
                         String appLogInType=json_data1.getString("appLogInType");
-                        SharedPreferences sp = getSharedPreferences("Login", 0);
+                        SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("homeViewType", appHomeViewType);
                         editor.putString("loginType", appLogInType);
@@ -1274,8 +1267,8 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
             }else if(typeResult.equals("5")){
                 try {
                     JSONObject json_data1 = new JSONObject(output.toString());
-                    String aa=json_data1.getString("result");
-                    if (Objects.equals(aa, "done")) {
+                    String result=json_data1.getString("result");
+                    if (Objects.equals(result, "done")) {
                         goHomeView(false);
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1308,7 +1301,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     JSONArray jArray2 = new JSONArray(output.toString());
                     if (jArray2.length()>0){
                         String s = String.format((getString(R.string.link1)) + "/booking"+getString(R.string.appID)+"/");
-                        SharedPreferences pref1 = getSharedPreferences("Login", 0);
+                        SharedPreferences pref1 = getSharedPreferences("Login", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref1.edit();
                         editor.putString("severLink",s);
                         editor.commit();
@@ -1324,7 +1317,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     JSONArray jArray2 = new JSONArray(output.toString());
                     if (jArray2.length()>0){
                         String s = String.format((getString(R.string.link2)) + "/booking"+getString(R.string.appID)+"/");
-                        SharedPreferences pref1 = getSharedPreferences("Login", 0);
+                        SharedPreferences pref1 = getSharedPreferences("Login", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref1.edit();
                         editor.putString("severLink",s);
                         editor.commit();
@@ -1352,9 +1345,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     picktypeCon.setVisibility(View.VISIBLE);
                     nameINputTextParent.setVisibility(View.INVISIBLE);
 
-                    View viewaa = getCurrentFocus();
+                    View focusedView = getCurrentFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    if (viewaa != null) imm.hideSoftInputFromWindow(viewaa.getWindowToken(), 0);
+                    if (focusedView != null) imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }else {
                     if (Objects.equals(type, "string")){
                         nameINputtext1.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
@@ -1365,9 +1358,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     nameINputTextParent.setVisibility(View.VISIBLE);
                     picktypeCon.setVisibility(View.INVISIBLE);
 
-                    View viewaa = getCurrentFocus();
+                    View focusedView = getCurrentFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(viewaa,0);
+                    imm.showSoftInput(focusedView,0);
                     nameINputtext1.requestFocus();
                 }
                 final android.os.Handler h = new Handler();
@@ -1403,9 +1396,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                                 picktypeCon.setVisibility(View.VISIBLE);
                                 nameINputTextParent.setVisibility(View.INVISIBLE);
 
-                                View viewaa = getCurrentFocus();
+                                View focusedView = getCurrentFocus();
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                                if (viewaa != null) imm.hideSoftInputFromWindow(viewaa.getWindowToken(), 0);
+                                if (focusedView != null) imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                     }else {
                                 if (Objects.equals(type, "string")){
                                 nameINputtext1.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
@@ -1416,9 +1409,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                                 nameINputTextParent.setVisibility(View.VISIBLE);
                                 picktypeCon.setVisibility(View.INVISIBLE);
 
-                                View viewaa = getCurrentFocus();
+                                View focusedView = getCurrentFocus();
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                                imm.showSoftInput(viewaa,0);
+                                imm.showSoftInput(focusedView,0);
                                 nameINputtext1.requestFocus();
                     }
                     } catch (JSONException e) {
@@ -1582,13 +1575,13 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private void checkAdminApproveToGo(){
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
         String uEAL = pref0.getString("Unm", "");
         String pEAL = pref0.getString("Psw", "");
 
         String token = FirebaseInstanceId.getInstance().getToken();
         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        String s = String.format((getSharedPreferences("Login", 0).getString("severLink", "")) + "checkLoginApprove.php");
+        String s = String.format((getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")) + "checkLoginApprove.php");
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(s, new RequestParams("memberName", uEAL, "loginPW", pEAL), new AsyncHttpResponseHandler() {
             @Override
@@ -1601,9 +1594,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                String aa = new String(response, StandardCharsets.UTF_8);
+                String responseText = new String(response, StandardCharsets.UTF_8);
                 try {
-                    JSONObject json_data = new JSONObject(aa);
+                    JSONObject json_data = new JSONObject(responseText);
                     String result = json_data.getString("result");
                     if (Objects.equals(result, "done")) {
                         goHomeView(false);
@@ -1659,7 +1652,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
             startActivity(new Intent(member_Join.this, subshopTypeSelect.class));
             overridePendingTransition(R.anim.enter, R.anim.exit);
         }else{
-            if (Objects.equals(getSharedPreferences("Login", 0).getString("homeViewType", ""), "2")){
+            if (Objects.equals(getSharedPreferences("Login", MODE_PRIVATE).getString("homeViewType", ""), "2")){
                 startActivity(new Intent(member_Join.this, homeView2.class));
                 overridePendingTransition(R.anim.enter, R.anim.exit);
             }else{
@@ -1705,7 +1698,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     @Override
     public void onBackPressed() {
         whichTFupKeyboard=false;
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
         String loginType=pref0.getString("loginType", "");
         nameINputIndex=true;
         if (verifyViewIndex){
@@ -1798,7 +1791,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
         }else{
             local=lang;
         }
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref0.edit();
         editor.putString("lang", local);
         editor.commit();
@@ -1830,7 +1823,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private void regNotification(String type){
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
         String usr = pref0.getString("Unm", "");
         String psw= pref0.getString("Psw", "");
         String returnFromNoAC="";
@@ -1839,7 +1832,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
         }
         String token= FirebaseInstanceId.getInstance().getToken();
         String androidId = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
-        String s = String.format((getSharedPreferences("Login", 0).getString("severLink", "")) + "memRegPN.php?" + "deviceToken=" + token + "&deviceModel=Android&statusSB=active&statusNews=active&function="+returnFromNoAC+"&devicePhoneID="+androidId);
+        String s = String.format((getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")) + "memRegPN.php?" + "deviceToken=" + token + "&deviceModel=Android&statusSB=active&statusNews=active&function="+returnFromNoAC+"&devicePhoneID="+androidId);
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(s, new RequestParams("memberName", usr, "loginPW", psw), new AsyncHttpResponseHandler() {
             @Override
@@ -1869,20 +1862,20 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private void handLogInTypeWord(){
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
-        String a="";
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
+        String loginType="";
         if (loginTypeSelectedInBoth.length()==0){
-            a=pref0.getString("loginType", "");
+            loginType=pref0.getString("loginType", "");
         }
-        if (Objects.equals(a, "SMS")||loginTypeSelectedInBoth.equals("SMS")){
+        if (Objects.equals(loginType, "SMS")||loginTypeSelectedInBoth.equals("SMS")){
             tf1.setHint(getString(R.string.Inputphone));
             tf1.setInputType(InputType.TYPE_CLASS_NUMBER);
             smsSetting();
-        }else if(Objects.equals(a, "Email")||loginTypeSelectedInBoth.equals("Email")){
+        }else if(Objects.equals(loginType, "Email")||loginTypeSelectedInBoth.equals("Email")){
             tf1.setHint(getString(R.string.Inputemail));
             tf1.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             smsPlaceSelectedLB.setText("");
-        }else if(Objects.equals(a, "Both")){
+        }else if(Objects.equals(loginType, "Both")){
             loginTypeSetting();
         }else{
             tf1.setHint("-");
@@ -1910,18 +1903,18 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     public void selectedSmsPlaceAction(View v){
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
-        String a="";
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
+        String loginType="";
         if (loginTypeSelectedInBoth.length()==0){
-            a=pref0.getString("loginType", "");
+            loginType=pref0.getString("loginType", "");
         }
-        if (Objects.equals(a, "SMS")||loginTypeSelectedInBoth.equals("SMS")){
+        if (Objects.equals(loginType, "SMS")||loginTypeSelectedInBoth.equals("SMS")){
             smsShowingOrNot=true;
             scheduleShow(smsHeadParentView,500);
             scheduleBack(phoneINputParent1,500,false);
             scheduleBack(phoneINputParent2,500,false);
-            View viewaa = getCurrentFocus();
-            if (viewaa != null) {
+            View focusedView = getCurrentFocus();
+            if (focusedView != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
@@ -1930,12 +1923,12 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private String handPlaceAndPHoneNumber(){
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
-        String a="";
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
+        String loginType="";
         if (loginTypeSelectedInBoth.length()==0){
-            a=pref0.getString("loginType", "");
+            loginType=pref0.getString("loginType", "");
         }
-        if (Objects.equals(a, "SMS")||loginTypeSelectedInBoth.equals("SMS")) {
+        if (Objects.equals(loginType, "SMS")||loginTypeSelectedInBoth.equals("SMS")) {
             if (selectedPlaceNumber.equals("852")){
                 return String.valueOf(tf1.getText());
             }else{
@@ -1947,13 +1940,13 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private void smsSetting(){
-        SharedPreferences pref1 = getSharedPreferences("Login", 0);
-        String a="";
+        SharedPreferences pref1 = getSharedPreferences("Login", MODE_PRIVATE);
+        String loginType="";
         if (loginTypeSelectedInBoth.length()==0){
-            a=pref1.getString("loginType", "");
+            loginType=pref1.getString("loginType", "");
         }
 
-        if (Objects.equals(a, "SMS")||loginTypeSelectedInBoth.equals("SMS")) {
+        if (Objects.equals(loginType, "SMS")||loginTypeSelectedInBoth.equals("SMS")) {
             try {
 
                 String langString = "stringEng";
@@ -2135,8 +2128,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private boolean serverSelect(String whichServer,final String responseNum){
-        String msgUrl1 = whichServer;
-        String s = String.format(String.format(msgUrl1 + "/booking" + getString(R.string.appID) + "/")+ "Notis_get.php?1=1");
+        String s = String.format(String.format(whichServer + "/booking" + getString(R.string.appID) + "/")+ "Notis_get.php?1=1");
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(s, new AsyncHttpResponseHandler() {
             @Override
@@ -2151,10 +2143,10 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     try {
                         JSONArray jArray2 = new JSONArray(s);
                         if (jArray2.length()>0){
-                            String aa = String.format(( getString(R.string.link1))  + "/booking"+getString(R.string.appID)+"/");
-                            SharedPreferences pref1 = getSharedPreferences("Login", 0);
+                            String serverLink = String.format(( getString(R.string.link1))  + "/booking"+getString(R.string.appID)+"/");
+                            SharedPreferences pref1 = getSharedPreferences("Login", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref1.edit();
-                            editor.putString("severLink",aa);
+                            editor.putString("severLink",serverLink);
                             editor.commit();
                             getopenMsgAction();
                         }else{
@@ -2167,10 +2159,10 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     try {
                         JSONArray jArray2 = new JSONArray(s);
                         if (jArray2.length()>0) {
-                            String aa = String.format((getString(R.string.link2)) + "/booking" + getString(R.string.appID) + "/");
-                            SharedPreferences pref1 = getSharedPreferences("Login", 0);
+                            String serverLink = String.format((getString(R.string.link2)) + "/booking" + getString(R.string.appID) + "/");
+                            SharedPreferences pref1 = getSharedPreferences("Login", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref1.edit();
-                            editor.putString("severLink", aa);
+                            editor.putString("severLink", serverLink);
                             editor.commit();
                             getopenMsgAction();
                         }
@@ -2205,12 +2197,12 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 String varName=json_data.getString("varName");
 
                 if (varStatus.equals("open")){
-                    SharedPreferences sp = getSharedPreferences("Login", 0);
+                    SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString(varName, String.valueOf(json_data));
                     editor.commit();
                 }else{
-                    SharedPreferences sp = getSharedPreferences("Login", 0);
+                    SharedPreferences sp = getSharedPreferences("Login", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString(varName, "");
                     editor.commit();
@@ -2223,7 +2215,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
     }
 
     private void makeAppVeraibleInThisView(){
-        SharedPreferences pref0 = getSharedPreferences("Login", 0);
+        SharedPreferences pref0 = getSharedPreferences("Login", MODE_PRIVATE);
 
         try {
             JSONObject loginBackColorJsob = new JSONObject(pref0.getString("loginBackColor",""));
