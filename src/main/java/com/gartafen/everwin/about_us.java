@@ -244,7 +244,7 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
 
                                 if(whatsappInstalledOrNot("com.whatsapp"))
                                 {
-                                    Intent sendIntent =new Intent("android.intent.action.MAIN");
+                                    Intent sendIntent =new Intent(Intent.ACTION_MAIN);
                                     sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
                                     sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(phone)+"@s.whatsapp.net");
 
@@ -495,7 +495,7 @@ public class about_us extends AppCompatActivity implements OnMapReadyCallback, A
 
                                 if(whatsappInstalledOrNot("com.whatsapp"))
                                 {
-                                    Intent sendIntent =new Intent("android.intent.action.MAIN");
+                                    Intent sendIntent =new Intent(Intent.ACTION_MAIN);
                                     sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
                                     sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(phone)+"@s.whatsapp.net");
 
