@@ -377,6 +377,7 @@ public class homeView2 extends AppCompatActivity implements
                                 news1.setTypeNum(1);
                             }
                             haveShop=true;
+                            ((TextView) findViewById(R.id.textView13_word)).setText("Cart");
                             if(style==1){
                                 scanQrButton.setImageDrawable(getResources().getDrawable(R.drawable.shopcart_home_gary));
                             }

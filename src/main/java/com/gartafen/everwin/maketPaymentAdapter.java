@@ -72,6 +72,7 @@ public  class maketPaymentAdapter extends ArrayAdapter<News> {
             holder = new ViewHolder();
 
                     holder.imageview1 = (ImageView)convertView.findViewById(R.id.imageView65);
+                    holder.LB1 = (TextView)convertView.findViewById(R.id.textView65);
 
 
             convertView.setTag(holder);
@@ -90,21 +91,27 @@ public  class maketPaymentAdapter extends ArrayAdapter<News> {
 
                         if (paymentstring.equals("stripe")) {
                             holder.imageview1.setImageDrawable(context.getResources().getDrawable(R.drawable.stripe2));
+                            holder.LB1.setText("Stripe");
                         }
                 if (paymentstring.equals("paypal")) {
                     holder.imageview1.setImageDrawable(context.getResources().getDrawable(R.drawable.paypal2));
+                    holder.LB1.setText("PayPal");
                 }
         if (paymentstring.equals("alipayhk")) {
             holder.imageview1.setImageDrawable(context.getResources().getDrawable(R.drawable.alipayhkicon));
+            holder.LB1.setText("AlipayHK");
         }
         if (paymentstring.equals("alipayprc")) {
             holder.imageview1.setImageDrawable(context.getResources().getDrawable(R.drawable.alipayicon));
+            holder.LB1.setText("Alipay");
         }
         if (paymentstring.equals("wechatpay")) {
             holder.imageview1.setImageDrawable(context.getResources().getDrawable(R.drawable.wechatpayicon));
+            holder.LB1.setText("WeChat Pay");
         }
         if (paymentstring.equals("paymeqr")) {
             holder.imageview1.setImageDrawable(context.getResources().getDrawable(R.drawable.payme));
+            holder.LB1.setText("PayMe");
         }
 
 

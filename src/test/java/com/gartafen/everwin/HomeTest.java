@@ -164,6 +164,7 @@ public class HomeTest {
         assertEquals("How we style a bob", text(item(home, 5, 1), R.id.tvAnimalName));
         assertEquals("HK$50 off a haircut", text(item(home, 6, 0), R.id.tvAnimalName));
         assertEquals("Booking", text(item(home, 8, 1), R.id.tvAnimalName));
+        assertEquals("Cart", text(home.getWindow().getDecorView(), R.id.textView13_word)); // a shop section makes the top button the cart
 
         Object[][] taps = {
                 {item(home, 1, 0), marketItemDetail.class, "name1", "1"},

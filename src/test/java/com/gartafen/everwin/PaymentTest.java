@@ -240,6 +240,11 @@ public class PaymentTest {
         ListView types = pay.findViewById(R.id.payTypeListView);
         Steps.waitUntil(() -> types.getAdapter() != null);
         assertEquals("150", text(pay, R.id.textView46));
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            words.append(((TextView) types.getAdapter().getView(i, null, types).findViewById(R.id.textView65)).getText()).append(';');
+        }
+        assertEquals("Stripe;PayPal;AlipayHK;Alipay;PayMe;", words.toString());
         pick(pay, R.id.payTypeListView, "paypal");
         press(shown(R.string.Please_keep_statable_network), DialogInterface.BUTTON_POSITIVE);
         Intent request = Steps.started(pay);
